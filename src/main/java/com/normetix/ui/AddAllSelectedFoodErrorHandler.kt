@@ -1,0 +1,13 @@
+package com.normetix.ui
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+/**
+ * Only prints the stack trace; the error never reaches the user.
+ */
+internal object AddAllSelectedFoodErrorHandler : Function1<Throwable, Unit> {
+    override operator fun invoke(p1: Throwable) {
+        p1.printStackTrace()
+    }
+}

@@ -1,0 +1,26 @@
+package com.normetix.ui
+
+import android.os.Handler
+import android.widget.ImageView
+import com.normetix.R
+import com.normetix.tasks.AddFoodToServer
+
+/**
+ * Same steps as MealDetail3AddFood3, except isFromDialog is left unchanged.
+ */
+internal class MealDetail3AddFood6(
+    val detail: MealDetail3
+) : (Long) -> Unit {
+    override fun invoke(l: Long) {
+        // Requires detail.mgr and detail.view non-null; hides the keyboard first.
+        detail.mgr!!.hideSoftInputFromWindow(detail.view!!.findViewById<ImageView>(R.id.ivBack).windowToken, 0)
+        detail.log(detail.javaClass.name, "category added total : $l")
+
+        AddFoodToServer(detail.activity!!).addDataToServer(
+            "foods/add/multiple"
+        )
+
+        // Back navigation fires 600 ms later, not immediately.
+        Handler().postDelayed(MealDetail3AddFood6Runnable(this), 600)
+    }
+}

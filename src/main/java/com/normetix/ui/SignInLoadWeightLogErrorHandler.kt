@@ -1,0 +1,7 @@
+package com.normetix.ui
+
+internal object SignInLoadWeightLogErrorHandler : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

@@ -1,0 +1,10 @@
+package com.normetix.ui
+
+/**
+ * The error is only printed, not rethrown or shown to the user.
+ */
+class UpdateWorkoutDataErrorLogger : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

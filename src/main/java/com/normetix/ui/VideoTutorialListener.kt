@@ -1,0 +1,16 @@
+package com.normetix.ui
+
+import android.view.View
+
+import com.normetix.R
+
+import me.toptas.fancyshowcase.listener.OnViewInflateListener
+
+/**
+ * Hooks the video tutorial's btnText button to its click handler.
+ */
+class VideoTutorialListener(val home: Home):OnViewInflateListener{
+    override fun onViewInflated(view: View) {
+        view.findViewById<View>(R.id.btnText).setOnClickListener(VideoTutorialClickListener(this))
+    }
+}
