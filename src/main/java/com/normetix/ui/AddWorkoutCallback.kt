@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 // After a workout is saved, reloads the calories burnt on the selected date.
-fun Home2.AddWorkoutCallback(dbHelper: Ref.ObjectRef<BaseDB?>): (Long) -> Unit =
+fun Home.AddWorkoutCallback(dbHelper: Ref.ObjectRef<BaseDB?>): (Long) -> Unit =
     {
         log(javaClass.name, "workout added: $it")
         Observable.create<Double> {

@@ -14,7 +14,7 @@ class FoodUpdateCheckRunnable(private val s: String, private val context: Contex
     override fun run() {
         if (s == "Loading") {
 
-            val sdd = FoodDialogProgress(context)
+            val sdd = FoodDialogProgress(context!!)
             if (sdd.isShowing) {
                 sdd.dismiss()
 

@@ -13,10 +13,10 @@ import com.normetix.R
  */
 class GlassDrinkDataRunnable : Runnable {
 
-    lateinit var home: Home2
+    lateinit var home: Home
     var glass: Int = 0
 
-    constructor(home: Home2, glass: Int) {
+    constructor(home: Home, glass: Int) {
         this.home = home
         this.glass = glass
     }

@@ -10,15 +10,15 @@ import me.toptas.fancyshowcase.listener.OnViewInflateListener
 
 class ShowCalBurntTutorialListener : OnViewInflateListener {
 
-    lateinit var home: Home2
+    lateinit var home: Home
 
-    constructor(home: Home2) {
+    constructor(home: Home) {
         this.home = home
     }
 
     /**
      * The tutorial button closes the showcase and opens WorkoutDashboard for the selected date on
-     * top of Home2.
+     * top of Home.
      */
     override fun onViewInflated(view: View) {
         view.findViewById<View>(R.id.btnText).setOnClickListener {
@@ -29,7 +29,7 @@ class ShowCalBurntTutorialListener : OnViewInflateListener {
             home.bundle = Bundle()
             home.fragment = WorkoutDashboard()
             home.bundle!!.putString("selected_date", home.selectedDate)
-            // Home2 becomes the target fragment with request code 9090, the same code the
+            // Home becomes the target fragment with request code 9090, the same code the
             // calorie-eaten tutorial uses.
             home.fragment!!.setTargetFragment(home, 9090)
             home.fragment!!.arguments = home.bundle

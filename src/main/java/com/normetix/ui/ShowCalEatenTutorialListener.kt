@@ -10,14 +10,14 @@ import me.toptas.fancyshowcase.listener.OnViewInflateListener
 
 class ShowCalEatenTutorialListener : OnViewInflateListener {
 
-    lateinit var home: Home2
+    lateinit var home: Home
 
-    constructor(home: Home2) {
+    constructor(home: Home) {
         this.home = home
     }
 
     /**
-     * The tutorial button closes the showcase and opens Dashboard on top of Home2, passing type
+     * The tutorial button closes the showcase and opens Dashboard on top of Home, passing type
      * and selected_date.
      */
     override fun onViewInflated(view: View) {
@@ -31,7 +31,7 @@ class ShowCalEatenTutorialListener : OnViewInflateListener {
             home.fragment = Dashboard()
             home.bundle!!.putString("type", "calorie_eaten")
             home.bundle!!.putString("selected_date", home.selectedDate)
-            // Home2 becomes the target fragment with request code 9090, the same code the
+            // Home becomes the target fragment with request code 9090, the same code the
             // calorie-burnt tutorial uses.
             home.fragment!!.setTargetFragment(home, 9090)
             home.fragment!!.arguments = home.bundle

@@ -15,7 +15,7 @@ class UpdaingFoodCheckRunnable : Runnable {
     }
 
     override fun run() {
-        val applicationContext = Home2.applicationContext()
+        val applicationContext = Home.applicationContext()
 
         // Only the exact string "Loading" shows the dialog for four seconds; any other value
         // briefly shows and dismisses it, then toasts.
