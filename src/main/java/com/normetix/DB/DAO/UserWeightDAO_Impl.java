@@ -1,0 +1,215 @@
+package com.normetix.DB.DAO;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.normetix.DB.Entity.DBUserWeight;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Implements UserWeightDAO over dbUserWeight: profileId is userId and addedToServer is
+ * uploadStatus.
+ */
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class UserWeightDAO_Impl implements UserWeightDAO {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<DBUserWeight> __insertionAdapterOfDBUserWeight;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllWeightLog;
+
+  public UserWeightDAO_Impl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfDBUserWeight = new EntityInsertionAdapter<DBUserWeight>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `dbUserWeight`(`statusCode`,`id`,`userId`,`weight`,`uuid`,`date`,`content`,`status`,`uploadStatus`,`time`) VALUES (?,nullif(?, 0),?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, DBUserWeight value) {
+        stmt.bindLong(1, value.getStatusCode());
+        stmt.bindLong(2, value.getId());
+        if (value.getUserId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getUserId());
+        }
+        stmt.bindDouble(4, value.getWeight());
+        if (value.getUuid() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getUuid());
+        }
+        if (value.getDate() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getDate());
+        }
+        if (value.getContent() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getContent());
+        }
+        if (value.getStatus() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getStatus());
+        }
+        if (value.getUploadStatus() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getUploadStatus());
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.getTime());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteAllWeightLog = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "Delete from dbUserWeight";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public List<Long> addAllWeightLog(final List<DBUserWeight> allFood) {
+    __db.beginTransaction();
+    try {
+      List<Long> _result = __insertionAdapterOfDBUserWeight.insertAndReturnIdsList(allFood);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public long addWeightLog(final DBUserWeight dbUserWeight) {
+    __db.beginTransaction();
+    try {
+      long _result = __insertionAdapterOfDBUserWeight.insertAndReturnId(dbUserWeight);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<DBUserWeight> getAllWeightLog(final String id) {
+    final String _sql = "Select * from dbUserWeight where userId=? order by date desc";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, id);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWeight = _cursor.getColumnIndexOrThrow("weight");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final List<DBUserWeight> _result = new ArrayList<DBUserWeight>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWeight _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final double _tmpWeight;
+        _tmpWeight = _cursor.getDouble(_cursorIndexOfWeight);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpContent;
+        _tmpContent = _cursor.getString(_cursorIndexOfContent);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        _item = new DBUserWeight(_tmpId,_tmpUserId,_tmpWeight,_tmpUuid,_tmpDate,_tmpContent,_tmpStatus,_tmpUploadStatus,_tmpTime);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int deleteAllWeightLog() {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllWeightLog.acquire();
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllWeightLog.release(_stmt);
+    }
+  }
+
+  @Override
+  public int updateUploadStatusByUuid(final String status, final List<String> uuid) {
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("UPDATE dbUserWeight SET uploadStatus=?  WHERE  uuid in  (");
+    final int _inputSize = uuid.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+    int _argIndex = 1;
+    if (status == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, status);
+    }
+    _argIndex = 2;
+    for (String _item : uuid) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex ++;
+    }
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+}

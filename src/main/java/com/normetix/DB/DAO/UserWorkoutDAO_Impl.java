@@ -1,0 +1,1166 @@
+package com.normetix.DB.DAO;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.normetix.DB.Entity.DBUserWorkout;
+import com.normetix.DB.Entity.TotalCalories;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Implements UserWorkoutDAO over dbUserWorkout: burnCalories is calories, totalSteps is steps,
+ * profileId is userId, workoutStartDate is date and addedToServer is uploadStatus (empty until
+ * uploaded, "edited" after an edit, "uploaded" once sent). Deletion is soft: status 'delete'.
+ * The type filters match the type column, where the Google Fit row keeps "google_fit".
+ */
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<DBUserWorkout> __insertionAdapterOfDBUserWorkout;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllWorkout;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateWorkoutActivity;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateWorkout;
+
+  private final SharedSQLiteStatement __preparedStmtOfUpdateUploadStatusByUuid;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteWorkoutById;
+
+  private final SharedSQLiteStatement __preparedStmtOfHardDeleteWorkoutById;
+
+  public UserWorkoutDAO_Impl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfDBUserWorkout = new EntityInsertionAdapter<DBUserWorkout>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `dbUserWorkout`(`statusCode`,`id`,`uuid`,`userId`,`workoutId`,`name`,`select`,`unit`,`measurement`,`steps`,`calories`,`totalCal`,`timeInMin`,`date`,`status`,`workoutType`,`uploadStatus`,`time`,`type`) VALUES (?,nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, DBUserWorkout value) {
+        stmt.bindLong(1, value.getStatusCode());
+        stmt.bindLong(2, value.getId());
+        if (value.getUuid() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getUuid());
+        }
+        if (value.getUserId() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getUserId());
+        }
+        if (value.getWorkoutId() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getWorkoutId());
+        }
+        if (value.getName() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getName());
+        }
+        if (value.getSelect() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getSelect());
+        }
+        if (value.getUnit() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getUnit());
+        }
+        if (value.getMeasurement() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getMeasurement());
+        }
+        if (value.getSteps() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.getSteps());
+        }
+        stmt.bindDouble(11, value.getCalories());
+        stmt.bindDouble(12, value.getTotalCal());
+        stmt.bindLong(13, value.getTimeInMin());
+        if (value.getDate() == null) {
+          stmt.bindNull(14);
+        } else {
+          stmt.bindString(14, value.getDate());
+        }
+        if (value.getStatus() == null) {
+          stmt.bindNull(15);
+        } else {
+          stmt.bindString(15, value.getStatus());
+        }
+        if (value.getWorkoutType() == null) {
+          stmt.bindNull(16);
+        } else {
+          stmt.bindString(16, value.getWorkoutType());
+        }
+        if (value.getUploadStatus() == null) {
+          stmt.bindNull(17);
+        } else {
+          stmt.bindString(17, value.getUploadStatus());
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(18);
+        } else {
+          stmt.bindString(18, value.getTime());
+        }
+        if (value.getType() == null) {
+          stmt.bindNull(19);
+        } else {
+          stmt.bindString(19, value.getType());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteAllWorkout = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "Delete from dbUserWorkout";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateWorkoutActivity = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "update dbUserWorkout set calories=?,workoutType=?,uploadStatus=?,steps=? where uuid=?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateWorkout = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "update dbUserWorkout set calories=?,steps=? where date(date)=date(?) and userId=? and type=?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateUploadStatusByUuid = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE dbUserWorkout SET uploadStatus=?  WHERE uuid=?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteWorkoutById = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "update dbUserWorkout set status=? where uuid=?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfHardDeleteWorkoutById = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "Delete from dbUserWorkout where uuid=?";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public List<Long> addAllWorkout(final List<DBUserWorkout> dto) {
+    __db.beginTransaction();
+    try {
+      List<Long> _result = __insertionAdapterOfDBUserWorkout.insertAndReturnIdsList(dto);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public long addWorkout(final DBUserWorkout dto) {
+    __db.beginTransaction();
+    try {
+      long _result = __insertionAdapterOfDBUserWorkout.insertAndReturnId(dto);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  /**
+   * The interface query takes no profile filter, so id is not used.
+   */
+  @Override
+  public List<DBUserWorkout> getAllWorkout(final String id) {
+    final String _sql = "select * from dbUserWorkout ";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int deleteAllWorkout() {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllWorkout.acquire();
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllWorkout.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<DBUserWorkout> getWorkoutByUUId(final String uuid) {
+    final String _sql = "select * from dbUserWorkout where uuid=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (uuid == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, uuid);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<DBUserWorkout> getAllWorkoutByDate(final String date, final String id) {
+    final String _sql = "select * from dbUserWorkout where date(date)=date(?) and userId=? and status!='delete' limit 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (date == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, date);
+    }
+    _argIndex = 2;
+    if (id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, id);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<DBUserWorkout> getAllWorkoutByDateAndType(final String date, final String id,
+      final String type) {
+    final String _sql = "select * from dbUserWorkout where date(date)=date(?) and userId=? and type=? limit 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+    int _argIndex = 1;
+    if (date == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, date);
+    }
+    _argIndex = 2;
+    if (id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, id);
+    }
+    _argIndex = 3;
+    if (type == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, type);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * Soft-deleted rows are left out. SUM over no rows gives NULL, which getDouble reads as 0.0.
+   */
+  @Override
+  public double getTotalCaloriesBurntByDate(final String date, final String id) {
+    final String _sql = "Select round(sum(calories),2) from dbUserWorkout where date(date)=date(?) and userId=? and status!='delete'";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (date == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, date);
+    }
+    _argIndex = 2;
+    if (id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, id);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final double _result;
+      if(_cursor.moveToFirst()) {
+        _result = _cursor.getDouble(0);
+      } else {
+        _result = 0.0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * The day's total over every profile, leaving out rows whose status equals the one given. The
+   * aggregate always gives one row; with no workouts its NULL reads as 0.0.
+   */
+  @Override
+  public TotalCalories getTotalCalories(final String date, final String status) {
+    final String _sql = "select round(sum(calories),2) as totalCalories from dbUserWorkout where date(date)=date(?) and status!=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (date == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, date);
+    }
+    _argIndex = 2;
+    if (status == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, status);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfTotalCalories = _cursor.getColumnIndexOrThrow("totalCalories");
+      final TotalCalories _result;
+      if(_cursor.moveToFirst()) {
+        final double _tmpTotalCalories;
+        _tmpTotalCalories = _cursor.getDouble(_cursorIndexOfTotalCalories);
+        _result = new TotalCalories(_tmpTotalCalories);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * As in the interface query, select and measurement are not written.
+   */
+  @Override
+  public long updateWorkoutActivity(final double calories, final String uuid,
+      final String workoutType, final String select, final String measurement,
+      final String uploadStatus, final int steps) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkoutActivity.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      _stmt.bindDouble(_argIndex, calories);
+      _argIndex = 2;
+      if (workoutType == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, workoutType);
+      }
+      _argIndex = 3;
+      if (uploadStatus == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, uploadStatus);
+      }
+      _argIndex = 4;
+      _stmt.bindLong(_argIndex, steps);
+      _argIndex = 5;
+      if (uuid == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, uuid);
+      }
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateWorkoutActivity.release(_stmt);
+    }
+  }
+
+  @Override
+  public long updateWorkout(final double calories, final String date, final String id,
+      final int steps, final String type) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkout.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      _stmt.bindDouble(_argIndex, calories);
+      _argIndex = 2;
+      _stmt.bindLong(_argIndex, steps);
+      _argIndex = 3;
+      if (date == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, date);
+      }
+      _argIndex = 4;
+      if (id == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, id);
+      }
+      _argIndex = 5;
+      if (type == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, type);
+      }
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateWorkout.release(_stmt);
+    }
+  }
+
+  @Override
+  public int updateUploadStatusByUUIDS(final String status, final List<String> uuid) {
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("UPDATE dbUserWorkout SET uploadStatus=?  WHERE  uuid in  (");
+    final int _inputSize = uuid.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+    int _argIndex = 1;
+    if (status == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, status);
+    }
+    _argIndex = 2;
+    for (String _item : uuid) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex ++;
+    }
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int updateUploadStatusByUuid(final String status, final String uuid) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUploadStatusByUuid.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      if (status == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, status);
+      }
+      _argIndex = 2;
+      if (uuid == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, uuid);
+      }
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateUploadStatusByUuid.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<DBUserWorkout> getAllWaterAnalysisData() {
+    final String _sql = "Select * from dbUserWorkout ";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * Rows whose uploadStatus equals the given one; the upload job passes "", the value of rows not
+   * yet sent.
+   */
+  @Override
+  public List<DBUserWorkout> getAllPendingWorkout(final String id, final String status) {
+    final String _sql = "Select * from dbUserWorkout where userId=? and uploadStatus=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, id);
+    }
+    _argIndex = 2;
+    if (status == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, status);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public int deleteWorkoutById(final String status, final String uuid) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteWorkoutById.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      if (status == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, status);
+      }
+      _argIndex = 2;
+      if (uuid == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, uuid);
+      }
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteWorkoutById.release(_stmt);
+    }
+  }
+
+  @Override
+  public int hardDeleteWorkoutById(final String uuid) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfHardDeleteWorkoutById.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      if (uuid == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, uuid);
+      }
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfHardDeleteWorkoutById.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<DBUserWorkout> getAllDeletedWorkout(final String id, final String status) {
+    final String _sql = "Select * from dbUserWorkout where status='delete' and userId=? and uploadStatus!=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, id);
+    }
+    _argIndex = 2;
+    if (status == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, status);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * An edit stores "edited" in uploadStatus and the upload job asks for that value; the upload then
+   * sets "uploaded".
+   */
+  @Override
+  public List<DBUserWorkout> getAllUpdatedWorkout(final String id, final String status) {
+    final String _sql = "Select * from dbUserWorkout where userId=? and uploadStatus=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    if (id == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, id);
+    }
+    _argIndex = 2;
+    if (status == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, status);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
+      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
+      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
+      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
+      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
+      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
+      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
+      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
+      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
+      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBUserWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpUuid;
+        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
+        final String _tmpUserId;
+        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpSelect;
+        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
+        final String _tmpUnit;
+        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
+        final String _tmpMeasurement;
+        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
+        final String _tmpSteps;
+        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
+        final double _tmpCalories;
+        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
+        final double _tmpTotalCal;
+        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
+        final int _tmpTimeInMin;
+        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
+        final String _tmpDate;
+        _tmpDate = _cursor.getString(_cursorIndexOfDate);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpWorkoutType;
+        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
+        final String _tmpUploadStatus;
+        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
+        final String _tmpTime;
+        _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+}

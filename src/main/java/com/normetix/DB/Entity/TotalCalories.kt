@@ -1,0 +1,6 @@
+package com.normetix.DB.Entity
+
+/**
+ * Result row of UserWorkoutDAO.getTotalCalories.
+ */
+data class TotalCalories(var totalCalories: Double)
