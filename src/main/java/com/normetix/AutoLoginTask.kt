@@ -123,7 +123,7 @@ class AutoLoginTask(context: Context) {
     private fun printParas(paras: HashMap<String, String>, method: String) {
 
         Log.d(javaClass.name, "======================= WEB REQUEST START =======================")
-        Log.d(javaClass.name, " ServiceUrl : " + "https://fitness.example/app/api/v1/".replace("baseurl", "") + method)
+        Log.d(javaClass.name, " ServiceUrl : " + System.getProperty("normetix.api.baseUrl", "https://fitness.example/app/api/v1/").replace("baseurl", "") + method)
 
         val it = paras.entries.iterator()
         while (it.hasNext()) {

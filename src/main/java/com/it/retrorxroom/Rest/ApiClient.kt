@@ -27,7 +27,8 @@ object ApiClient {
                 val gson = GsonBuilder()
                     .setLenient()
                     .create()
-                val baseURL = "https://fitness.example/app/api/v1/"
+                // The system property normetix.api.baseUrl points the app at another server (tests: a local one)
+                val baseURL = System.getProperty("normetix.api.baseUrl", "https://fitness.example/app/api/v1/")
                 retrofit = Retrofit.Builder()
                     .baseUrl(baseURL.replace("baseurl", ""))
                     .addConverterFactory(GsonConverterFactory.create())
