@@ -8,6 +8,8 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.normetix.dto.UserDTO
+import com.normetix.util.dto.HomeSelectionDTO
+import com.normetix.util.dto.PackageDetailDTO
 import com.normetix.util.dto.UrlDTO
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -16,6 +18,8 @@ import org.json.JSONObject
 class AppSession {
     private var userDTO: UserDTO? = null
     private var urlDTO: UrlDTO? = null
+    private var packageDetailDTO: PackageDetailDTO? = null
+    private var homeSelectionDTO: HomeSelectionDTO? = null
 
     companion object {
 
@@ -86,6 +90,53 @@ class AppSession {
         set(it) {
             urlDTO = it
             editor!!.putString("getUrls", Gson().toJson(it))
+            editor!!.commit()
+        }
+    var packageDetail: PackageDetailDTO?
+        get() {
+            try {
+                if (packageDetailDTO != null) {
+                    return packageDetailDTO
+                } else {
+                    val value = sharedPref!!.getString("getPackageDetail", null)
+                    if (value != null) {
+                        val type = object : TypeToken<PackageDetailDTO>() {}.type
+                        return Gson().fromJson(value, type)
+                    }
+                    return null
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return null
+        }
+        set(it) {
+            packageDetailDTO = it
+            editor!!.putString("getPackageDetail", Gson().toJson(it))
+            editor!!.commit()
+        }
+
+    var homeSelection: HomeSelectionDTO?
+        get() {
+            try {
+                if (homeSelectionDTO != null) {
+                    return homeSelectionDTO
+                } else {
+                    val value = sharedPref!!.getString("getHomeSelection", null)
+                    if (value != null) {
+                        val type = object : TypeToken<HomeSelectionDTO>() {}.type
+                        return Gson().fromJson(value, type)
+                    }
+                    return null
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return null
+        }
+        set(it) {
+            homeSelectionDTO = it
+            editor!!.putString("getHomeSelection", Gson().toJson(it))
             editor!!.commit()
         }
     val isLogin: Boolean

@@ -45,16 +45,16 @@ class GetDataViewModel : ViewModel(), GetDataModel.OnDataListener {
     fun fetchData(values: HashMap<String, String>, appSession: AppSession, utilities: Utilities, requestType: String, params: Array<String> = arrayOf("")) {
         this.appSession = appSession
         this.utilities = utilities
-        // A new ApiInterface is built on every fetch from whatever ApiClient.getClient() returns
+        // A new ApiInterface is built on every fetch from whatever ApiClient.client returns
         // at that moment.
-        apiService = ApiClient.getClient().create(ApiInterface::class.java)
+        apiService = ApiClient.client.create(ApiInterface::class.java)
         getData(values, requestType, params)
     }
 
     fun fetchData(values: HashMap<String, String>, appSession: AppSession, utilities: Utilities, requestType: String, authToken: String, params: Array<String> = arrayOf("")) {
         this.appSession = appSession
         this.utilities = utilities
-        apiService = ApiClient.getClient().create(ApiInterface::class.java)
+        apiService = ApiClient.client.create(ApiInterface::class.java)
         getData(values, requestType, authToken, params)
     }
 

@@ -55,7 +55,7 @@ class UpdateDataViewModel : ViewModel(), UpdateDataModel.OnDataListener {
         result.requestType = type
         Log.e(javaClass.name, "Case : $type")
         try {
-            if (!utilities!!.isNetworkAvailable) {
+            if (!utilities!!.isNetworkAvailable()) {
                 Log.e(javaClass.name, "No network available")
                 // error type: no network
                 result.errorType = 3

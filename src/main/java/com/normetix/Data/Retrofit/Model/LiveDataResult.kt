@@ -8,6 +8,12 @@ import com.normetix.dto.ResultDTO
 class LiveDataResult {
     var errorType: Int = 0
     var isSuccess: Boolean = false
+    /**
+     * The same flag as isSuccess, under the name UpdateDataModel and AutoLoginTask set.
+     */
+    var success: Boolean
+        get() = isSuccess
+        @JvmName("setSuccessFlag") set(value) { isSuccess = value }
     var result: ResultDTO = ResultDTO()
     var requestType: String = ""
     var message: String = ""
