@@ -45,7 +45,7 @@ class AutoLoginTask(context: Context) {
      */
     fun getData() {
         val mParams = HashMap<String, String>()
-        val user = appSession.getUser()
+        val user = appSession.user
 
         if (user != null && !TextUtils.isEmpty(user.id.toString())) {
             user.appVersion = utilities.appVersion
@@ -87,7 +87,7 @@ class AutoLoginTask(context: Context) {
                     .subscribeBy(
                         onError = {
                             Log.d(javaClass.name, "===================== Response On Error =================")
-                            result.setErrorType(3)
+                            result.errorType = 3
                             result.success = false
                         },
                         onNext = {
@@ -102,10 +102,10 @@ class AutoLoginTask(context: Context) {
                                 // The returned user replaces the stored one, then the socialType
                                 // read before the request is copied back onto it, so the value
                                 // sent survives whatever the response carried.
-                                appSession.setUser(tempUser.data as UserDTO)
-                                val sessionUser = appSession.getUser()!!
+                                appSession.user = tempUser.data as UserDTO
+                                val sessionUser = appSession.user!!
                                 sessionUser.socialType = socialType
-                                appSession.setUser(sessionUser)
+                                appSession.user = sessionUser
                             }
                         }
                     )

@@ -36,7 +36,7 @@ class BaseUrlTask
 
     fun getData()
     {
-        val apiService = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiService = ApiClient.client.create(ApiInterface::class.java)
         val liveDataResult = LiveDataResult()
         try
         {
@@ -56,15 +56,15 @@ class BaseUrlTask
                                 Log.d(javaClass.name, "===================== Response On Next =================");
                                 Log.d(javaClass.name, "Response :  $jsonString");
 
-                                appSession.setUrls(response)
+                                appSession.urls = response
 
                                 if (isProgressDialog && dialogProgress != null && dialogProgress!!.isShowing)
                                     dialogProgress!!.dismiss()
                             },
                             onError = {
                                 Log.d(javaClass.name, "===================== Response On Error =================");
-                                liveDataResult.setErrorType(3)
-                                liveDataResult.setSuccess(false)
+                                liveDataResult.errorType = 3
+                                liveDataResult.success = false
                                 if (isProgressDialog && dialogProgress != null && dialogProgress!!.isShowing)
                                     dialogProgress!!.dismiss()
                             })

@@ -678,7 +678,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         builder.put("updated_at", "2020-02-08")
         builder.put("page", "0")
 
-        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = ApiClient.client.create(ApiInterface::class.java)
         var newsResponse = LiveDataResult()
 
         try {
@@ -698,8 +698,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                         , "===================== Response On Error DataLoad ================="
                     )
                     it.printStackTrace()
-                    newsResponse.setErrorType(3)
-                    newsResponse.setSuccess(false)
+                    newsResponse.errorType = 3
+                    newsResponse.success = false
                 },
 
                 onNext = {

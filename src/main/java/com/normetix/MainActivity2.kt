@@ -498,7 +498,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
                     baseDb = BaseDB.getInstance(SetReminder.activity!!)
                 // RxJava 2 does not allow null items, so a null id from the DAO ends in onError
                 // and never reaches onNext.
-                emitter.onNext(baseDb!!.foodDAO().lastFoodId)
+                emitter.onNext(baseDb!!.foodDAO().getLastFoodId())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -66,9 +66,9 @@ class SplashActivity : AppCompatActivity() {
 
                 // A null lastPathSegment is stored as the string "null" by toString().
                 appSession!!.videoIdd = videoId.toString()
-                appSession!!.setFromDeepLink(true)
+                appSession!!.isFromDeepLink = true
             } else {
-                appSession!!.setFromDeepLink(false)
+                appSession!!.isFromDeepLink = false
             }
 
             checkFoodCount()
@@ -115,19 +115,19 @@ class SplashActivity : AppCompatActivity() {
 
                 dbFood = DBFood()
 
-                dbFood.setFoodId(foodId)
-                dbFood.setName(name)
-                dbFood.setImage(image)
-                dbFood.setKeywords(keyword)
-                dbFood.setStatus(status)
-                dbFood.setMealType(mealType.toString())
-                dbFood.setUnits(units)
-                dbFood.setDietPreferenceName(dietPreferenceName)
-                dbFood.setPreferredCuisineName(preferredCuisineName)
-                dbFood.setFoodTypeName(foodTypeName)
-                dbFood.setDietPreference(dietPreference)
-                dbFood.setFoodType(foodType)
-                dbFood.setPreferredCuisine(preferredCuisine)
+                dbFood.foodId = foodId
+                dbFood.name = name
+                dbFood.image = image
+                dbFood.keywords = keyword
+                dbFood.status = status
+                dbFood.mealType = mealType.toString()
+                dbFood.units = units
+                dbFood.dietPreferenceName = dietPreferenceName
+                dbFood.preferredCuisineName = preferredCuisineName
+                dbFood.foodTypeName = foodTypeName
+                dbFood.dietPreference = dietPreference
+                dbFood.foodType = foodType
+                dbFood.preferredCuisine = preferredCuisine
 
                 allFoods.add(dbFood)
             } while (cursor.moveToNext())

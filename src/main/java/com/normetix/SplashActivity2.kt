@@ -50,11 +50,11 @@ class SplashActivity2 : AppCompatActivity() {
                 // For a URI ending in "/watch/abc" this is "abc". With no path it is null, and
                 // toString() then stores the text "null".
                 videoId =  data.lastPathSegment
-                appSession!!.setVideoIdd(videoId.toString())
-                appSession!!.setFromDeepLink(true)
+                appSession!!.videoIdd = videoId.toString()
+                appSession!!.isFromDeepLink = true
 
             } else {
-                appSession!!.setFromDeepLink(false)
+                appSession!!.isFromDeepLink = false
 
             }
 
@@ -109,12 +109,12 @@ class SplashActivity2 : AppCompatActivity() {
                 food.status = status
                 food.mealType = mealType.toString()
                 food.units = units
-                food.setDietPreferenceName(dietPrefName)
-                food.setPreferredCuisineName(cuisineName)
-                food.setFoodTypeName(foodTypeName)
-                food.setDietPreference(dietPref)
-                food.setFoodType(foodType)
-                food.setPreferredCuisine(cuisine)
+                food.dietPreferenceName = dietPrefName
+                food.preferredCuisineName = cuisineName
+                food.foodTypeName = foodTypeName
+                food.dietPreference = dietPref
+                food.foodType = foodType
+                food.preferredCuisine = cuisine
                 food.updated_at  = updateAt.toString()
 
                 foodList.add(food)
@@ -138,7 +138,7 @@ class SplashActivity2 : AppCompatActivity() {
                     dbHelper = BaseDB.getInstance(this@SplashActivity2)
                 }
                 // Emits exactly one list and never calls onComplete.
-                it.onNext(dbHelper!!.foodDAO().allFood)
+                it.onNext(dbHelper!!.foodDAO().getAllFood())
             })
                 .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -159,7 +159,7 @@ class SplashActivity2 : AppCompatActivity() {
                                 // The insert is scheduled on the io scheduler, so navigation below
                                 // can happen before it finishes.
                                 getFoodsAndInsert()
-                                appSession!!.setUpgradeApp2To3(true)
+                                appSession!!.upgradeApp2To3 = true
                                 // A user left from before the upgrade triggers
                                 // startNewActivity(true), which clears that user and signs out of
                                 // Google.
@@ -169,7 +169,7 @@ class SplashActivity2 : AppCompatActivity() {
                                     startNewActivity(false)
                                 }
                             }else if(val1 == 0){
-                                appSession!!.setUpgradeApp2To3(true)
+                                appSession!!.upgradeApp2To3 = true
                                 getFoodsAndInsert()
                                 if (appSession!!.user != null) {
                                     startNewActivity(true)

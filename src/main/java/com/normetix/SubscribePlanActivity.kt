@@ -548,7 +548,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
         upValues["plan_id"] = planId
         upValues["duration"] = duration
 
-        val apiService = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiService = ApiClient.client.create(ApiInterface::class.java)
         val liveDataResult = LiveDataResult()
 
         try {

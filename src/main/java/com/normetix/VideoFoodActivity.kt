@@ -194,18 +194,18 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
      */
     private fun addWorkout(calorie: String) {
         val dbUserWorkout = DBUserWorkout()
-        dbUserWorkout.setUserId(appSession.user!!.id.toString())
-        dbUserWorkout.setUuid(UUID.randomUUID().toString())
-        dbUserWorkout.setWorkoutId(this.id_2)
-        dbUserWorkout.setName(this.title)
-        dbUserWorkout.setUnit("Km/h")
-        dbUserWorkout.setSelect("0")
-        dbUserWorkout.setCalories(calorie.toDouble())
-        dbUserWorkout.setMeasurement("")
-        dbUserWorkout.setTimeInMin(0)
-        dbUserWorkout.setDate(this.selectedDate)
-        dbUserWorkout.setTime(Utilities.getTimeByFormat())
-        dbUserWorkout.setType("workout_video")
+        dbUserWorkout.userId = appSession.user!!.id.toString()
+        dbUserWorkout.uuid = UUID.randomUUID().toString()
+        dbUserWorkout.workoutId = this.id_2
+        dbUserWorkout.name = this.title
+        dbUserWorkout.unit = "Km/h"
+        dbUserWorkout.select = "0"
+        dbUserWorkout.calories = calorie.toDouble()
+        dbUserWorkout.measurement = ""
+        dbUserWorkout.timeInMin = 0
+        dbUserWorkout.date = this.selectedDate
+        dbUserWorkout.time = Utilities.getTimeByFormat()
+        dbUserWorkout.type = "workout_video"
 
         var dbHelper = BaseDB.getInstance(activity!!)
 
@@ -239,9 +239,9 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
      */
     private fun addVideoToRecent(id: String, stop_time: String) {
         val dbRecentVideoValues = DBRecentVideoValues()
-        dbRecentVideoValues.setVideoId(id)
-        dbRecentVideoValues.setStopTime(stop_time)
-        dbRecentVideoValues.setStatus("edited")
+        dbRecentVideoValues.videoId = id
+        dbRecentVideoValues.stopTime = stop_time
+        dbRecentVideoValues.status = "edited"
 
         var dbHelper = BaseDB.getInstance(activity!!)
 

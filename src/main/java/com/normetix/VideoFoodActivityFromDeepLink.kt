@@ -208,7 +208,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
         val dbWorkout = DBUserWorkout()
 
         // Requires a logged-in user; a null user throws on !!.
-        dbWorkout.userId = appSession!!.getUser()!!.id.toString()
+        dbWorkout.userId = appSession!!.user!!.id.toString()
         dbWorkout.uuid = UUID.randomUUID().toString()
         dbWorkout.workoutId = id_2
         dbWorkout.name = title
@@ -341,7 +341,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
 
             // The weight is read once here; a profile change made while this screen is open is not
             // used in the calorie formula.
-            currentWeight = appSession!!.getUser()!!.weight
+            currentWeight = appSession!!.user!!.weight
 
             if (intent != null) {
                 if (intent!!.extras != null) {
@@ -386,7 +386,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
     private fun getSingleVideoData(videoId: String) {
         try {
             getValues().clear()
-            getValues().put("token", appSession!!.getUser()!!.token)
+            getValues().put("token", appSession!!.user!!.token)
             getValues().put("id", videoId)
             getGetDataViewModel()!!.fetchData(getValues(), appSession!!, utilities!!, "video")
         } catch (e: Exception) {
@@ -505,8 +505,8 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
         try {
             checkPreGetData("get-current-plan")
             getValues().clear()
-            getValues().put("token", appSession!!.getUser()!!.token)
-            getValues().put("device_id", appSession!!.getUser()!!.deviceId)
+            getValues().put("token", appSession!!.user!!.token)
+            getValues().put("device_id", appSession!!.user!!.deviceId)
 
             getGetDataViewModel()!!.fetchData(getValues(), appSession!!, utilities!!, "get-current-plan")
         } catch (e: Exception) {

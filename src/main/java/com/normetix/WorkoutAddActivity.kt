@@ -69,7 +69,7 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
         // screen. It must be set before this screen starts, or the `!!` throws.
         appSession = AppSession.getInstance(activity!!)
         utilities = Utilities.getInstance(activity!!)
-        appSession!!.setShowWelcomeScreen(false)
+        appSession!!.isShowWelcomeScreen = false
         val matchType = object : TypeToken<WorkoutDTO>() {}.type
         val extras = intent.extras
         if (extras != null) {

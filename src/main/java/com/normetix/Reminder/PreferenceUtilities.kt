@@ -23,7 +23,7 @@ object PreferenceUtilities {
             val userWaterDTO = DBUserWater()
             userWaterDTO.totalGlass = 1
             // This needs a logged-in user, because a null user throws here.
-            userWaterDTO.userId = session.getUser()!!.id.toString()
+            userWaterDTO.userId = session.user!!.id.toString()
             userWaterDTO.date = Utilities.getDateByFormat()
             userWaterDTO.time = Utilities.getTimeByFormat()
             // The database write runs on the io thread. Its result is ignored, and errors are only

@@ -62,7 +62,7 @@ class ScaleAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         try {
             val utilityDTO: UtilityDTO = list[position] as UtilityDTO
-            holder.tvText.setText(utilityDTO.getTitle())
+            holder.tvText.setText(utilityDTO.title)
             // Each branch sets both background and text color, because a recycled view would
             // otherwise keep the last row's colors.
             if (utilityDTO.isChecked()) {
@@ -96,7 +96,7 @@ class ScaleAdapter(
             val filteredList = ArrayList<Any>(count)
             for (i in 0 until count) {
                 // Every original item must be a UtilityDTO with a non-null title.
-                if ((originalList.get(i) as UtilityDTO).getTitle()!!.lowercase(Locale.getDefault())
+                if ((originalList.get(i) as UtilityDTO).title!!.lowercase(Locale.getDefault())
                         .contains(constraint)
                 ) filteredList.add(originalList.get(i))
             }

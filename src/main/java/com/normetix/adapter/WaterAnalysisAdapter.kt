@@ -60,7 +60,7 @@ class WaterAnalysisAdapter(activity: Activity, list: List<Any>) :
                 val daoWater = BaseDB.getInstance(activity!!)!!.userWaterDAO()
                 val dbUserWater = daoWater.getAllWaterByDate(
                     utilityDTO.content,
-                    appSession.getUser()!!.id.toString()
+                    appSession.user!!.id.toString()
                 )
                 // If there is no record for the date, nothing is emitted and setData is not called
                 // for this bind.

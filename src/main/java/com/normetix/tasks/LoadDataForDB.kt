@@ -265,7 +265,7 @@ class LoadDataForDB(context: Context) {
             Home.UpdateFoodCall.updaingFoodCheck("Loaded", context)
             Log.i(
                 "Last added data",
-                "Last added data on finish >> " + dbHelper!!.foodDAO().lastFoodId
+                "Last added data on finish >> " + dbHelper!!.foodDAO().getLastFoodId()
             )
         } else {
             if (mealsList.result!!.size == 500) {
@@ -341,7 +341,7 @@ class LoadDataForDB(context: Context) {
                     dbHelper = BaseDB.getInstance(context)
                 }
                 emitter.onNext(
-                    dbHelper!!.foodDAO().lastUpdatedStamp
+                    dbHelper!!.foodDAO().getLastUpdatedStamp()
                 )
             }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribeBy(
                 onError = {

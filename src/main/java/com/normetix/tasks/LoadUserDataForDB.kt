@@ -41,7 +41,7 @@ class LoadUserDataForDB(var context: Context) {
 
         val values = HashMap<String, String>()
 
-        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = ApiClient.client.create(ApiInterface::class.java)
         var liveDataResult = LiveDataResult()
 
         try {
@@ -158,7 +158,7 @@ class LoadUserDataForDB(var context: Context) {
 
         val values = HashMap<String, String>()
 
-        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = ApiClient.client.create(ApiInterface::class.java)
         var liveDataResult = LiveDataResult()
 
         try {
@@ -264,7 +264,7 @@ class LoadUserDataForDB(var context: Context) {
 
         val values = HashMap<String, String>()
 
-        val apiInterface = ApiClient.getClient().create(ApiInterface::class.java)
+        val apiInterface = ApiClient.client.create(ApiInterface::class.java)
         var liveDataResult = LiveDataResult()
 
         try {

@@ -207,7 +207,7 @@ class AddMeal2 : Fragment() {
 
     private fun fetchFoodsFromDatabase(): String? {
 
-        return listener!!.getFoodList()
+        return listener!!.foodList
 
     }
 

@@ -55,7 +55,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
     override var getDataViewModel: GetDataViewModel? = null
     override val values: HashMap<String, String> = HashMap()
     override fun initUpdateData() {
-        updateDataViewModel!!.getSuccessData()
+        updateDataViewModel!!.successData
             .observe(this, Observer { result ->
                 if (result != null) {
                     if (result.isSuccess) {
@@ -158,7 +158,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
         log(javaClass.name, "home called")
         initView()
         bundle = arguments
-        appSession!!.setShowWelcomeScreen(false)
+        appSession!!.isShowWelcomeScreen = false
     }
     private fun initHeader() {
         if (activity == null) {
@@ -396,9 +396,9 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                         // Only the first diet preference is compared; any others the user holds
                         // are not looked at.
                         var dietPreferenceName: String? = null
-                        if (appSession!!.getUser()!!.foodPreferences.dietPreference.size >
+                        if (appSession!!.user!!.foodPreferences.dietPreference.size >
                             0) {
-                            dietPreferenceName = appSession!!.getUser()!!.foodPreferences
+                            dietPreferenceName = appSession!!.user!!.foodPreferences
                                 .dietPreference[0].title
                         }
                         // keep only foods matching the user's diet preference, allergies and cuisines
@@ -424,11 +424,11 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                             // its cuisine passes. Branches are tried in order, so a food with a
                             // different diet name still reaches the last one when its type name is
                             // blank.
-                            if (appSession!!.getUser()!!.foodPreferences.dietPreference.size ==
+                            if (appSession!!.user!!.foodPreferences.dietPreference.size ==
                                 0 &&
-                                appSession!!.getUser()!!.foodPreferences.allergies.size ==
+                                appSession!!.user!!.foodPreferences.allergies.size ==
                                 0 &&
-                                appSession!!.getUser()!!.foodPreferences.preferredCuisine.size ==
+                                appSession!!.user!!.foodPreferences.preferredCuisine.size ==
                                 0) {
                                 data.add(mealsDTO)
                             } else if (foodListModel.dietPreferenceName.isEmpty() &&
@@ -490,9 +490,9 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
      */
     fun checkAllergies(foodType: String): Boolean {
         if (foodType.isEmpty()) return false
-        if (appSession!!.getUser()!!.foodPreferences.allergies.size > 0) {
-            for (i in 0 until appSession!!.getUser()!!.foodPreferences.allergies.size) {
-                if (appSession!!.getUser()!!.foodPreferences.allergies[i].id == foodType.toInt()) {
+        if (appSession!!.user!!.foodPreferences.allergies.size > 0) {
+            for (i in 0 until appSession!!.user!!.foodPreferences.allergies.size) {
+                if (appSession!!.user!!.foodPreferences.allergies[i].id == foodType.toInt()) {
                     return true
                 }
             }
@@ -505,9 +505,9 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
      * Int.
      */
     fun isPreferredCuisine(preferredCuisine: String): Boolean {
-        return if (appSession!!.getUser()!!.foodPreferences.preferredCuisine.size > 0) {
-            for (i in 0 until appSession!!.getUser()!!.foodPreferences.preferredCuisine.size) {
-                if (appSession!!.getUser()!!.foodPreferences.preferredCuisine[i].id ==
+        return if (appSession!!.user!!.foodPreferences.preferredCuisine.size > 0) {
+            for (i in 0 until appSession!!.user!!.foodPreferences.preferredCuisine.size) {
+                if (appSession!!.user!!.foodPreferences.preferredCuisine[i].id ==
                     preferredCuisine.toInt()) {
                     return true
                 }
@@ -629,9 +629,9 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             llNotFound.visibility = View.GONE
             // Only the first diet preference is compared, as in foodListDB.
             var dietPreferenceName: String? = null
-            if (appSession!!.getUser()!!.foodPreferences.dietPreference.size >
+            if (appSession!!.user!!.foodPreferences.dietPreference.size >
                 0) {
-                dietPreferenceName = appSession!!.getUser()!!.foodPreferences
+                dietPreferenceName = appSession!!.user!!.foodPreferences
                     .dietPreference[0].title
             }
             // keep only foods matching the user's diet preference, allergies and cuisines
@@ -649,11 +649,11 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                     }
                 // These keep rules are the same as in foodListDB, so the two copies have to change
                 // together.
-                if (appSession!!.getUser()!!.foodPreferences.dietPreference.size ==
+                if (appSession!!.user!!.foodPreferences.dietPreference.size ==
                     0 &&
-                    appSession!!.getUser()!!.foodPreferences.allergies.size ==
+                    appSession!!.user!!.foodPreferences.allergies.size ==
                     0 &&
-                    appSession!!.getUser()!!.foodPreferences.preferredCuisine.size ==
+                    appSession!!.user!!.foodPreferences.preferredCuisine.size ==
                     0) {
                     data.add(mealsDTO)
                 } else if (foodListModel.dietPreferenceName.isEmpty() &&
@@ -714,7 +714,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
         for (mealsDTO in mealList) {
             val dbUserMeal =
                 DBUserMeal().apply {
-                    userId = appSession!!.getUser()!!.id.toString()
+                    userId = appSession!!.user!!.id.toString()
                     fId = mealsDTO.fId.toString()
                     name = mealsDTO.name
                     // Every saved row gets a fresh random uuid, so adding the same food twice
@@ -826,7 +826,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
     }
     override fun initGetData() {
         try {
-            getDataViewModel!!.getSuccessData()
+            getDataViewModel!!.successData
                 .observe(this, Observer { result ->
                     if (result != null) {
 
@@ -883,7 +883,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
         try {
             checkPreGetData("foods")
             values.clear()
-            values["token"] = appSession!!.getUser()!!.token
+            values["token"] = appSession!!.user!!.token
             getDataViewModel!!.fetchData(values, appSession!!, utilities!!, "foods")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -753,7 +753,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
                 // before the request.
                 goal.dailyStepsCount = tvStepGoalCount.text.toString()
                 appSession!!.user = user
-                Toast.makeText(activity, it.getResult().message, Toast.LENGTH_LONG).show()
+                Toast.makeText(activity, it.result.message, Toast.LENGTH_LONG).show()
                 mgr!!.showSoftInput(etSuggestFood, 0)
 
                 if (targetFragment != null && targetRequestCode != 0) {
@@ -764,8 +764,8 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
                 activity!!.onBackPressed()
             } else {
                 var message: String? = ""
-                if (it.getResult().message != null && it.getResult().message.length > 0) {
-                    message = it.getResult().message
+                if (it.result.message != null && it.result.message.length > 0) {
+                    message = it.result.message
                 } else {
                     message = getResources().getString(R.string.network_error)
                 }
@@ -782,9 +782,9 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
             }
             // Runs for success and failure alike, so the progress dialog is always dismissed once
             // a result arrives.
-            onPostUpdateData(it.getRequestType())
+            onPostUpdateData(it.requestType)
         }
-        updateDataViewModel!!.getSuccessData().observe(this, updateData)
+        updateDataViewModel!!.successData.observe(this, updateData)
     }
 
     /**

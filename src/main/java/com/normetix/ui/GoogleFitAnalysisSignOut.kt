@@ -143,7 +143,7 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
         log(javaClass.name, "google Fit called")
         initView()
         bundle = arguments
-        appSession!!.setShowWelcomeScreen(false)
+        appSession!!.isShowWelcomeScreen = false
 
     }
 
@@ -157,7 +157,7 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
 
     private fun initView() {
         try {
-            tv_switch.text = "Switch to another account : ${appSession!!.getLoginName()}"
+            tv_switch.text = "Switch to another account : ${appSession!!.loginName}"
             tv_switch.setOnClickListener(this)
             ivBack.setOnClickListener(this)
             ivMenu.setOnClickListener(this)
@@ -328,7 +328,7 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
                             val acct = GoogleSignIn.getLastSignedInAccount(activity!!)
                             if (acct != null) {
                                 acct.email?.let {
-                                    appSession!!.setLoginName(it)
+                                    appSession!!.loginName = it
                                 }
                                 tv_switch.text = "Switch to another account : ${acct.email}"
                                 Log.i("Switchtoanother", "Switch to another" + acct.email)

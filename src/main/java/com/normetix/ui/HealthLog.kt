@@ -288,7 +288,7 @@ class HealthLog : BaseFragment(), View.OnClickListener, HealthLogAdapter.HealthL
         initGetData()
         initView()
         bundle = this.arguments
-        appSession!!.setShowWelcomeScreen(false)
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {
@@ -360,7 +360,7 @@ class HealthLog : BaseFragment(), View.OnClickListener, HealthLogAdapter.HealthL
             jsonArray.put(modal)
         }
         jsonObject.put("result", jsonArray)
-        appSession!!.setHealthLog(jsonObject.toString())
+        appSession!!.healthLog = jsonObject.toString()
     }
 
     /**
@@ -368,7 +368,7 @@ class HealthLog : BaseFragment(), View.OnClickListener, HealthLogAdapter.HealthL
      * It uses the app session to get the health logs.
      */
     private fun getDefaultData() {
-        val string=appSession!!.getHealthLog()
+        val string=appSession!!.healthLog
         if (string.isNotEmpty()) {
             val str = string
             // The cached list is shown before the network reply arrives. An empty cache string
@@ -387,7 +387,7 @@ class HealthLog : BaseFragment(), View.OnClickListener, HealthLogAdapter.HealthL
             // The health/question request is sent with no extra parameters.
             values.clear()
             getDataViewModel!!.fetchData(values, appSession!!, utilities!!,
-                "health/question", appSession!!.getUser()!!.token)
+                "health/question", appSession!!.user!!.token)
         }catch (e: Exception){
             e.printStackTrace()
         }
@@ -438,7 +438,7 @@ class HealthLog : BaseFragment(), View.OnClickListener, HealthLogAdapter.HealthL
         upValues["unit"] = unit
         upValues["value"] = value
         // The token is sent in the request body, and the header argument is null.
-        upValues["token"] = appSession!!.getUser()!!.token
+        upValues["token"] = appSession!!.user!!.token
         checkPreUpdateData("add-health-log")
         updateDataViewModel!!.fetchData(
             upValues,

@@ -528,7 +528,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             requireView().findViewById<RelativeLayout>(R.id.rvSmartTracker).setOnClickListener(this)
             requireView().findViewById<TextView>(R.id.tvStepsSync).setOnClickListener(this)
 
-            Log.i("UserDetails","UserDetails${appSession!!.getUser()}")
+            Log.i("UserDetails","UserDetails${appSession!!.user}")
             val adRequest = AdRequest.Builder().build()
             adView.loadAd(adRequest)
 
@@ -564,8 +564,8 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             }
             // Seeds the daily totals from the user's stored goal before any data for a date is
             // loaded.
-            eaten = appSession!!.getUser()!!.goal.totalCalEaten.toFloat()
-            burnt = appSession!!.getUser()!!.goal.totalCalBurnt.toFloat()
+            eaten = appSession!!.user!!.goal.totalCalEaten.toFloat()
+            burnt = appSession!!.user!!.goal.totalCalBurnt.toFloat()
             // selectedDate stays empty until the user picks a date on the strip.
             getData(selectedDate)
             val startDate: Calendar = Calendar.getInstance()
@@ -606,11 +606,11 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
                             requireView().findViewById<LinearLayout>(R.id.llCalender).visibility = View.GONE
                             // A target weight of "0", "0.00" or empty counts as no goal. The bar
                             // shows 0 of 100 and the label prompts the user to set one.
-                            if (appSession!!.getUser()!!.goal.targetWeight == "0" || appSession!!.getUser()!!.goal.targetWeight == "0.00" || appSession!!.getUser()!!.goal.targetWeight.isEmpty()) {
+                            if (appSession!!.user!!.goal.targetWeight == "0" || appSession!!.user!!.goal.targetWeight == "0.00" || appSession!!.user!!.goal.targetWeight.isEmpty()) {
                                 requireView().findViewById<ProgressBar>(R.id.cPLost).max = 100
                                 requireView().findViewById<ProgressBar>(R.id.cPLost).progress = 0
                                 requireView().findViewById<TextView>(R.id.tvKgLost).text =
-                                    "${appSession!!.getUser()!!.weight} kgs - Set Goal"
+                                    "${appSession!!.user!!.weight} kgs - Set Goal"
                             } else {
                                 setWeightLoss()
                             }
@@ -620,11 +620,11 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             }
 
             // Same no-goal check as in the date listener, applied here for the first display.
-            if (appSession!!.getUser()!!.goal.targetWeight == "0" || appSession!!.getUser()!!.goal.targetWeight == "0.00" || appSession!!.getUser()!!.goal.targetWeight.isEmpty()) {
+            if (appSession!!.user!!.goal.targetWeight == "0" || appSession!!.user!!.goal.targetWeight == "0.00" || appSession!!.user!!.goal.targetWeight.isEmpty()) {
                 requireView().findViewById<ProgressBar>(R.id.cPLost).max = 100
                 requireView().findViewById<ProgressBar>(R.id.cPLost).progress = 0
                 requireView().findViewById<TextView>(R.id.tvKgLost).text =
-                    "${appSession!!.getUser()!!.weight} kgs - Set Goal"
+                    "${appSession!!.user!!.weight} kgs - Set Goal"
             } else {
                 setWeightLoss()
             }
@@ -653,7 +653,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         startReminder(
             calendar.timeInMillis,
             "It's Breakfast Time",
-            "${getString(R.string.hey_user_did_you_take_your_breakfast_, Utilities.upperCaseFirst(appSession!!.getUser()!!.firstName))}",
+            "${getString(R.string.hey_user_did_you_take_your_breakfast_, Utilities.upperCaseFirst(appSession!!.user!!.firstName))}",
             10114
         )
     }
@@ -679,7 +679,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         startReminder(
             calendar.timeInMillis,
             "It's Lunch Time",
-            "${getString(R.string.hey_user_did_you_take_your_lunch, Utilities.upperCaseFirst(appSession!!.getUser()!!.firstName))}",
+            "${getString(R.string.hey_user_did_you_take_your_lunch, Utilities.upperCaseFirst(appSession!!.user!!.firstName))}",
             10116
         )
     }
@@ -692,7 +692,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         startReminder(
             calendar.timeInMillis,
             "It's Dinner Time",
-            "${getString(R.string.hey_user_did_you_take_your_dinner_, Utilities.upperCaseFirst(appSession!!.getUser()!!.firstName))}",
+            "${getString(R.string.hey_user_did_you_take_your_dinner_, Utilities.upperCaseFirst(appSession!!.user!!.firstName))}",
             10117
         )
     }
@@ -756,7 +756,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         }
         // The flag is stored before the overlay is shown, so this step is not offered again on
         // later visits.
-        appSession!!.setViewCalEatenTutorial(true)
+        appSession!!.isViewCalEatenTutorial = true
 
         fancyShowCaseViewForCalEaten = FancyShowCaseView.Builder(activity!!)
             .focusOn(view!!.findViewById<ImageView>(R.id.imageView2))
@@ -787,7 +787,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             showCalBurntTutorial()
             return
         }
-        appSession!!.setViewGlassesTutorial(true)
+        appSession!!.isViewGlassesTutorial = true
 
 
         fancyShowCaseViewForGlasses = FancyShowCaseView.Builder(activity!!)
@@ -816,7 +816,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             showWeightLogTutorial()
             return
         }
-        appSession!!.setViewCalBurntTutorial(true)
+        appSession!!.isViewCalBurntTutorial = true
 
 
         fancyShowCaseViewForCalBurnt = FancyShowCaseView.Builder(activity!!)
@@ -843,7 +843,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             showStepsTutorial()
             return
         }
-        appSession!!.setViewWeightLogTutorial(true)
+        appSession!!.isViewWeightLogTutorial = true
 
 
         fancyShowCaseViewForWeightLog = FancyShowCaseView.Builder(activity!!)
@@ -870,7 +870,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             showVideoTutorial()
             return
         }
-        appSession!!.setViewStepsTutorial(true)
+        appSession!!.isViewStepsTutorial = true
         // The focus target here is ivSteps rather than one of the numbered image views.
         fancyShowCaseViewForSteps = FancyShowCaseView.Builder(activity!!)
             .focusOn(view!!.findViewById<ImageView>(R.id.ivSteps))
@@ -897,7 +897,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             return
         }
 
-        appSession!!.setViewVideoTutorial(true)
+        appSession!!.isViewVideoTutorial = true
         // The focus target comes from the hosting MainActivity rather than this fragment's view,
         // with a smaller focus radius factor (0.5 against 2.5 in the other steps).
         fancyShowCaseViewForVideo = FancyShowCaseView.Builder(activity!!)
@@ -1359,8 +1359,8 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             if (glassDrink > glassConsumed.toInt()) {
                 // The goal-complete log must parse as a JSON object. Otherwise the exception skips
                 // the dialog and the UI update below.
-                if (!JSONObject(appSession!!.getGoalCompleteLog()).has("${selectedDate}_glasses")) {
-                    appSession!!.setGoalCompleteLog("${selectedDate},glasses")
+                if (!JSONObject(appSession!!.goalCompleteLog).has("${selectedDate}_glasses")) {
+                    appSession!!.goalCompleteLog = "${selectedDate},glasses"
                     DialogGoalComplete(
                         activity!!, "You just crossed your hydration goal of " + glassConsumed.toInt() + " glasses.",
                         R.drawable.bg, R.drawable.dash_ico2, "Drink-King", "Hats off!", "GlassDrink", this
@@ -1914,7 +1914,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
                     db = BaseDB.getInstance(activity!!)
                 }
                 val totalCalories = db!!.userWorkoutDAO().getTotalCalories(appSession!!.homeSelection!!.date, "0").totalCalories
-                setWorkoutData(0.toDouble(), selectedDate, "0")
+                workoutData = 0.toDouble(), selectedDate, "0"
                 setTotalCalIntake()
                 setWorkoutValue(totalCalories, Constants.updateCal)
                 setCaloryBurn()
@@ -1957,7 +1957,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
                         db = BaseDB.getInstance(activity!!)
                     }
                     val totalCalories = db!!.userWorkoutDAO().getTotalCalories(appSession!!.homeSelection!!.date, "0").totalCalories
-                    setWorkoutData(0.toDouble(), appSession!!.homeSelection!!.date!!, "0")
+                    workoutData = 0.toDouble(), appSession!!.homeSelection!!.date!!, "0"
                     setTotalCalIntake()
                     setWorkoutValue(totalCalories, Constants.updateCal)
                     setCaloryBurn()

@@ -345,7 +345,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
         initView()
         bundle = arguments
 
-        appSession!!.setShowWelcomeScreen(false)
+        appSession!!.isShowWelcomeScreen = false
 
 
         // The watcher is added after initView, so setText calls made before this point do not
@@ -754,7 +754,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
                     var dbUserMeal = DBUserMeal()
                     var protenins = getValue(dto.units[unitPos].protein.toFloat(), value)
 
-                    dbUserMeal.userId = appSession!!.getUser()!!.id.toString()
+                    dbUserMeal.userId = appSession!!.user!!.id.toString()
                     // A new entry gets a fresh random uuid. The edit branch below overwrites it
                     // with the original one.
                     dbUserMeal.uuid = UUID.randomUUID().toString()
@@ -885,7 +885,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
                 var dbUserMeal = DBUserMeal()
                 var protenins = getValue(dto.units[unitPos].protein.toFloat(), value)
 
-                dbUserMeal.userId = appSession!!.getUser()!!.id.toString()
+                dbUserMeal.userId = appSession!!.user!!.id.toString()
                 dbUserMeal.uuid = UUID.randomUUID().toString()
                 dbUserMeal.fId = dto.units[unitPos].foodsId
                 dbUserMeal.name = dto.name

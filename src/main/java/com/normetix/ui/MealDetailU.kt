@@ -439,7 +439,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
             for (element in dto.units) {
                 val unit = UtilityDTO()
                 unit.title = element.unit
-                unit.setChecked(false)
+                unit.isChecked = false
                 unitList.add(unit)
                 unitListS.add(element.unit)
             }

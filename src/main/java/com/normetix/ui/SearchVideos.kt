@@ -59,7 +59,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
     }
 
     override fun initUpdateData() {
-        getUpdateDataViewModel()!!.getSuccessData().observe(
+        getUpdateDataViewModel()!!.successData.observe(
             this,
             Observer { result: LiveDataResult? ->
                 result ?: return@Observer
@@ -166,7 +166,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
             initView()
             log(this.javaClass.name, "Videos")
             bundle = arguments
-            appSession!!.setShowWelcomeScreen(false)
+            appSession!!.isShowWelcomeScreen = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -225,15 +225,15 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
                                 "menu is clicked on position $pos and child position $pos2 viewId : ${view.id}  :: viewAll ${R.id.viewAll} "
                             )
                             bundle = Bundle()
-                            bundle!!.putString("video_id", list[pos2].getYoutubeId())
+                            bundle!!.putString("video_id", list[pos2].youtubeId)
                             bundle = Bundle()
                             bundle!!.putString("url", list.get(pos2).url)
                             bundle!!.putString("type", "Video")
-                            bundle!!.putString("video_length", list[pos2].getVideoLength())
-                            bundle!!.putString("calorie_eaten", list[pos2].getCalorieBurn())
-                            bundle!!.putString("content", list[pos2].getContent())
-                            bundle!!.putString("title", list[pos2].getName())
-                            bundle!!.putString("image", list[pos2].getWorkoutImage())
+                            bundle!!.putString("video_length", list[pos2].videoLength)
+                            bundle!!.putString("calorie_eaten", list[pos2].calorieBurn)
+                            bundle!!.putString("content", list[pos2].content)
+                            bundle!!.putString("title", list[pos2].name)
+                            bundle!!.putString("image", list[pos2].workoutImage)
                             bundle!!.putString("is_paid", list[pos2].isPaid())
                             // These flags reflect the last get-current-plan response. Before it
                             // arrives they hold their defaults: not subscribed, can play, and an
@@ -241,22 +241,22 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
                             bundle!!.putBoolean("is_subscribed", isPlanSubscribed)
                             bundle!!.putBoolean("can_play_video", canPlayVideo)
                             bundle!!.putString("can_play_video_message", canPlayVideoMessage)
-                            bundle!!.putString("id", list[pos2].getId()!!.toString())
+                            bundle!!.putString("id", list[pos2].id!!.toString())
                             // An empty YouTube id sends the video to VideoFoodActivity, which
                             // plays from "url". Any other id goes to VideoFoodActivityYoutube. In
                             // both cases "video_id" is put straight on the intent, because the
                             // bundle built above does not carry it.
-                            if (list[pos2].getYoutubeId().isEmpty()) {
+                            if (list[pos2].youtubeId.isEmpty()) {
                                 val intent =
                                     Intent(activity, VideoFoodActivity::class.java)
                                 intent.putExtras(bundle!!)
-                                intent.putExtra("video_id", list[pos2].getYoutubeId())
+                                intent.putExtra("video_id", list[pos2].youtubeId)
                                 activity!!.startActivity(intent)
                             } else {
                                 val intent =
                                     Intent(activity, VideoFoodActivityYoutube::class.java)
                                 intent.putExtras(bundle!!)
-                                intent.putExtra("video_id", list[pos2].getYoutubeId())
+                                intent.putExtra("video_id", list[pos2].youtubeId)
                                 activity!!.startActivity(intent)
                             }
                         } catch (e: Exception) {
@@ -329,7 +329,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
             checkPreGetData("videos_search")
             getValues()!!.clear()
             // A missing user throws here, and the catch below swallows it, so no request is made.
-            getValues()!!["token"] = appSession!!.getUser()!!.token
+            getValues()!!["token"] = appSession!!.user!!.token
             getValues()!!["keywords"] = data[0]
             getGetDataViewModel()!!.fetchData(
                 getValues(),
@@ -352,8 +352,8 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
             checkPreGetData("get-current-plan")
 
             getValues()!!.clear()
-            getValues()!!["token"] = appSession!!.getUser()!!.token
-            getValues()!!["device_id"] = appSession!!.getUser()!!.deviceId
+            getValues()!!["token"] = appSession!!.user!!.token
+            getValues()!!["device_id"] = appSession!!.user!!.deviceId
             getGetDataViewModel()!!.fetchData(
                 getValues(),
                 appSession!!,
@@ -368,7 +368,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
 
     override fun initGetData() {
         try {
-            getGetDataViewModel()!!.getSuccessData().observe(
+            getGetDataViewModel()!!.successData.observe(
                 this,
                 Observer { result: LiveDataResult? ->
                     result ?: return@Observer
@@ -530,7 +530,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
     }
     private fun addToFavorite(s: String, type: String) {
         getUpValues()!!.clear()
-        getUpValues()!!["token"] = appSession!!.getUser()!!.token
+        getUpValues()!!["token"] = appSession!!.user!!.token
         getUpValues()!!["id"] = s
         getUpValues()!!["type"] = type
         // upValues is filled before the progress dialog opens, and it is cleared first so that
@@ -542,7 +542,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
     }
     private fun removeFromFavorite(s: String, type: String) {
         getUpValues()!!.clear()
-        getUpValues()!!["token"] = appSession!!.getUser()!!.token
+        getUpValues()!!["token"] = appSession!!.user!!.token
         getUpValues()!!["id"] = s
         getUpValues()!!["type"] = type
         checkPreUpdateData("favorite-video/remove")

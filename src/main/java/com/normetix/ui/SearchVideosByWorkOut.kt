@@ -263,7 +263,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
         // upValues is shared by add and remove, so each call starts from an empty map holding only
         // token, id and type.
         upValues.clear()
-        upValues["token"] = appSession!!.getUser()!!.token
+        upValues["token"] = appSession!!.user!!.token
         upValues["id"] = id
         upValues["type"] = type
 
@@ -279,7 +279,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
 
     private fun addToFavorite(id: String, type: String) {
         upValues.clear()
-        upValues["token"] = appSession!!.getUser()!!.token
+        upValues["token"] = appSession!!.user!!.token
         upValues["id"] = id
         upValues["type"] = type
 
@@ -320,7 +320,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
             values.clear()
             // The "token" and "keywords" keys are the search parameters; only the first vararg is
             // used as the keywords.
-            values["token"] = appSession!!.getUser()!!.token
+            values["token"] = appSession!!.user!!.token
             values["keywords"] = data[0]
             getDataViewModel!!.fetchData(
                 values,
@@ -348,9 +348,9 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
         try {
             checkPreGetData("get-current-plan")
             values.clear()
-            values["token"] = appSession!!.getUser()!!.token
+            values["token"] = appSession!!.user!!.token
             // The plan request also sends the device id alongside the token.
-            values["device_id"] = appSession!!.getUser()!!.deviceId
+            values["device_id"] = appSession!!.user!!.deviceId
             getDataViewModel!!.fetchData(
                 values,
                 appSession!!,

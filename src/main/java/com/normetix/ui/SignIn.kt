@@ -337,7 +337,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                 }
             }
             countrySearch = CountrySearch(activity as Context, countryList)
-            countrySearch!!.setOnCompleteListener(onCompleteListener)
+            countrySearch!!.onCompleteListener = onCompleteListener
             countrySearch!!.show()
 
         } else if (view === rllSignIn) {
@@ -354,7 +354,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                 userDTO!!.socialType = "email"
                 userDTO!!.email = email
                 userDTO!!.password = password
-                userDTO!!.deviceId = Utilities().getMacAddr()
+                userDTO!!.deviceId = Utilities().macAddr
                 userDTO!!.deviceType = "android"
                 userDTO!!.notificationId = fcmToken
                 this.upValues.clear()
@@ -558,7 +558,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                         userDTO!!.socialType = ""
                         userDTO!!.email = email
                         userDTO!!.password = password
-                        userDTO!!.deviceId = Utilities().getMacAddr()
+                        userDTO!!.deviceId = Utilities().macAddr
                         userDTO!!.deviceType = "android"
                         userDTO!!.notificationId = fcmToken
                         this.upValues.clear()
@@ -878,7 +878,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
             userDTO!!.socialId = account.id.toString()
             userDTO!!.socialType = "google"
             userDTO!!.email = account.email.toString()
-            userDTO!!.deviceId = Utilities().getMacAddr()
+            userDTO!!.deviceId = Utilities().macAddr
             userDTO!!.deviceType = "android"
             userDTO!!.notificationId = fcmToken
             userDTO!!.profileImage = account.photoUrl.toString()

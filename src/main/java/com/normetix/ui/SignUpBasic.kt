@@ -590,7 +590,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
                         }
                     }
                     countrySearch = CountrySearch(requireActivity(), countryDTOS)
-                    countrySearch!!.setOnCompleteListener(onCompleteListener)
+                    countrySearch!!.onCompleteListener = onCompleteListener
                     countrySearch!!.show()
                 }
             } else if (v === requireView().findViewById<RoundTextView>(R.id.rtvFemale)) {

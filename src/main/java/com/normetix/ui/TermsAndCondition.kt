@@ -60,7 +60,7 @@ class TermsAndCondition : AppCompatActivity(), View.OnClickListener {
             // Acceptance is stored and RESULT_OK set only when the launch intent carried extras;
             // otherwise finish() returns the default canceled result.
             if (bundle != null) {
-                appSession!!.setAcceptTermsAndConditions(true)
+                appSession!!.isAcceptTermsAndConditions = true
                 val intent = Intent()
                 // Echoes "isFrom" back so the caller can tell which flow requested acceptance.
                 intent.putExtra("isFrom", bundle!!.getString("isFrom"))

@@ -66,7 +66,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
         adView = view.findViewById(R.id.adViewWaterAnalysis)
         initView()
         bundle = arguments
-        appSession!!.setShowWelcomeScreen(false)
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {
@@ -88,7 +88,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
 
     private fun getData() {
         try {
-            log(javaClass.name, "get data for user : " + appSession!!.getUser()!!.id)
+            log(javaClass.name, "get data for user : " + appSession!!.user!!.id)
             var dbHelper: BaseDB? = BaseDB.getInstance(activity!!)
 
             // The DAO query runs on the io scheduler and the chart is built on the main thread.
@@ -135,8 +135,8 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
                 // Days with no record get a zero-glass placeholder so every calendar day still has
                 // a bar.
                 val userWeight = DBUserWater()
-                userWeight.setTotalGlass(0)
-                userWeight.setDate(Utilities.getDateByFormat(cal))
+                userWeight.totalGlass = 0
+                userWeight.date = Utilities.getDateByFormat(cal)
                 myWeek.add(userWeight)
             }
         }
@@ -148,7 +148,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
         // The first record whose date matches, ignoring case, wins. Null means no record exists
         // for that date.
         for (i in waterTaken.indices) {
-            if (waterTaken[i].getDate().equals(date, ignoreCase = true)) {
+            if (waterTaken[i].date.equals(date, ignoreCase = true)) {
                 myWater = waterTaken[i]
                 break
             }
@@ -174,12 +174,12 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
         // Colors are added in the same order as entries, so each bar takes the color at its own
         // index.
         for (i in waterTaken.indices) {
-            entries.add(BarEntry(i.toFloat(), waterTaken[i].getTotalGlass()!!.toFloat()))
+            entries.add(BarEntry(i.toFloat(), waterTaken[i].totalGlass!!.toFloat()))
             // Percent of the daily goal, truncated. For example, 6 glasses against a goal of 8
             // gives 75, which is in the 71..110 band. A goal of 0 divides by float zero, so 0
             // glasses gives NaN and converts to 0 (low), and any other count gives Infinity and
             // converts to Int.MAX_VALUE (high).
-            val amount = (waterTaken[i].getTotalGlass()!!.toFloat() / appSession!!.getUser()!!.goal!!.getTotalGlassPerDay()!!.toFloat() * 100).toInt()
+            val amount = (waterTaken[i].totalGlass!!.toFloat() / appSession!!.user!!.goal!!.getTotalGlassPerDay()!!.toFloat() * 100).toInt()
             if (amount <= 70) {
                 colors.add(ContextCompat.getColor(activity!!, R.color.low))
             }
@@ -203,7 +203,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
         data.barWidth = 0.8f
         requireView().findViewById<BarChart>(R.id.chart1).data = data
 // Create a limit line
-        val parseFloat: Float = appSession!!.getUser()!!.goal!!.getTotalGlassPerDay()!!.toFloat()
+        val parseFloat: Float = appSession!!.user!!.goal!!.getTotalGlassPerDay()!!.toFloat()
         // The dashed line marks the daily glass goal on the left axis and is drawn behind the
         // bars.
         val ll = LimitLine(parseFloat)
@@ -229,7 +229,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
             override fun getFormattedValue(value: Float): String? {
                 // The x value is the bar index, so it looks up that day's date in the same list
                 // the entries were built from.
-                return Utilities.formatDate1(waterTaken[value.toInt()].getDate()).toString()
+                return Utilities.formatDate1(waterTaken[value.toInt()].date).toString()
             }
         }
         dataSet.valueFormatter = object : ValueFormatter() {
@@ -270,7 +270,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
     inner class FindMaxCalorieEaten : java.util.Comparator<DBUserWater> {
         override fun compare(e1: DBUserWater, e2: DBUserWater): Int {
             // Orders records by glass count, and throws if either count is null.
-            return e1.getTotalGlass()!!.compareTo(e2.getTotalGlass()!!)
+            return e1.totalGlass!!.compareTo(e2.totalGlass!!)
         }
 
     }

@@ -265,7 +265,7 @@ class WeightLogs : BaseFragment(), View.OnClickListener,
                 }
             }
             // Attach the observer
-            updateDataViewModel!!.getSuccessData().observe(this, mObserver)
+            updateDataViewModel!!.successData.observe(this, mObserver)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -136,7 +136,7 @@ class WeightReminder : BaseFragment(), View.OnClickListener, OnBackPressedListen
         })
         // Saved settings are loaded only for a user with a non-empty token. Otherwise the views
         // keep their layout defaults and userReminder stays a new ReminderDTO.
-        if (appSession!!.getUser()!!.token.isNotEmpty()) {
+        if (appSession!!.user!!.token.isNotEmpty()) {
             setData()
         }
     }
@@ -222,9 +222,9 @@ class WeightReminder : BaseFragment(), View.OnClickListener, OnBackPressedListen
                 requireView().findViewById<RadioButton>(R.id.rbOnceInWeek).isChecked
             // The reminder settings are attached to the session's user and written back, so
             // setData can restore them next time.
-            val userDTO = appSession!!.getUser()!!
+            val userDTO = appSession!!.user!!
             userDTO.reminderDTO = userReminder
-            appSession!!.setUser(userDTO)
+            appSession!!.user = userDTO
             // Clearing the listener before onBackPressed keeps the back press from being handed to
             // this fragment again. This fragment's onBackPressed would call back into this method.
             if (isBack) {
@@ -311,7 +311,7 @@ class WeightReminder : BaseFragment(), View.OnClickListener, OnBackPressedListen
 
     private fun setData() {
         try {
-            userReminder = appSession!!.getUser()!!.reminderDTO
+            userReminder = appSession!!.user!!.reminderDTO
             requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked =
                 userReminder.isWeightReminderOn
             requireView().findViewById<TextView>(R.id.tvRemindMeInMonth).text =

@@ -104,7 +104,7 @@ class Welcome : BaseFragment(), BaseInterface, View.OnClickListener, ViewPager.O
         // created.
         utilities = Utilities.getInstance(activity!!)
         mgr = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        appVersion = utilities!!.getAppVersion()
+        appVersion = utilities!!.appVersion
         getKeyHash()
     }
 
@@ -238,7 +238,7 @@ class Welcome : BaseFragment(), BaseInterface, View.OnClickListener, ViewPager.O
             userDTO!!.socialId = account.id.toString()
             userDTO!!.socialType = "google"
             userDTO!!.email = account.email.toString()
-            userDTO!!.deviceId = Utilities().getMacAddr()
+            userDTO!!.deviceId = Utilities().macAddr
             userDTO!!.deviceType = "android"
             userDTO!!.notificationId = fcmToken
 

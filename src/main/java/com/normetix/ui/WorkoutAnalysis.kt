@@ -122,7 +122,7 @@ class WorkoutAnalysis : BaseFragment(), View.OnClickListener {
             // thread, where the chart is touched.
             val source = Observable.create(ObservableOnSubscribe<List<DBUserWorkout>> {
                 if (dbHelper == null) dbHelper = BaseDB.getInstance(activity!!)
-                it.onNext(dbHelper!!.userWorkoutDAO().allWaterAnalysisData)
+                it.onNext(dbHelper!!.userWorkoutDAO().getAllWaterAnalysisData())
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
             source.subscribeBy(

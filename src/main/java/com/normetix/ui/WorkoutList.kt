@@ -209,7 +209,7 @@ class WorkoutList : BaseFragment(), View.OnClickListener, LoadDataForDB.LoadData
                         dbHelper = BaseDB.getInstance(activity!!)
                     }
                     emitter.onNext(
-                        dbHelper!!.workoutDAO().allWorkout
+                        dbHelper!!.workoutDAO().getAllWorkout()
                     )
 
                 }

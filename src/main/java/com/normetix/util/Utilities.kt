@@ -350,7 +350,7 @@ class Utilities : BaseInterface {
             return sdf.format(calendar.time)
         }
 
-        fun getDateByFormat(calendar: Calendar = Calendar.getInstance(), sdf: SimpleDateFormat = SimpleDateFormat("hh-mm-ss a", Locale.getDefault())): String {
+        fun getDateByFormat(calendar: Calendar, sdf: SimpleDateFormat = SimpleDateFormat("hh-mm-ss a", Locale.getDefault())): String {
             return sdf.format(calendar.time)
         }
 
@@ -359,7 +359,7 @@ class Utilities : BaseInterface {
             return sdf.format(cal.time)
         }
 
-        fun getTimeByFormat(calendar: Calendar = Calendar.getInstance(), sdf: SimpleDateFormat = SimpleDateFormat("hh-mm-ss a", Locale.getDefault())): String {
+        fun getTimeByFormat(calendar: Calendar, sdf: SimpleDateFormat = SimpleDateFormat("hh-mm-ss a", Locale.getDefault())): String {
             return sdf.format(calendar.time)
         }
 

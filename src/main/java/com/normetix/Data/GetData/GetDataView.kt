@@ -7,7 +7,7 @@ import com.normetix.R
  * arguments and cannot redeclare them.
  */
 interface GetDataView {
-    val getDataViewModel: GetDataViewModel
+    val getDataViewModel: GetDataViewModel?
     val values: HashMap<String, String>
     fun initGetData()
     fun getData(vararg data: String = arrayOf(""))

@@ -3,7 +3,7 @@ package com.normetix.Data.UpdateData
 import java.util.HashMap
 
 interface UpdateDataView {
-    var updateDataViewModel: UpdateDataViewModel
+    var updateDataViewModel: UpdateDataViewModel?
 
     val upValues: HashMap<String, String>
     /**
