@@ -52,7 +52,7 @@ class AddBio : BaseFragment(), View.OnClickListener, UpdateDataView {
         bundle = arguments
 
         // Reaching this screen turns off the welcome screen for the session.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {

@@ -191,7 +191,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
         bundle = arguments
 
         // Opening this screen stops the welcome screen from being shown again.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
 
 
     }

@@ -162,7 +162,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
         bundle = arguments
         // Set here because a food screen has been reached, so the welcome screen is not shown
         // again.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     /**

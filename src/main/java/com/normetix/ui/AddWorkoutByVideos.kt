@@ -462,7 +462,7 @@ class AddWorkoutByVideos : BaseFragment(), View.OnClickListener, GetDataView,
         Log.i("WorkoutList"," WorkoutList Videos In Video>> "+selectedDate)
 
         // This is cleared on every creation of this fragment, including each View all instance.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
         getDataViewModel = ViewModelProviders.of(this).get(GetDataViewModel::class.java!!)
         // Registered in onCreate with the fragment as lifecycle owner, so each instance has one
         // observer and it survives view recreation.

@@ -58,7 +58,7 @@ class Contributors : AppCompatActivity(), View.OnClickListener {
             type = "all"
         }
         initView()
-        SetReminder.appSession!!.showWelcomeScreen = false
+        SetReminder.appSession!!.isShowWelcomeScreen = false
     }
 
     /**

@@ -81,7 +81,7 @@ class Dashboard : BaseFragment(), View.OnClickListener {
         log(this::class.java.name, "dashboard called for $type")
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {

@@ -111,7 +111,7 @@ class GoogleFitAnalysis2 : BaseFragment(), View.OnClickListener, UpdateDataView,
         initView()
         bundle = arguments
 
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
     private fun initHeader() {
         if (activity == null) {

@@ -141,7 +141,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
         initView()
         bundle = arguments
 
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
 

@@ -143,7 +143,7 @@ class GoogleFitAnalysisJava : BaseFragment(), View.OnClickListener, UpdateDataVi
         log(javaClass.name, "google Fit called")
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {

@@ -75,7 +75,7 @@ class Help : BaseFragment(), View.OnClickListener, UpdateDataView, GetDataView {
 
         bundle = arguments
 
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initView() {

@@ -478,7 +478,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             initView()
 
             // This is cleared only after the view has been set up.
-            appSession!!.showWelcomeScreen = false
+            appSession!!.isShowWelcomeScreen = false
 
             fetchPromotions()
 

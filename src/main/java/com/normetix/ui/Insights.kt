@@ -108,7 +108,7 @@ class Insights : BaseFragment(), View.OnClickListener {
             log(javaClass.name, "insights called")
             adView = view.findViewById(R.id.adViewInsights)
             initView()
-            appSession!!.showWelcomeScreen = false
+            appSession!!.isShowWelcomeScreen = false
         }, 300)
 
 

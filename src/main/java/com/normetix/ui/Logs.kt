@@ -162,7 +162,7 @@ class Logs : BaseFragment(), View.OnClickListener {
         initHeader()
         log(javaClass.name, "home called")
         initView()
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
         showAddFoodTutorial()
     }
 

@@ -272,7 +272,7 @@ class MealDetail2 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
         log(this.javaClass.name, "meal detail called");
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
 
 
     }

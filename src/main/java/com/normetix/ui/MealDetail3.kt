@@ -163,7 +163,7 @@ class MealDetail3 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
         log(javaClass.name, "meal detail called")
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

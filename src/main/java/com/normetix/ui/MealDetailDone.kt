@@ -284,7 +284,7 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
         log(this::class.qualifiedName!!, "meal detail called")
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {

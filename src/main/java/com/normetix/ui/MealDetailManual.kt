@@ -311,7 +311,7 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
         log(javaClass.name, "meal detail called")
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
 
         requireView().findViewById<EditText>(R.id.et_quantity).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

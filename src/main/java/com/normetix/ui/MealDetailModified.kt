@@ -294,7 +294,7 @@ class MealDetailModified : BaseFragment(),View.OnClickListener,DiscreteScrollVie
         log(javaClass.name,"meal detail called")
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
 
     }
 

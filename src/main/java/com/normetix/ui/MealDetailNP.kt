@@ -377,7 +377,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
         initView()
 
         bundle = arguments
-        appSession!!.showWelcomeScreen = false;
+        appSession!!.isShowWelcomeScreen = false;
 
         // Fires on every edit, including the programmatic setText calls in onClick and setData.
         et_quantity.addTextChangedListener(object : TextWatcher {

@@ -166,7 +166,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
         initView()
         bundle = this.arguments
         // Opening this screen turns off the welcome screen in the session.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
 

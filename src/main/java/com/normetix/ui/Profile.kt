@@ -167,7 +167,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
         initView()
 
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
 
     }
 

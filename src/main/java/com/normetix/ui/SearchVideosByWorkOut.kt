@@ -185,7 +185,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
             log(this::class.java.name, "Videos")
             bundle = arguments
             // Marks the welcome screen as seen while this screen is shown.
-            appSession!!.showWelcomeScreen = false
+            appSession!!.isShowWelcomeScreen = false
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -48,7 +48,7 @@ class Setting : BaseFragment(), View.OnClickListener {
         initView()
         bundle = arguments
         // Opening settings always turns off the welcome screen flag.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initView() {

@@ -70,7 +70,7 @@ class Suggestions : BaseFragment(), View.OnClickListener, GetDataView {
             initView()
             log(this.javaClass.name, "Videos")
             bundle = this.arguments
-            appSession!!.showWelcomeScreen = false
+            appSession!!.isShowWelcomeScreen = false
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -87,7 +87,7 @@ class SuggestionsFoodByCategory : BaseFragment(), View.OnClickListener, GetDataV
             bundle = arguments
 
             // Opening this screen turns off the welcome screen flag in the session.
-            appSession!!.showWelcomeScreen = false
+            appSession!!.isShowWelcomeScreen = false
         }catch (e:Exception){
             e.printStackTrace()
         }

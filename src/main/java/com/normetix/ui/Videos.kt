@@ -363,7 +363,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
 
             log(javaClass.getName(), "Videos")
             bundle = arguments
-            appSession!!.showWelcomeScreen = false
+            appSession!!.isShowWelcomeScreen = false
         } catch (E: Exception) {
             E.printStackTrace()
         }

@@ -193,7 +193,7 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
             initView()
             log(javaClass.name, "Videos")
             bundle = arguments
-            appSession!!.showWelcomeScreen = false
+            appSession!!.isShowWelcomeScreen = false
             Log.i("Called Videos", "Called Videos  ByCategory")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -68,7 +68,7 @@ class WeightTimeline : BaseFragment(), View.OnClickListener {
         initView()
         bundle = arguments
         // Opening this screen turns off the welcome-screen flag in the session.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {

@@ -100,7 +100,7 @@ class WorkoutAdd : BaseFragment(), View.OnClickListener {
         // This requires the "json_data" argument. Without it, dto is null and this line throws.
         log(javaClass.name, "Add workout called " + dto!!.name)
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initView() {

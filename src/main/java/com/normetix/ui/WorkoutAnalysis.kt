@@ -69,7 +69,7 @@ class WorkoutAnalysis : BaseFragment(), View.OnClickListener {
         log(javaClass.name, "workout called")
         initView()
         bundle = arguments
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private var type: String = ""

@@ -87,7 +87,7 @@ class WorkoutList : BaseFragment(), View.OnClickListener, LoadDataForDB.LoadData
         bundle = arguments
 
         // Showing this list turns off the welcome screen flag in the session.
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
 
 
     }

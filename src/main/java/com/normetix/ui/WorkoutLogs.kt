@@ -83,7 +83,7 @@ class WorkoutLogs : BaseFragment(), View.OnClickListener {
         bundle = arguments
 
 
-        appSession!!.showWelcomeScreen = false
+        appSession!!.isShowWelcomeScreen = false
     }
 
     private fun initHeader() {
