@@ -60,7 +60,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
     var activity: Activity? = null
     var dialogOK: Dialog? = null
 
-    private var updateDataViewModel: UpdateDataViewModel? = null
+    override var updateDataViewModel: UpdateDataViewModel? = null
     private var dialogProgress: DialogProgress? = null
     private var planAdapter: ArrayAdapter<String>? = null
     private var userDetailsAdapter: EnterUserDetailsAdapter? = null
@@ -86,7 +86,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
     private var halfYearlyAmount = ""
     private var yearlyAmount = ""
 
-    private val upValues = HashMap<String, String>()
+    override val upValues = HashMap<String, String>()
 
     private var planId = ""
     private var promoId = ""
@@ -121,17 +121,8 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
         applyPromocode(planId, promocode)
     }
 
-    override fun getUpValues(): HashMap<String, String> {
-        return upValues
-    }
 
-    override fun getUpdateDataViewModel(): UpdateDataViewModel? {
-        return updateDataViewModel
-    }
 
-    override fun setUpdateDataViewModel(updateDataViewModel: UpdateDataViewModel?) {
-        this.updateDataViewModel = updateDataViewModel
-    }
 
     override fun onClick(v: View?) {
         when (v!!.id) {

@@ -76,25 +76,10 @@ import kotlinx.android.synthetic.main.activity_video2.*
 class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener, GetDataView,
         UpdateDataView, View.OnClickListener {
 
-    override fun getUpValues(): HashMap<String, String> {
-        return upValues
-    }
 
-    override fun getUpdateDataViewModel(): UpdateDataViewModel? {
-        return updateDataViewModel
-    }
 
-    override fun setUpdateDataViewModel(updateDataViewModel: UpdateDataViewModel?) {
-        this.updateDataViewModel = updateDataViewModel
-    }
 
-    override fun getValues(): HashMap<String, String> {
-        return values
-    }
 
-    override fun getGetDataViewModel(): GetDataViewModel? {
-        return getDataViewModel
-    }
 
     fun setGetDataViewModel(getDataViewModel: GetDataViewModel) {
         this.getDataViewModel = getDataViewModel
@@ -274,10 +259,10 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
                 )
     }
 
-    private val upValues = HashMap<String, String>()
-    private val values = HashMap<String, String>()
-    private var updateDataViewModel: UpdateDataViewModel? = null
-    private var getDataViewModel: GetDataViewModel? = null
+    override val upValues = HashMap<String, String>()
+    override val values = HashMap<String, String>()
+    override var updateDataViewModel: UpdateDataViewModel? = null
+    override var getDataViewModel: GetDataViewModel? = null
     private var mAdapter: VideoNextAdapter? = null
     private var nextActivity = ArrayList<VideoCategoryDTO.Video>()
     private var player: SimpleExoPlayer? = null

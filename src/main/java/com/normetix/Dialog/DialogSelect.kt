@@ -76,6 +76,6 @@ class DialogSelect
 
     //Listener Interface
     interface OnDialogConfirmListener {
-        fun onYes(date: String)
+        fun onYes(date: String?)
     }
 }

@@ -70,7 +70,7 @@ class DialogStepsGoalSet(
 
     //Listener Interface
     interface OnDialogStepsGoalSetListener {
-        fun onConfirm(value: String?)
+        fun onConfirm(value: String)
         fun onCancel()
     }
 }

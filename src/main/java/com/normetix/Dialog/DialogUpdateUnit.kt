@@ -73,7 +73,7 @@ class DialogUpdateUnit(
 
     //Listener Interface
     interface OnDialogStepsGoalSetListener {
-        fun onConfirm(value: String?)
+        fun onConfirm(value: String)
         fun onCancel()
     }
 }

@@ -235,7 +235,7 @@ class VideoCategoryAdapter(private val activity: Activity, list: List<Any>, val 
             val fragment = VideoPagerFragment()
 
             fragment.setOnVideoPagerFragmentSelectedListener(object : VideoPagerFragment.VideoPagerFragmentInterface {
-                override fun onItemClicked(sliderDTO: SliderDTO) {
+                override fun onItemClicked(sliderDTO: SliderDTO?) {
                 }
             })
 

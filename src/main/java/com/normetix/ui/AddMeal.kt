@@ -58,10 +58,10 @@ import org.json.JSONObject
 class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView,
     FoodSearchByNameQueryListener {
     var dialogProgress: DialogProgress? = null
-    private val upValues = HashMap<String, String>()
-    private val values = HashMap<String, String>()
-    private var getDataViewModel: GetDataViewModel? = null
-    private var updateDataViewModel: UpdateDataViewModel? = null
+    override val upValues = HashMap<String, String>()
+    override val values = HashMap<String, String>()
+    override var getDataViewModel: GetDataViewModel? = null
+    override var updateDataViewModel: UpdateDataViewModel? = null
     var mLinearLayoutManager: LinearLayoutManager? = null
     var mLinearLayoutManager1: LinearLayoutManager? = null
     var bLoadMore: Boolean = false
@@ -123,25 +123,10 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
     }
 
 
-    override fun getUpValues(): HashMap<String, String> {
-        return upValues
-    }
 
-    override fun getUpdateDataViewModel(): UpdateDataViewModel? {
-        return updateDataViewModel
-    }
 
-    override fun setUpdateDataViewModel(updateDataViewModel: UpdateDataViewModel?) {
-        this.updateDataViewModel = updateDataViewModel
-    }
 
-    override fun getValues(): HashMap<String, String> {
-        return values
-    }
 
-    override fun getGetDataViewModel(): GetDataViewModel? {
-        return getDataViewModel
-    }
 
     fun setGetDataViewModel(getDataViewModel: GetDataViewModel) {
         this.getDataViewModel = getDataViewModel

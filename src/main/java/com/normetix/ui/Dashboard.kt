@@ -86,8 +86,8 @@ class Dashboard : BaseFragment(), View.OnClickListener {
 
     private fun initHeader() {
         if (activity == null) return
-        (activity as MainActivity).headerVisibility = View.GONE
-        (activity as MainActivity).tabVisibility = View.GONE
+        (activity as MainActivity).setHeaderVisibility(View.GONE)
+        (activity as MainActivity).setTabVisibility(View.GONE)
         (activity as MainActivity).setTitleHeader("")
     }
 
@@ -203,7 +203,7 @@ class Dashboard : BaseFragment(), View.OnClickListener {
         when {
             // Matches the clicked view by identity against the views looked up from this layout.
             v === requireView().findViewById<ImageView>(R.id.ivBack) -> {
-                (activity as MainActivity).tabVisibility = View.VISIBLE
+                (activity as MainActivity).setTabVisibility(View.VISIBLE)
                 activity!!.onBackPressed()
             }
             v === requireView().findViewById<ImageView>(R.id.tvMenu) -> {
@@ -255,7 +255,7 @@ class Dashboard : BaseFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         if (activity != null) {
-            (activity as MainActivity).tabVisibility = View.VISIBLE
+            (activity as MainActivity).setTabVisibility(View.VISIBLE)
         }
         // Tells the fragment that opened this one that it closed, with RESULT_OK and an empty
         // Intent, so that fragment can refresh.

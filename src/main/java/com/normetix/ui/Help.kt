@@ -217,9 +217,9 @@ class Help : BaseFragment(), View.OnClickListener, UpdateDataView, GetDataView {
         if (activity == null)
             return
 
-        (activity as MainActivity?)!!.headerVisibility = View.GONE
-        (activity as MainActivity?)!!.tabVisibility = View.GONE
-        (activity as MainActivity?)!!.titleHeader = ""
+        (activity as MainActivity?)!!.setHeaderVisibility(View.GONE)
+        (activity as MainActivity?)!!.setTabVisibility(View.GONE)
+        (activity as MainActivity?)!!.setTitleHeader("")
         (activity as MainActivity?)!!.lockDrawer(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 

@@ -268,7 +268,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         store(screenShot)
     }
 
-    override fun onShare(view: View, goalType: String?) {
+    override fun onShare(view: View, goalType: String) {
         this.goalType = goalType
         shareView = view
 

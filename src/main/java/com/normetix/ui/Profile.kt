@@ -178,8 +178,8 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
         // The host must be MainActivity; any other activity throws ClassCastException here.
         val mainActivity = activity as MainActivity
         mainActivity.setHeaderVisibility(View.GONE)
-        mainActivity.tabVisibility = View.VISIBLE
-        mainActivity.titleHeader = ""
+        mainActivity.setTabVisibility(View.VISIBLE)
+        mainActivity.setTitleHeader("")
     }
 
     private fun initView() {

@@ -44,19 +44,10 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView {
-    private var updateDataViewModel: UpdateDataViewModel? = null
-    private var getDataViewModel: GetDataViewModel? = null
-    override fun getUpValues(): HashMap<String, String> {
-        return upValues
-    }
+    override var updateDataViewModel: UpdateDataViewModel? = null
+    override var getDataViewModel: GetDataViewModel? = null
 
-    override fun getUpdateDataViewModel(): UpdateDataViewModel? {
-        return updateDataViewModel
-    }
 
-    override fun setUpdateDataViewModel(updateDataViewModel: UpdateDataViewModel?) {
-        this.updateDataViewModel = updateDataViewModel
-    }
 
     override fun initUpdateData() {
         getUpdateDataViewModel()!!.successData.observe(
@@ -116,8 +107,8 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
         if (dialogProgress != null && dialogProgress!!.isShowing) dialogProgress!!.dismiss()
 
     }
-    private val values = HashMap<String, String>()
-    private val upValues = HashMap<String, String>()
+    override val values = HashMap<String, String>()
+    override val upValues = HashMap<String, String>()
     private var dialogProgress: DialogProgress? = null
     private var mAdapter: VideoSubCategoryAdapter? = null
     private val list = ArrayList<VideoCategoryDTO.Video>()
@@ -128,13 +119,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
     private var canPlayVideo: Boolean = true
     private var canPlayVideoMessage: String = ""
     private var isPlanSubscribed: Boolean = false
-    override fun getValues(): HashMap<String, String> {
-        return values
-    }
 
-    override fun getGetDataViewModel(): GetDataViewModel? {
-        return getDataViewModel
-    }
 
     fun setGetDataViewModel(getDataViewModel: GetDataViewModel?) {
         this.getDataViewModel = getDataViewModel

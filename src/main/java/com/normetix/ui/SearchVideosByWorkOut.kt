@@ -39,28 +39,19 @@ import com.normetix.util.Utilities
 import kotlinx.android.synthetic.main.search_videos_workout.*
 
 class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView {
-    private var getDataViewModel: GetDataViewModel? = null
+    override var getDataViewModel: GetDataViewModel? = null
     private var dialogProgress: DialogProgress? = null
     private var mAdapter: VideoSubCategoryAdapter? = null
-    private var updateDataViewModel: UpdateDataViewModel? = null
-    private val upValues = HashMap<String, String>()
-    private val values = HashMap<String, String>()
+    override var updateDataViewModel: UpdateDataViewModel? = null
+    override val upValues = HashMap<String, String>()
+    override val values = HashMap<String, String>()
     private val list = ArrayList<VideoCategoryDTO.Video>()
     private var categoryId = ""
     private var isPlanSubscribed = false
     private var canPlayVideo: Boolean = true
     private var canPlayVideoMessage: String? = ""
-    override fun getUpValues(): HashMap<String, String> {
-        return upValues
-    }
 
-    override fun getUpdateDataViewModel(): UpdateDataViewModel? {
-        return updateDataViewModel
-    }
 
-    override fun setUpdateDataViewModel(updateDataViewModel: UpdateDataViewModel?) {
-        this.updateDataViewModel = updateDataViewModel
-    }
 
     override fun initUpdateData() {
         val observer =
@@ -134,13 +125,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
         }
     }
 
-    override fun getValues(): HashMap<String, String> {
-        return values
-    }
 
-    override fun getGetDataViewModel(): GetDataViewModel? {
-        return getDataViewModel
-    }
 
     fun setGetDataViewModel(getDataViewModel: GetDataViewModel?) {
         this.getDataViewModel = getDataViewModel

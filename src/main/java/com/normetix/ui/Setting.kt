@@ -63,9 +63,9 @@ class Setting : BaseFragment(), View.OnClickListener {
     private fun initHeader() {
         if (activity == null) return
         val mainActivity = activity as MainActivity?
-        mainActivity!!.headerVisibility = View.GONE
-        mainActivity.tabVisibility = View.GONE
-        mainActivity.titleHeader = ""
+        mainActivity!!.setHeaderVisibility(View.GONE)
+        mainActivity.setTabVisibility(View.GONE)
+        mainActivity.setTitleHeader("")
         // Locked with 1 here and unlocked with 0 in onDestroy, so the two calls must stay paired.
         mainActivity.lockDrawer(1)
     }
@@ -159,8 +159,8 @@ class Setting : BaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         try {
             (activity as MainActivity).lockDrawer(0)
-            (activity as MainActivity).headerVisibility = View.GONE
-            (activity as MainActivity).tabVisibility = View.VISIBLE
+            (activity as MainActivity).setHeaderVisibility(View.GONE)
+            (activity as MainActivity).setTabVisibility(View.VISIBLE)
             if (view!!.findViewById<ImageView>(R.id.ivBack) != null)
                 mgr!!.hideSoftInputFromWindow(view!!.findViewById<ImageView>(R.id.ivBack).windowToken,0)
 

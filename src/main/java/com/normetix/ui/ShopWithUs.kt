@@ -35,9 +35,9 @@ class ShopWithUs : BaseFragment(), View.OnClickListener {
     private fun initHeader() {
         if (activity == null) return
         val mainActivity = activity as MainActivity?
-        mainActivity!!.headerVisibility = View.VISIBLE
-        mainActivity.tabVisibility = View.GONE
-        mainActivity.titleHeader = getString(R.string.shop_with_us)
+        mainActivity!!.setHeaderVisibility(View.VISIBLE)
+        mainActivity.setTabVisibility(View.GONE)
+        mainActivity.setTitleHeader(getString(R.string.shop_with_us))
         mainActivity.lockDrawer(1)
     }
 
@@ -59,8 +59,8 @@ class ShopWithUs : BaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         try {
             (activity as MainActivity).lockDrawer(0)
-            (activity as MainActivity).headerVisibility = View.GONE
-            (activity as MainActivity).tabVisibility = View.VISIBLE
+            (activity as MainActivity).setHeaderVisibility(View.GONE)
+            (activity as MainActivity).setTabVisibility(View.VISIBLE)
 
             // Reports RESULT_OK with an empty Intent to the opening fragment, but only when it set
             // a non-zero request code.

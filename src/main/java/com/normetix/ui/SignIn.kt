@@ -231,7 +231,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
 
     private fun initHeader() {
         val mainActivity = getActivity() as StartActivity
-        mainActivity.headerVisibility = View.VISIBLE
+        mainActivity.setHeaderVisibility(View.VISIBLE)
         mainActivity.headerOptionVisibility = View.GONE
         mainActivity.setHeaderSkip(View.GONE)
         mainActivity.setTitleHeader("")

@@ -67,21 +67,12 @@ import org.json.JSONObject
 class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
     private var dialogProgress: DialogProgress? = null
 
-    private var updateDataViewModel: UpdateDataViewModel? = null
-    override fun setUpdateDataViewModel(updateDataViewModel: UpdateDataViewModel?) {
-        this.updateDataViewModel = updateDataViewModel
-    }
+    override var updateDataViewModel: UpdateDataViewModel? = null
 
-    override fun getUpdateDataViewModel(): UpdateDataViewModel? {
-        return updateDataViewModel
-    }
 
     var userDTO: UserDTO? = null
-    private val upValues = HashMap<String, String>()
+    override val upValues = HashMap<String, String>()
 
-    override fun getUpValues(): HashMap<String, String> {
-        return upValues
-    }
 
     private var email = ""
     private var password = ""

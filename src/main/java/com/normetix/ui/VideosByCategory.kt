@@ -48,19 +48,10 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
     GetDataView, UpdateDataView {
     private var mAdapter: VideoSubCategoryAdapter? = null
     private var dialogProgress: DialogProgress? = null
-    private var getDataViewModel: GetDataViewModel? = null
-    private var updateDataViewModel: UpdateDataViewModel? = null
-    override fun getUpValues(): HashMap<String, String> {
-        return upValues
-    }
+    override var getDataViewModel: GetDataViewModel? = null
+    override var updateDataViewModel: UpdateDataViewModel? = null
 
-    override fun getUpdateDataViewModel(): UpdateDataViewModel? {
-        return updateDataViewModel
-    }
 
-    override fun setUpdateDataViewModel(updateDataViewModel: UpdateDataViewModel?) {
-        this.updateDataViewModel = updateDataViewModel
-    }
 
     override fun initUpdateData() {
         updateDataViewModel!!.successData.observe(this, object : Observer<LiveDataResult> {
@@ -115,20 +106,14 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
             dialogProgress!!.dismiss()
     }
 
-    override fun getValues(): HashMap<String, String> {
-        return values
-    }
 
-    override fun getGetDataViewModel(): GetDataViewModel? {
-        return getDataViewModel
-    }
 
     fun setGetDataViewModel(getDataViewModel: GetDataViewModel?) {
         this.getDataViewModel = getDataViewModel
     }
 
-    private val upValues = HashMap<String, String>()
-    private val values = HashMap<String, String>()
+    override val upValues = HashMap<String, String>()
+    override val values = HashMap<String, String>()
     private val list: MutableList<VideoCategoryDTO.Video> = mutableListOf()
     private var categoryId = ""
     private var isPlanSubscribed = false

@@ -90,9 +90,9 @@ class WorkoutLogs : BaseFragment(), View.OnClickListener {
         if (this.activity == null) {
             return
         }
-        (activity as MainActivity).headerVisibility = View.GONE
-        (activity as MainActivity).tabVisibility = View.GONE
-        (activity as MainActivity).titleHeader = ""
+        (activity as MainActivity).setHeaderVisibility(View.GONE)
+        (activity as MainActivity).setTabVisibility(View.GONE)
+        (activity as MainActivity).setTitleHeader("")
 
     }
 

@@ -7,5 +7,5 @@ import com.normetix.DB.Entity.DBFood
  */
 interface FoodSearchByNameQueryListener {
     fun preExecute()
-    fun postExecute(result: MutableList<DBFood>)
+    fun postExecute(result: List<DBFood>?)
 }
