@@ -58,9 +58,9 @@ class AutoLoginTask(context: Context) {
             // of getData itself.
             mParams.put("username", user.email!!)
             mParams.put("email", user.email!!)
-            mParams.put("password", user.getPassword())
+            mParams.put("password", user.password)
             mParams.put("imei", user.deviceId!!)
-            mParams.put("notification_id", user.getNotificationId())
+            mParams.put("notification_id", user.notificationId)
             mParams.put("device_type", "android")
             mParams.put("device_name", Build.MANUFACTURER)
             mParams.put("modal_no", Build.MODEL)

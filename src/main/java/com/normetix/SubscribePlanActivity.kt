@@ -165,7 +165,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
         activity = this@SubscribePlanActivity
         appSession = AppSession.getInstance(this@SubscribePlanActivity)
         utilities = Utilities.getInstance(this@SubscribePlanActivity)
-        setUpdateDataViewModel(ViewModelProviders.of(this).get(UpdateDataViewModel::class.java))
+        updateDataViewModel = ViewModelProviders.of(this).get(UpdateDataViewModel::class.java)
         initUpdateData()
 
         val intent = intent
@@ -385,7 +385,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        getUpdateDataViewModel()!!.successData.observe(this, successDataObserver)
+        updateDataViewModel!!.successData.observe(this, successDataObserver)
     }
 
     override fun checkPreUpdateData(requestType: String) {
@@ -478,7 +478,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
 
         checkPreUpdateData("get-payment-url")
 
-        getUpdateDataViewModel()!!.fetchData(upValues, appSession!!, utilities!!, "get-payment-url")
+        updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "get-payment-url")
     }
 
     /* Check Verified Mobile
@@ -494,7 +494,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
 
         checkPreUpdateData("check-subscribed-mobile")
 
-        getUpdateDataViewModel()!!.fetchData(upValues, appSession!!, utilities!!, "check-subscribed-mobile")
+        updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "check-subscribed-mobile")
     }
 
     /*
@@ -523,7 +523,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
 
         checkPreUpdateData("apply-promocode")
 
-        getUpdateDataViewModel()!!.fetchData(upValues, appSession!!, utilities!!, "apply-promocode")
+        updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "apply-promocode")
     }
 
     /*

@@ -370,10 +370,10 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
 
     private fun getSingleVideoData(videoId: String) {
         try {
-            getValues().clear()
-            getValues().put("token", appSession!!.user!!.token)
-            getValues().put("id", videoId)
-            getGetDataViewModel()!!.fetchData(getValues(), appSession!!, utilities!!, "video")
+            values.clear()
+            values.put("token", appSession!!.user!!.token)
+            values.put("id", videoId)
+            getDataViewModel!!.fetchData(values, appSession!!, utilities!!, "video")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -435,7 +435,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
                     }
                 }
             }
-            getGetDataViewModel()!!.successData.observe(this@VideoFoodActivityFromDeepLink, dataDTOObserver)
+            getDataViewModel!!.successData.observe(this@VideoFoodActivityFromDeepLink, dataDTOObserver)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -489,11 +489,11 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
     private fun getCurrentPlan() {
         try {
             checkPreGetData("get-current-plan")
-            getValues().clear()
-            getValues().put("token", appSession!!.user!!.token)
-            getValues().put("device_id", appSession!!.user!!.deviceId)
+            values.clear()
+            values.put("token", appSession!!.user!!.token)
+            values.put("device_id", appSession!!.user!!.deviceId)
 
-            getGetDataViewModel()!!.fetchData(getValues(), appSession!!, utilities!!, "get-current-plan")
+            getDataViewModel!!.fetchData(values, appSession!!, utilities!!, "get-current-plan")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -523,7 +523,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
             }
             onPostUpdateData(result.requestType)
         }
-        getUpdateDataViewModel()!!.successData.observe(this@VideoFoodActivityFromDeepLink, dataDTOObserver)
+        updateDataViewModel!!.successData.observe(this@VideoFoodActivityFromDeepLink, dataDTOObserver)
     }
 
     // Any progress dialog still showing is dismissed before a new one is created, so only one is

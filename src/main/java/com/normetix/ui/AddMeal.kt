@@ -165,7 +165,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setUpdateDataViewModel(ViewModelProviders.of(this).get(UpdateDataViewModel::class.java))
+        updateDataViewModel = ViewModelProviders.of(this).get(UpdateDataViewModel::class.java)
         appSession = AppSession.getInstance(activity!!)
         utilities = Utilities.getInstance(activity!!)
         initUpdateData()
@@ -284,8 +284,8 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
             values.clear()
             values["token"] = appSession!!.user!!.token
-            getGetDataViewModel()!!.fetchData(
-                getValues(), appSession!!, utilities!!, "recent-foods"
+            getDataViewModel!!.fetchData(
+                values, appSession!!, utilities!!, "recent-foods"
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -808,7 +808,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
             }
 
         }
-        getUpdateDataViewModel()!!.successData.observe(this, observer)
+        updateDataViewModel!!.successData.observe(this, observer)
     }
 
     override fun checkPreUpdateData(requestType: String) {
@@ -1003,7 +1003,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                 }
 
             }
-            getGetDataViewModel()!!.successData.observe(this, observer)
+            getDataViewModel!!.successData.observe(this, observer)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1020,8 +1020,8 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
             // sent.
             values.clear()
             values["token"] = appSession!!.user!!.token
-            getGetDataViewModel()!!.fetchData(
-                getValues(), appSession!!, utilities!!, "foods"
+            getDataViewModel!!.fetchData(
+                values, appSession!!, utilities!!, "foods"
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

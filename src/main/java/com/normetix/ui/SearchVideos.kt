@@ -50,7 +50,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
 
 
     override fun initUpdateData() {
-        getUpdateDataViewModel()!!.successData.observe(
+        updateDataViewModel!!.successData.observe(
             this,
             Observer { result: LiveDataResult? ->
                 result ?: return@Observer
@@ -131,7 +131,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
         // onCreate. They are registered once per fragment instance, not every time the view is
         // recreated.
         setGetDataViewModel(ViewModelProviders.of(this)[GetDataViewModel::class.java])
-        setUpdateDataViewModel(ViewModelProviders.of(this)[UpdateDataViewModel::class.java])
+        updateDataViewModel = ViewModelProviders.of(this)[UpdateDataViewModel::class.java]
         initGetData()
         initUpdateData()
     }
@@ -312,12 +312,12 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
 
         try {
             checkPreGetData("videos_search")
-            getValues()!!.clear()
+            values!!.clear()
             // A missing user throws here, and the catch below swallows it, so no request is made.
-            getValues()!!["token"] = appSession!!.user!!.token
-            getValues()!!["keywords"] = data[0]
-            getGetDataViewModel()!!.fetchData(
-                getValues(),
+            values!!["token"] = appSession!!.user!!.token
+            values!!["keywords"] = data[0]
+            getDataViewModel!!.fetchData(
+                values,
                 appSession!!,
                 utilities!!,
                 "videos_search"
@@ -336,11 +336,11 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
         try {
             checkPreGetData("get-current-plan")
 
-            getValues()!!.clear()
-            getValues()!!["token"] = appSession!!.user!!.token
-            getValues()!!["device_id"] = appSession!!.user!!.deviceId
-            getGetDataViewModel()!!.fetchData(
-                getValues(),
+            values!!.clear()
+            values!!["token"] = appSession!!.user!!.token
+            values!!["device_id"] = appSession!!.user!!.deviceId
+            getDataViewModel!!.fetchData(
+                values,
                 appSession!!,
                 utilities!!,
                 "get-current-plan"
@@ -353,7 +353,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
 
     override fun initGetData() {
         try {
-            getGetDataViewModel()!!.successData.observe(
+            getDataViewModel!!.successData.observe(
                 this,
                 Observer { result: LiveDataResult? ->
                     result ?: return@Observer
@@ -514,24 +514,24 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
 
     }
     private fun addToFavorite(s: String, type: String) {
-        getUpValues()!!.clear()
-        getUpValues()!!["token"] = appSession!!.user!!.token
-        getUpValues()!!["id"] = s
-        getUpValues()!!["type"] = type
+        upValues!!.clear()
+        upValues!!["token"] = appSession!!.user!!.token
+        upValues!!["id"] = s
+        upValues!!["type"] = type
         // upValues is filled before the progress dialog opens, and it is cleared first so that
         // only token, id and type are sent.
         checkPreUpdateData("favorite-video/add")
-        getUpdateDataViewModel()!!.fetchData(getUpValues(), appSession!!,
+        updateDataViewModel!!.fetchData(upValues, appSession!!,
                                              utilities!!,
             "favorite-video/add")
     }
     private fun removeFromFavorite(s: String, type: String) {
-        getUpValues()!!.clear()
-        getUpValues()!!["token"] = appSession!!.user!!.token
-        getUpValues()!!["id"] = s
-        getUpValues()!!["type"] = type
+        upValues!!.clear()
+        upValues!!["token"] = appSession!!.user!!.token
+        upValues!!["id"] = s
+        upValues!!["type"] = type
         checkPreUpdateData("favorite-video/remove")
-        getUpdateDataViewModel()!!.fetchData(getUpValues(), appSession!!,
+        updateDataViewModel!!.fetchData(upValues, appSession!!,
                                              utilities!!,
             "favorite-video/remove")
     }

@@ -155,7 +155,7 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
             log(javaClass.name, "category id,title : " + categoryId + ", " + title)
         }
         setGetDataViewModel(ViewModelProviders.of(this).get((GetDataViewModel::class.java)))
-        setUpdateDataViewModel(ViewModelProviders.of(this).get((UpdateDataViewModel::class.java)))
+        updateDataViewModel = ViewModelProviders.of(this).get((UpdateDataViewModel::class.java))
         // Observers are registered here, once per fragment instance and tied to its lifecycle,
         // before onViewCreated starts any fetch.
         initGetData()
@@ -226,14 +226,14 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
             checkPreGetData("videos")
             // getData and getCurrentPlan share this map. It is cleared first so that "category_id"
             // from a video request never carries into a plan request, and the reverse.
-            getValues().clear()
-            getValues()["token"] = appSession!!.user!!.token
+            values.clear()
+            values["token"] = appSession!!.user!!.token
 
             // With no category id from the arguments, the request is sent without "category_id".
             if (categoryId.isNotEmpty()) {
-                getValues()["category_id"] = categoryId
+                values["category_id"] = categoryId
             }
-            getGetDataViewModel()!!.fetchData(getValues(), appSession!!, utilities!!,
+            getDataViewModel!!.fetchData(values, appSession!!, utilities!!,
                     "videos")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -243,11 +243,11 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
     private fun getCurrentPlan() {
         try {
             checkPreGetData("get-current-plan")
-            getValues().clear()
-            getValues()["token"] = appSession!!.user!!.token
-            getValues()["device_id"] = appSession!!.user!!.deviceId
+            values.clear()
+            values["token"] = appSession!!.user!!.token
+            values["device_id"] = appSession!!.user!!.deviceId
 
-            getGetDataViewModel()!!.fetchData(getValues(), appSession!!, utilities!!,
+            getDataViewModel!!.fetchData(values, appSession!!, utilities!!,
                 "get-current-plan")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -467,22 +467,22 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
     private fun addToFavorite(id: String, type: String) {
         // Shared with removeFromFavorite and cleared first so that keys from an earlier request do
         // not linger.
-        getUpValues().clear()
-        getUpValues()["token"] = appSession!!.user!!.token
-        getUpValues()["id"] = id
-        getUpValues().put("type", type)
+        upValues.clear()
+        upValues["token"] = appSession!!.user!!.token
+        upValues["id"] = id
+        upValues.put("type", type)
         checkPreUpdateData("favorite-video/add")
-        updateDataViewModel!!.fetchData(getUpValues(), appSession!!, utilities!!,
+        updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!,
                 "favorite-video/add")
     }
 
     private fun removeFromFavorite(id: String, type: String) {
-        getUpValues().clear()
-        getUpValues()["token"] = appSession!!.user!!.token
-        getUpValues()["id"] = id
-        getUpValues().put("type", type)
+        upValues.clear()
+        upValues["token"] = appSession!!.user!!.token
+        upValues["id"] = id
+        upValues.put("type", type)
         checkPreUpdateData("favorite-video/remove")
-        updateDataViewModel!!.fetchData(getUpValues(), appSession!!, utilities!!,
+        updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!,
             "favorite-video/remove")
     }
 

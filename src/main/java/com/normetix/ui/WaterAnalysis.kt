@@ -179,7 +179,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
             // gives 75, which is in the 71..110 band. A goal of 0 divides by float zero, so 0
             // glasses gives NaN and converts to 0 (low), and any other count gives Infinity and
             // converts to Int.MAX_VALUE (high).
-            val amount = (waterTaken[i].totalGlass!!.toFloat() / appSession!!.user!!.goal!!.getTotalGlassPerDay()!!.toFloat() * 100).toInt()
+            val amount = (waterTaken[i].totalGlass!!.toFloat() / appSession!!.user!!.goal!!.totalGlassPerDay!!.toFloat() * 100).toInt()
             if (amount <= 70) {
                 colors.add(ContextCompat.getColor(activity!!, R.color.low))
             }
@@ -203,7 +203,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
         data.barWidth = 0.8f
         requireView().findViewById<BarChart>(R.id.chart1).data = data
 // Create a limit line
-        val parseFloat: Float = appSession!!.user!!.goal!!.getTotalGlassPerDay()!!.toFloat()
+        val parseFloat: Float = appSession!!.user!!.goal!!.totalGlassPerDay!!.toFloat()
         // The dashed line marks the daily glass goal on the left axis and is drawn behind the
         // bars.
         val ll = LimitLine(parseFloat)
