@@ -385,7 +385,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 getLastFoodId()
                 // The exercise load is requested apart from the food sync started by
                 // getLastFoodId.
-                LoadDataForDB(this).getData(null, null, "exercise", null, null)
+                LoadDataForDB(this).getData("", null, "exercise", "", "")
             }, 1000)
 
         }
@@ -562,9 +562,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                     if (it != "null" && it.isNotEmpty()) {
                         Log.i("lastUpdated", "lastUpdated  Fill>>" + it)
 
-                        LoadDataForDB(this).getData(null, null, null, null, it)
+                        LoadDataForDB(this).getData("", null, "", "", it)
                     } else {
-                        LoadDataForDB(this).getData(null, null, null, null, "")
+                        LoadDataForDB(this).getData("", null, "", "", "")
                         Log.i("lastUpdated", "lastUpdated Empty>>" + it)
                     }
 

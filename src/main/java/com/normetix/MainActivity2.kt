@@ -294,9 +294,9 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
             Picasso.get()
                 .load("https://graph.facebook.com/" + appSession!!.user!!.facebookId + "/picture?type=large")
                 .placeholder(
-                    resources?.getDrawable(R.drawable.user_icon)
+                    resources.getDrawable(R.drawable.user_icon)
                 )
-                .error(resources?.getDrawable(R.drawable.user_icon))
+                .error(resources.getDrawable(R.drawable.user_icon))
                 .into(
                     headerView!!.findViewById<CircleImageView>(R.id.imageView)
                 )
@@ -304,9 +304,9 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
         } else if (appSession!!.user!!.socialType == "google") {
             Picasso.get().load(appSession!!.user!!.profileImage)
                 .placeholder(
-                    resources?.getDrawable(R.drawable.user_icon)
+                    resources.getDrawable(R.drawable.user_icon)
                 )
-                .error(resources?.getDrawable(R.drawable.user_icon))
+                .error(resources.getDrawable(R.drawable.user_icon))
                 .into(
                     headerView!!.findViewById<CircleImageView>(R.id.imageView)
                 )
@@ -315,9 +315,9 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
                 Picasso.get()
                     .load(appSession!!.user!!.profileImage)
                     .placeholder(
-                        resources?.getDrawable(R.drawable.user_icon)
+                        resources.getDrawable(R.drawable.user_icon)
                     )
-                    .error(resources?.getDrawable(R.drawable.user_icon))
+                    .error(resources.getDrawable(R.drawable.user_icon))
                     .into(
                         headerView!!.findViewById<CircleImageView>(R.id.imageView)
                     )
@@ -335,7 +335,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
                 .create<String> { emitter ->
                     if (baseDb == null)
                         baseDb = BaseDB.getInstance(applicationContext)
-                    emitter.onNext(baseDb!!.foodDAO().lastUpdated)
+                    emitter.onNext(baseDb!!.foodDAO().getLastUpdated())
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -346,7 +346,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
                 it.printStackTrace()
             }, onNext = {
 
-                Log.i("Find Last Updated Food", "Find Last Updated Food >> ${baseDb!!.foodDAO().lastUpdated}")
+                Log.i("Find Last Updated Food", "Find Last Updated Food >> ${baseDb!!.foodDAO().getLastUpdated()}")
             })
         } catch (e: Exception) {
             e.printStackTrace()
@@ -484,7 +484,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
         initHeader()
         loadDataToUpdateOnServer()
         getLastFoodId()
-        LoadDataForDB(this).getData(null, null, "exercise",null, null)
+        LoadDataForDB(this).getData("", null, "exercise","", "")
 
 
     }
@@ -510,7 +510,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
                 log(javaClass.name,"LastFood Id is " +it)
 
                 if (it != null)
-                    LoadDataForDB(this).getData(null, null, null,it, null)
+                    LoadDataForDB(this).getData("", null, "",it, "")
         })
 
     }

@@ -43,7 +43,7 @@ class PlansAdapter(private var activity: Activity, list: List<Any>, val type: Bo
             holder.tvMsg.text = dto.description
             // Only the string "1" marks the current plan; that row is disabled and gets no new
             // click listener.
-            if (dto.isCurrentPlan() == "1") {
+            if (dto.isCurrentPlan == "1") {
                 holder.tvSubscribe.text = "Subscribed"
                 holder.tvSubscribe.isEnabled = false
             } else {

@@ -122,7 +122,7 @@ class AddBio : BaseFragment(), View.OnClickListener, UpdateDataView {
             // Shows the progress dialog before the request; onPostUpdateData dismisses it on any
             // result.
             checkPreUpdateData("user/update-single")
-            updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "user/update-single", null, "bio")
+            updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "user/update-single", null, arrayOf("bio"))
         }
     }
 

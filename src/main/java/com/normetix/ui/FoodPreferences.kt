@@ -198,7 +198,7 @@ class FoodPreferences : BaseFragment(),View.OnClickListener,UpdateDataView {
 
             updateDataViewModel!!.fetchData(
                 upValues,appSession!!, utilities!!,
-                "preference/update", null, *arrayOf("")
+                "preference/update", null, arrayOf("")
             )
         }
     }
@@ -277,7 +277,7 @@ class FoodPreferences : BaseFragment(),View.OnClickListener,UpdateDataView {
 
                         // Session data is only overwritten after the server confirms the update;
                         // on failure the user's stored preferences stay as they were.
-                        val dietList = dietAdapter!!.list as List<UtilityDTO>
+                        val dietList = dietAdapter!!.dietPreferenceList as List<UtilityDTO>
                         setAllSelectedToUserData(dietList,"diet_preference")
 
                         val allergiesList = allergiesAdapter!!.list as List<UtilityDTO>

@@ -200,7 +200,7 @@ class HealthLog : BaseFragment(), View.OnClickListener, HealthLogAdapter.HealthL
                 list.add(data)
             }
             healthLogList.clear()
-            javaClass.name.log("video categories are ${it.size}")
+            log(javaClass.name, "video categories are ${it.size}")
             healthLogList.addAll(list)
             mAdapter!!.notifyDataSetChanged()
             // The fresh server list also replaces the session cache.

@@ -170,7 +170,7 @@ class Help : BaseFragment(), View.OnClickListener, UpdateDataView, GetDataView {
                         -1 -> dialogOK(
                             activity!!,
                             resources.getString(R.string.whoops),
-                            errorMessage
+                            errorMessage!!
                         )
                         // Type 3 always shows the network error text, even when the server sent
                         // its own message.
@@ -287,7 +287,7 @@ class Help : BaseFragment(), View.OnClickListener, UpdateDataView, GetDataView {
                     -1 -> dialogOK(
                         activity!!,
                         resources.getString(R.string.whoops),
-                        errorMessage
+                        errorMessage!!
                     )
                     3 -> dialogOK(
                         activity!!,

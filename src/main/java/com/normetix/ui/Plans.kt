@@ -306,7 +306,7 @@ class Plans : AppCompatActivity(), GetDataView, UpdateDataView, View.OnClickList
             recyclerView.layoutManager =
                 LinearLayoutManager(this@Plans, LinearLayoutManager.VERTICAL, false)
             mAdapter = PlansAdapter(this@Plans, list)
-            mAdapter!!.onClickCallback = onClickBF
+            mAdapter!!.setOnClickCallback(onClickBF)
             val rvPlan: RecyclerView = findViewById(R.id.rvPlans)
             rvPlan.adapter = mAdapter
 

@@ -86,7 +86,7 @@ class Setting : BaseFragment(), View.OnClickListener {
                         // Starts the food reload in the background. The exercise load below runs
                         // at once, so the toast appears before either has finished.
                         getLastFoodId()
-                        LoadDataForDB(activity!!).getData(null, null, "exercise", null,null)
+                        LoadDataForDB(activity!!).getData("", null, "exercise", "","")
                         Toast.makeText(activity!!,"Food update is in progress...",Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -143,7 +143,7 @@ class Setting : BaseFragment(), View.OnClickListener {
                 .observeOn(Schedulers.io())
                 .subscribeBy(
                     onError = { it.printStackTrace() },
-                    onNext = { LoadDataForDB(activity!!).getData(null, null,null,null,"") }
+                    onNext = { LoadDataForDB(activity!!).getData("", null,"","","") }
                 )
         }
         catch (e:Exception){

@@ -90,7 +90,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
     private var countryCode = "91"
     private var mobileNumber = ""
     private var password = ""
-    private var appVersion = ""
+    var appVersion = ""
     var fcmToken = ""
     private var deviceId = ""
     private var countrySearch: CountrySearch? = null
@@ -232,7 +232,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
     private fun initHeader() {
         val mainActivity = getActivity() as StartActivity
         mainActivity.setHeaderVisibility(View.VISIBLE)
-        mainActivity.headerOptionVisibility = View.GONE
+        mainActivity.setHeaderOptionVisibility(View.GONE)
         mainActivity.setHeaderSkip(View.GONE)
         mainActivity.setTitleHeader("")
         (this.fbLoginButton as LoginButton).setReadPermissions(Arrays.asList("public_profile, email"));
@@ -336,7 +336,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                     return
                 }
             }
-            countrySearch = CountrySearch(activity as Context, countryList)
+            countrySearch = CountrySearch(activity as Context, countryList as MutableList<CountryDTO>)
             countrySearch!!.onCompleteListener = onCompleteListener
             countrySearch!!.show()
 
@@ -384,14 +384,14 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
 
         } else if (view === tvGoogle) {
 
-            if (!utilities!!.isNetworkAvailable) {
+            if (!utilities!!.isNetworkAvailable()) {
                 dialogOK(
                     activity as Context,
                     resources.getString(R.string.whoops),
                     resources.getString(R.string.network_error)
                 )
             } else {
-                if (!utilities!!.isNetworkAvailable) {
+                if (!utilities!!.isNetworkAvailable()) {
                     dialogOK(
                         activity as Context,
                         resources.getString(R.string.whoops),
@@ -417,7 +417,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                 }
             }
         } else if (view === tvFacebook) {
-            if (!utilities!!.isNetworkAvailable) {
+            if (!utilities!!.isNetworkAvailable()) {
                 dialogOK(
                     activity as Context,
                     resources.getString(R.string.whoops),
@@ -425,7 +425,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                 )
             } else {
 
-                if (!utilities!!.isNetworkAvailable) {
+                if (!utilities!!.isNetworkAvailable()) {
                     dialogOK(
                         activity as Context,
                         resources.getString(R.string.whoops),
@@ -662,7 +662,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
 
                             // Fetch the remote data into the local DB only when the user has a token
                             if (appSession!!.user!!.token!!.isNotEmpty()) {
-                                LoadDataForDB(activity!!).getData(null, null, "exercise")
+                                LoadDataForDB(activity!!).getData("", null, "exercise")
                                 LoadUserDataForDB(activity!!).getData()
                                 LoadUserDataForDB(activity!!).getWorkoutData()
                                 LoadUserDataForDB(activity!!).getWaterData()
@@ -734,12 +734,12 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                 weightLogList.add(userWeight)
             }
 
-            Observable.create(WeightLogOnSubscribe(db))
+            Observable.create(SignInDeleteWeightLogSubscriber(db))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                    onError = WeightLogError,
-                    onNext = WeightLogSubscriber(this, db, weightLogList)
+                    onError = SignInLoadWeightLogErrorHandler,
+                    onNext = SignInLoadWeightLogDataAction(this, db, weightLogList)
                 )
         }
     }
@@ -770,7 +770,8 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
 
     private val facebookCallback = object : FacebookCallback<LoginResult> {
         override fun onSuccess(loginResult: LoginResult) {
-            getUserProfile(loginResult.getAccessToken());
+            // The Graph profile request and the register call live in SignInFacebookCallback.
+            SignInFacebookCallback(this@SignIn).onSuccess(loginResult)
         }
 
         override fun onCancel() {
@@ -824,7 +825,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                         startPhoneNumberVerification(etMobile.text.toString().trim())
                     }
                     "googleLogin" -> {
-                        if (!utilities!!.isNetworkAvailable) {
+                        if (!utilities!!.isNetworkAvailable()) {
                             dialogOK(
                                 activity as Context,
                                 resources.getString(R.string.whoops),
@@ -843,7 +844,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                         }
                     }
                     "fbLogin" -> {
-                        if (!utilities!!.isNetworkAvailable) {
+                        if (!utilities!!.isNetworkAvailable()) {
                             dialogOK(
                                 activity as Context,
                                 resources.getString(R.string.whoops),

@@ -91,7 +91,7 @@ class SignInFacebookCallback(private val signIn: SignIn) : FacebookCallback<Logi
                             signIn.appSession!!,
                             signIn.utilities!!,
                             "register",
-                            extras = arrayOf("facebook")
+                            params = arrayOf("facebook")
                         )
                     }
                 } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package com.normetix.ui
 
 import com.normetix.DB.BaseDB
+import com.normetix.DB.Entity.DBUserWeight
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -11,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 internal class SignInLoadWeightLogDataAction(
     private val signIn: SignIn,
     private val dbHelper: BaseDB?,
-    private val dataList: ArrayList<Any>
+    private val dataList: ArrayList<DBUserWeight>
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {
         Observable.create(object : ObservableOnSubscribe<List<Long>> {

@@ -176,7 +176,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                                 upValues["social_id"] = userDTO!!.socialId!!
 
                                 checkPreUpdateData("register")
-                                updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "register", paramData = arrayOf(userDTO!!.socialType!!))
+                                updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "register", params = arrayOf(userDTO!!.socialType!!))
                             } else {
                                 Toast.makeText(activity, "User info is not getting!", Toast.LENGTH_LONG).show()
                             }
@@ -278,7 +278,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                     upValues["social_id"] = userDTO!!.socialId!!
 
                     checkPreUpdateData("register")
-                    updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "register", paramData = arrayOf("email"))
+                    updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "register", params = arrayOf("email"))
                 } else {
                     val intent = Intent(activity!!, TermsAndCondition::class.java)
                     intent.putExtra("isFrom", "normalLogin")
@@ -290,7 +290,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                     return
                 }
 
-                if (!utilities!!.isNetworkAvailable)
+                if (!utilities!!.isNetworkAvailable())
                 {
                     dialogOK(
                         activity!!,
@@ -313,7 +313,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                     return
                 }
 
-                if (!utilities!!.isNetworkAvailable)
+                if (!utilities!!.isNetworkAvailable())
                 {
                     dialogOK(
                         activity!!,
@@ -404,10 +404,10 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                     setRememberMe(email, password)
 
                     if (appSession!!.user!!.token.isNotEmpty()) {
-                        LoadDataForDB(activity!!).getData(table = "exercise")
+                        LoadDataForDB(activity!!).getData(type = "exercise")
                         LoadUserDataForDB(activity!!).getData()
-                        LoadUserDataForDB(activity!!).workoutData
-                        LoadUserDataForDB(activity!!).waterData
+                        LoadUserDataForDB(activity!!).getWorkoutData()
+                        LoadUserDataForDB(activity!!).getWaterData()
                     }
 
                     if (appSession!!.user!!.height.isEmpty()) {
@@ -582,7 +582,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                             appSession!!,
                             utilities!!,
                             "register",
-                            paramData = arrayOf("email")
+                            params = arrayOf("email")
                         )
                     }
                 }
@@ -625,7 +625,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
             upValues["social_id"] = userDTO!!.socialId!!
 
             checkPreUpdateData("register")
-            updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "register", paramData = arrayOf("google"))
+            updateDataViewModel!!.fetchData(upValues, appSession!!, utilities!!, "register", params = arrayOf("google"))
         } catch (e: ApiException) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.

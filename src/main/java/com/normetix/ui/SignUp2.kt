@@ -204,7 +204,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                         appSession!!,
                         utilities!!,
                         "register",
-                        socialType = it
+                        params = it
                     )
                 }
             }
@@ -213,7 +213,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                 return
             }
 
-            if (!utilities!!.isNetworkAvailable) {
+            if (!utilities!!.isNetworkAvailable()) {
                 dialogOK(
                     activity!!,
                     resources.getString(R.string.whoops),
@@ -235,7 +235,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                 return
             }
 
-            if (!utilities!!.isNetworkAvailable) {
+            if (!utilities!!.isNetworkAvailable()) {
                 dialogOK(
                     activity!!,
                     resources.getString(R.string.whoops),
@@ -327,7 +327,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                 setRememberMe(email, password)
 
                 if (appSession!!.user!!.token.isNotEmpty()) {
-                    LoadDataForDB(activity!!).getData(null, null, "exercise")
+                    LoadDataForDB(activity!!).getData("", null, "exercise")
                     LoadUserDataForDB(activity!!).getData()
                     LoadUserDataForDB(activity!!).getWorkoutData()
                     LoadUserDataForDB(activity!!).getWaterData()
@@ -473,7 +473,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                                         appSession!!,
                                         utilities!!,
                                         "register",
-                                        socialType = it
+                                        params = it
                                     )
                                 }
                             } else {
@@ -618,7 +618,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                                 appSession!!,
                                 utilities!!,
                                 "register",
-                                socialType = it
+                                params = it
                             )
                         }
                     }
@@ -681,7 +681,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                     appSession!!,
                     utilities!!,
                     "register",
-                    socialType = it
+                    params = it
                 )
             }
         } catch (e: ApiException) {

@@ -69,7 +69,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
     var dialogHeight: Dialog? = null
     var dialogWeight: Dialog? = null
     private var gmListS = arrayListOf<String>()
-    private var kgListS: ArrayList<String> = arrayListOf()
+    internal var kgListS: ArrayList<String> = arrayListOf()
     private var weightKg = 0
     private var weightGm = 0
     private var feet = 0
@@ -589,7 +589,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
                             return
                         }
                     }
-                    countrySearch = CountrySearch(requireActivity(), countryDTOS)
+                    countrySearch = CountrySearch(requireActivity(), countryDTOS as MutableList<CountryDTO>)
                     countrySearch!!.onCompleteListener = onCompleteListener
                     countrySearch!!.show()
                 }
@@ -1060,7 +1060,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
         dialogWeight!!.show()
     }
 
-    private inner class DialogWeight(context: Context, kg: Int = 0, gm: Int = 0) :
+    internal inner class DialogWeight(context: Context, kg: Int = 0, gm: Int = 0) :
         Dialog(context),
         View.OnClickListener {
 
@@ -1144,7 +1144,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
 
     }
 
-    private inner class DialogHeight(context: Context, feet: Int = 0, inch: Int = 0) :
+    internal inner class DialogHeight(context: Context, feet: Int = 0, inch: Int = 0) :
         Dialog(context),
         View.OnClickListener {
         /**

@@ -296,7 +296,7 @@ class Welcome : BaseFragment(), BaseInterface, View.OnClickListener, ViewPager.O
                     // that has a token.
                     if(appSession!!.user!!.token.isNotEmpty()){
                         Log.i("LoaddataBaseCalled", "LoaddataBaseCalled >> Welcome" )
-                        LoadDataForDB(activity!!).getData(null, null, "exercise", null, null)
+                        LoadDataForDB(activity!!).getData("", null, "exercise", "", "")
                         LoadUserDataForDB(activity!!).getData()
                         LoadUserDataForDB(activity!!).getWorkoutData()
                         LoadUserDataForDB(activity!!).getWaterData()
