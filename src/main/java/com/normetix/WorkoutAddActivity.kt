@@ -228,7 +228,7 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvWorkoutName).text = dto!!.name
             // A zero weight disables calorie calculation (see getCaloriesBurn), so the user is
             // warned up front.
-            weightInPounds = Utilities.getFloat(appSession!!.user!!.weight)
+            weightInPounds = Utilities.getFloat(appSession!!.user!!.weight).toDouble()
             if(weightInPounds==0.0)
             {
                 Toast.makeText(activity!!, "Please set your target weight goal",Toast.LENGTH_SHORT).show()
@@ -698,8 +698,9 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Updates the row found by uuid with the current calories, spinner label, speed, measurement
-     * and minutes. The time column is set to the literal "edited" rather than a clock time.
+     * Updates the row found by uuid with the current calories and spinner label, and marks it
+     * "edited" so AddFoodToServer sends it. The DAO's query writes the minutes to steps and
+     * ignores speed and measurement.
      */
     private fun updateWorkout(calorie: String, uuid:String) {
         var dbHelper: BaseDB? = null
@@ -720,8 +721,8 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
                     ) spValues[findViewById<Spinner>(R.id.spOption).selectedItemPosition] else "",
                     select = speed.toString(),
                     measurement = if (findViewById<EditText>(R.id.etInput2).text.isNotEmpty()) findViewById<EditText>(R.id.etInput2).text.toString() else "",
-                    time = "edited",
-                    timeInMin = if (findViewById<EditText>(R.id.etInput1).text.isNotEmpty()) findViewById<EditText>(
+                    uploadStatus = "edited",
+                    steps = if (findViewById<EditText>(R.id.etInput1).text.isNotEmpty()) findViewById<EditText>(
                         R.id.etInput1
                     ).text.toString().toInt() else 0
                 )

@@ -478,7 +478,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
     private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
             // getResult throws ApiException when sign-in failed, and the catch below handles it.
-            val account = completedTask.getResult(ApiException::class.java)
+            val account = completedTask.getResult(ApiException::class.java)!!
             account.email?.let{
                 appSession!!.loginName = it
             }
@@ -776,7 +776,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
                         dialogOK(activity!!, getResources().getString(R.string.whoops), getResources().getString(R.string.network_error))
                     }
                     -1 -> {
-                        dialogOK(activity!!, getResources().getString(R.string.whoops), message)
+                        dialogOK(activity!!, getResources().getString(R.string.whoops), message!!)
                     }
                 }
             }

@@ -690,7 +690,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
 
         val colors = ArrayList<Int>()
         for (i in totalSteps.indices) {
-            valueSet1.add(BarEntry(i.toFloat(), totalSteps[i].value))
+            valueSet1.add(BarEntry(i.toFloat(), totalSteps[i].value.toFloat()))
 
             // Bar color by percentage of the daily goal reached.
             val per = (totalSteps[i].value / appSession!!.user!!.goal.dailyStepsCount.toFloat() * 100).toInt()
@@ -777,9 +777,9 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
         val maxValue = findLargetAmountCalEaten(totalSteps).value
         if (maxValue > appSession!!.user!!.goal.dailyStepsCount.toFloat()) {
             view!!.findViewById<BarChart>(R.id.chart1).axisLeft.mAxisMaximum =
-                findLargetAmountCalEaten(totalSteps).value + 100
+                findLargetAmountCalEaten(totalSteps).value.toFloat() + 100
             view!!.findViewById<BarChart>(R.id.chart1).axisLeft.mAxisRange =
-                findLargetAmountCalEaten(totalSteps).value + 100
+                findLargetAmountCalEaten(totalSteps).value.toFloat() + 100
         } else {
             view!!.findViewById<BarChart>(R.id.chart1).axisLeft.mAxisMaximum =
                 appSession!!.user!!.goal.dailyStepsCount.toFloat() + 500
@@ -794,7 +794,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
     inner class FindMaxCalorieBurnt : Comparator<GoogleAnalysisDTO> {
         override fun compare(e1: GoogleAnalysisDTO, e2: GoogleAnalysisDTO): Int {
             // Orders entries by step value only, so Collections.max returns the busiest day.
-            return java.lang.Float.compare(e1.value, e2.value)
+            return java.lang.Float.compare(e1.value.toFloat(), e2.value.toFloat())
         }
     }
 

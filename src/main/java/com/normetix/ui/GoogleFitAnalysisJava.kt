@@ -743,8 +743,8 @@ class GoogleFitAnalysisJava : BaseFragment(), View.OnClickListener, UpdateDataVi
         // line stays visible.
         if (findLargetAmountCalEaten(totalSteps).value > appSession!!.user!!.goal!!.dailyStepsCount!!.toFloat()) {
             requireView().chart1.axisLeft.mAxisMaximum =
-                findLargetAmountCalEaten(totalSteps).value + 100
-            requireView().chart1.axisLeft.mAxisRange = findLargetAmountCalEaten(totalSteps).value + 100
+                findLargetAmountCalEaten(totalSteps).value.toFloat() + 100
+            requireView().chart1.axisLeft.mAxisRange = findLargetAmountCalEaten(totalSteps).value.toFloat() + 100
         } else {
             requireView().chart1.axisLeft.mAxisMaximum =
                 appSession!!.user!!.goal!!.dailyStepsCount!!.toFloat() + 500

@@ -636,7 +636,7 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
         for (i in totalSteps.indices){
             // The x value is the list index. The x-axis formatter maps it back to
             // totalSteps[i].date, and colours are added in the same index order.
-            entries1.add(BarEntry(i.toFloat(), totalSteps[i].value))
+            entries1.add(BarEntry(i.toFloat(), totalSteps[i].value.toFloat()))
             // dailyStepsCount is held as a String and parsed here. The integer percent of goal
             // picks the colour: with a goal of 8000, 5600 steps is 70 (low), 8800 is 110
             // (colorPrimary), and 8900 is 111 (high).
@@ -710,8 +710,8 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
         // so the goal LimitLine stays in the plotted range. With goal 8000, a best day of 9500
         // gives 9600, and a best day of 6000 gives 8500.
         if (findLargetAmountCalEaten(totalSteps).value > appSession!!.user!!.goal.dailyStepsCount.toFloat()) {
-            chart1.axisLeft.mAxisMaximum = findLargetAmountCalEaten(totalSteps).value + 100
-            chart1.axisLeft.mAxisRange = findLargetAmountCalEaten(totalSteps).value + 100
+            chart1.axisLeft.mAxisMaximum = findLargetAmountCalEaten(totalSteps).value.toFloat() + 100
+            chart1.axisLeft.mAxisRange = findLargetAmountCalEaten(totalSteps).value.toFloat() + 100
         } else {
             chart1.axisLeft.mAxisMaximum = appSession!!.user!!.goal.dailyStepsCount.toFloat() + 500
             chart1.axisLeft.mAxisRange = appSession!!.user!!.goal.dailyStepsCount.toFloat() + 500

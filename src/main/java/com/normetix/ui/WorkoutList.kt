@@ -228,7 +228,7 @@ class WorkoutList : BaseFragment(), View.OnClickListener, LoadDataForDB.LoadData
                             // An empty workout table starts a LoadDataForDB fetch of "exercise"
                             // data and shows the not-found panel. The list stays empty until
                             // setData runs again.
-                            LoadDataForDB(activity!!).getData(null, null, "exercise")
+                            LoadDataForDB(activity!!).getData("", null, "exercise")
                             DialogProgress.dialogProgress!!.dismiss()
                             requireView().findViewById<LinearLayout>(R.id.llNotFound).visibility =
                                 View.VISIBLE
