@@ -272,7 +272,7 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
                 try {
                     val dto = UtilityDTO()
                     dto.title = "${String.format("%.2f", scaleValue)}"
-                    dto.checked = false
+                    dto.isChecked = false
                     scaleList.add(dto)
                     scaleValue += 0.5
                 } catch (e: Exception) {

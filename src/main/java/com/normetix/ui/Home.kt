@@ -429,6 +429,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
                             shareIntent.putExtra(Intent.EXTRA_TEXT, "${appSession!!.user!!.name} just reached their daily water intake $glassConsumed goal on NormeTix.")
                         }
                     }
+                    else -> {}
                 }
             }
             // If no app can handle the share, the chooser launch throws ActivityNotFoundException,
@@ -750,7 +751,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
      * at the first unseen step.
      */
     private fun showCalEatenTutorial() {
-        if (appSession!!.isViewCalEatenTutorial()) {
+        if (appSession!!.isViewCalEatenTutorial) {
             showGlassesTutorial()
             return
         }
@@ -783,7 +784,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         // when this step is skipped.
         fancyShowCaseViewForCalEaten?.hide()
         fancyShowCaseViewForCalEaten = null
-        if (appSession!!.isViewGlassesTutorial()) {
+        if (appSession!!.isViewGlassesTutorial) {
             showCalBurntTutorial()
             return
         }
@@ -812,7 +813,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         // step's flag.
         fancyShowCaseViewForGlasses?.hide()
         fancyShowCaseViewForGlasses = null
-        if (appSession!!.isViewCalBurntTutorial()) {
+        if (appSession!!.isViewCalBurntTutorial) {
             showWeightLogTutorial()
             return
         }
@@ -839,7 +840,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
     private fun showWeightLogTutorial() {
         fancyShowCaseViewForCalBurnt?.hide()
         fancyShowCaseViewForCalBurnt = null
-        if (appSession!!.isViewWeightLogTutorial()) {
+        if (appSession!!.isViewWeightLogTutorial) {
             showStepsTutorial()
             return
         }
@@ -866,7 +867,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
     private fun showStepsTutorial() {
         fancyShowCaseViewForWeightLog?.hide()
         fancyShowCaseViewForWeightLog = null
-        if (appSession!!.isViewStepsTutorial()) {
+        if (appSession!!.isViewStepsTutorial) {
             showVideoTutorial()
             return
         }
@@ -893,7 +894,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
         fancyShowCaseViewForSteps = null
         // Last link in the chain, so when it is already seen there is no further step to hand over
         // to.
-        if (appSession!!.isViewVideoTutorial()) {
+        if (appSession!!.isViewVideoTutorial) {
             return
         }
 
@@ -1914,10 +1915,8 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
                     db = BaseDB.getInstance(activity!!)
                 }
                 val totalCalories = db!!.userWorkoutDAO().getTotalCalories(appSession!!.homeSelection!!.date, "0").totalCalories
-                workoutData = 0.toDouble(), selectedDate, "0"
-                setTotalCalIntake()
-                setWorkoutValue(totalCalories, Constants.updateCal)
-                setCaloryBurn()
+                // Shows the day's new burnt total on the calorie-burnt card.
+                setCalorieBurnData(totalCalories)
             }
         )
     }
@@ -1957,10 +1956,8 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
                         db = BaseDB.getInstance(activity!!)
                     }
                     val totalCalories = db!!.userWorkoutDAO().getTotalCalories(appSession!!.homeSelection!!.date, "0").totalCalories
-                    workoutData = 0.toDouble(), appSession!!.homeSelection!!.date!!, "0"
-                    setTotalCalIntake()
-                    setWorkoutValue(totalCalories, Constants.updateCal)
-                    setCaloryBurn()
+                    // Shows the day's new burnt total on the calorie-burnt card.
+                    setCalorieBurnData(totalCalories)
                 }
             )
     }

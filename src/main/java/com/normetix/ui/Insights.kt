@@ -442,7 +442,7 @@ class Insights : BaseFragment(), View.OnClickListener {
                 dbHelper = BaseDB.getInstance(activity!!)
             // The query runs on the io scheduler, and the result is delivered on the main thread
             // before it touches any views. It emits one list and never calls onComplete.
-            it.onNext(dbHelper!!.userMealsDAO().getAllMealsByDate(selectedDate, appSession!!.user!!.id.toString()))
+            it.onNext(dbHelper!!.userMealsDAO().getAllMealsByDate(selectedDate, appSession!!.user!!.id.toString()).toMutableList())
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
@@ -456,7 +456,7 @@ class Insights : BaseFragment(), View.OnClickListener {
         Observable.create<MutableList<DBUserMeal>> {
             if (dbHelper == null)
                 dbHelper = BaseDB.getInstance(activity!!)
-            it.onNext(dbHelper!!.userMealsDAO().getCalculatedCalEaten())
+            it.onNext(dbHelper!!.userMealsDAO().getCalculatedCalEaten().toMutableList())
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {

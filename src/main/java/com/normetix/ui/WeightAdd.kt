@@ -175,7 +175,7 @@ class WeightAdd : BaseFragment(), View.OnClickListener, UpdateDataView {
                     // Error types other than -1 and 3 show no dialog.
                     when (liveDataResult.errorType) {
                         -1 -> {
-                            dialogOK(activity!!, resources.getString(R.string.whoops), msg)
+                            dialogOK(activity!!, resources.getString(R.string.whoops), msg!!)
                         }
                         3 -> {
                             dialogOK(

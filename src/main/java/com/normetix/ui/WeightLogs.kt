@@ -200,7 +200,7 @@ class WeightLogs : BaseFragment(), View.OnClickListener,
                                 utilities!!,
                                 "goal/commit",
                                 null,
-                                ""
+                                arrayOf("")
                             )
                         }
 

@@ -36,7 +36,7 @@ class UpdateDataViewModel : ViewModel(), UpdateDataModel.OnDataListener {
      * Stores the session and utilities first because updateData dereferences them. successData
      * must be read before this call, or posting a result throws.
      */
-    fun fetchData(values: HashMap<String, String>, appSession: AppSession, utilities: Utilities, case: String, dto: Any = Any(), params: Array<String> = arrayOf("")) {
+    fun fetchData(values: HashMap<String, String>, appSession: AppSession, utilities: Utilities, case: String, dto: Any? = Any(), params: Array<String> = arrayOf("")) {
         this.appSession = appSession
         this.utilities = utilities
         apiService = ApiClient.client.create(ApiInterface::class.java)
