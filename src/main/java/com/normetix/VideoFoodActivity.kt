@@ -915,7 +915,7 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
                     )
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         Log.e(javaClass.name, "onPlaybackParametersChanged")
     }
 
@@ -925,13 +925,13 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
     }
 
     override fun onTracksChanged(
-        trackGroups: TrackGroupArray?,
-        trackSelections: TrackSelectionArray?
+        trackGroups: TrackGroupArray,
+        trackSelections: TrackSelectionArray
     ) {
         Log.e(javaClass.name, "onTracksChanged")
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         Log.e(javaClass.name, "onPlayerError")
     }
 
@@ -956,7 +956,7 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
         Log.e(javaClass.name, "onShuffleModeEnabledChanged")
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
         Log.e(javaClass.name, "onTimelineChanged")
     }
 

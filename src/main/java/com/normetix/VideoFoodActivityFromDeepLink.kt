@@ -396,7 +396,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
                         isPlanSubscribed = result.isSuccess && (result.result.data as CurrentPlanDTO).result != null
                         canPlayVideo = result.isSuccess && ((result.result.data as CurrentPlanDTO).canPlayVideo as Result).success == "true"
                         canPlayVideoMessage = if (result.isSuccess)
-                            ((result.result.data as CurrentPlanDTO).canPlayVideo as Result).message
+                            ((result.result.data as CurrentPlanDTO).canPlayVideo as Result).message ?: ""
                         else
                             ""
                         // The video is requested only after the plan result, so canPlayVideo and
@@ -475,7 +475,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
             this.seekPosition = result.result.stopTime
             // This flag is cleared only when the video plays here, not in the YouTube branch
             // above.
-            appSession!!.fromDeepLink =false
+            appSession!!.isFromDeepLink =false
             Log.i("ToastCalled", "ToastCalled Success $seekPosition")
             if (seekPosition == null || seekPosition!!.isEmpty()) {
                 seekPosition = "0"
@@ -877,7 +877,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
     }
 
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         Log.e(javaClass.name, "onPlaybackParametersChanged")
     }
 
@@ -886,11 +886,11 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
         Log.i("onSeekProcessed", "onSeekProcessed")
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
         Log.e(javaClass.name, "onTracksChanged")
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         Log.e(javaClass.name, "onPlayerError")
     }
 
@@ -916,7 +916,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
         Log.e(javaClass.name, "onShuffleModeEnabledChanged")
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
         Log.e(javaClass.name, "onTimelineChanged")
     }
 

@@ -619,7 +619,7 @@ class AddWorkoutByVideos : BaseFragment(), View.OnClickListener, GetDataView,
                             true
                         }
                         canPlayVideoMessage = if (result.isSuccess) {
-                            ((result.result.data as CurrentPlanDTO).canPlayVideo as Result).message
+                            ((result.result.data as CurrentPlanDTO).canPlayVideo as Result).message ?: ""
                         } else {
                             ""
                         }

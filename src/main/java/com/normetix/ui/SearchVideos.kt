@@ -178,7 +178,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
                 R.id.ivFavorite->{
                     // The favorite flag is compared as the string "1". pos2 indexes the flat list
                     // built in setData, so it selects the video, and pos is used only in logging.
-                    if (list.get(pos2).isFavorite() == "1") {
+                    if (list.get(pos2).isFavorite == "1") {
                         removeFromFavorite(list.get(pos2).id.toString(), "video")
                     } else {
                         addToFavorite(list.get(pos2).id.toString(), "video")
@@ -219,7 +219,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
                             bundle!!.putString("content", list[pos2].content)
                             bundle!!.putString("title", list[pos2].name)
                             bundle!!.putString("image", list[pos2].workoutImage)
-                            bundle!!.putString("is_paid", list[pos2].isPaid())
+                            bundle!!.putString("is_paid", list[pos2].isPaid)
                             // These flags reflect the last get-current-plan response. Before it
                             // arrives they hold their defaults: not subscribed, can play, and an
                             // empty message.
@@ -382,7 +382,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
                             ) true
                             else false
                             canPlayVideoMessage =
-                                if (result.isSuccess) ((result.result.data as CurrentPlanDTO).canPlayVideo as Result).message else ""
+                                if (result.isSuccess) ((result.result.data as CurrentPlanDTO).canPlayVideo as Result).message ?: "" else ""
 
 
                         }

@@ -140,7 +140,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
                 GetDataViewModel::class.java
             )
         )
-        this.setUpdateDataViewModel(
+        this.updateDataViewModel = (
             ViewModelProviders.of(this).get(
                 UpdateDataViewModel::class.java
             )
@@ -258,7 +258,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
             upValues,
             appSession!!,
             utilities!!,
-            serviceName = serviceName
+            case = serviceName
         )
     }
 
@@ -274,7 +274,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
             upValues,
             appSession!!,
             utilities!!,
-            serviceName = serviceName
+            case = serviceName
         )
     }
 
@@ -311,7 +311,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
                 values,
                 appSession!!,
                 utilities!!,
-                serviceName = "videos_search"
+                requestType = "videos_search"
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -340,7 +340,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
                 values,
                 appSession!!,
                 utilities!!,
-                serviceName = "get-current-plan"
+                requestType = "get-current-plan"
             )
         } catch (e: Exception) {
             e.printStackTrace()

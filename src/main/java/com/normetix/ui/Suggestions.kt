@@ -110,7 +110,7 @@ class Suggestions : BaseFragment(), View.OnClickListener, GetDataView {
     }
 
     // Opens the food list of the clicked category
-    private val onClickBF = object : OnClickListenerApp.OnClickCallbackChild() {
+    private val onClickBF = object : OnClickListenerApp.OnClickCallbackChild {
 
         override fun onClicked(viewId: View, parentPosition: Int, childPosition: Int) {
             try {

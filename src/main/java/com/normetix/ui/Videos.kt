@@ -58,11 +58,12 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
     var canPlayVideoMessage = ""
 
     /**
-     * Dispatches row clicks by type string; any type other than play, seemore, favorite or
-     * unfavorite falls through to the plan checks below.
+     * Row clicks from the adapter go to VideosOnClickBF1. onClickCallBack dispatches by type
+     * string; any type other than play, seemore, favorite or unfavorite falls through to the plan
+     * checks below.
      */
-    private val onClickBF = object : OnClickListenerApp.OnClickCallbackChild {
-        override fun onClickCallBack(
+    private val onClickBF = object : OnClickListenerApp.OnClickCallbackChild by VideosOnClickBF1(this@Videos) {
+        fun onClickCallBack(
             view: View,
             type: String,
             pos: Int,
@@ -89,7 +90,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
                 fragment =
                     Videos()
                 val bundle = Bundle()
-                bundle.putString("category_id", list[pos].id)
+                bundle.putString("category_id", list[pos].workoutId.toString())
                 fragment!!.arguments = bundle
                 addFragmentWithoutRemove(
                     R.id.container,
@@ -109,7 +110,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
                         if (appSession!!.packageDetail!!.isIndividual == "true") {
                             if (canPlayVideo) {
                                 val bundle = Bundle()
-                                bundle.putString("video_id", list[pos].id)
+                                bundle.putString("video_id", list[pos].workoutId.toString())
                                 addFragmentWithoutRemove1(
                                     R.id.container, fragment!!, Exercises.TAG, bundle
                                 )
@@ -159,7 +160,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
                         if (appSession!!.packageDetail!!.isIndividual == "true") {
                             if (canPlayVideo) {
                                 val bundle = Bundle()
-                                bundle.putString("video_id", list[pos].id)
+                                bundle.putString("video_id", list[pos].workoutId.toString())
                                 addFragmentWithoutRemove(
                                     R.id.container, Exercises.newInstance(bundle),
                                     Exercises.TAG
@@ -226,7 +227,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
                         if (pos % 2 == 0) {
                             if (appSession!!.packageDetail!!.isIndividual == "true") {
                                 val bundle = Bundle()
-                                bundle.putString("video_id", list[pos].id)
+                                bundle.putString("video_id", list[pos].workoutId.toString())
                                 addFragmentWithoutRemove1(
                                     R.id.container, fragment!!, Exercises.TAG, bundle
                                 )
@@ -411,7 +412,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
                 )
             // The callback is set before the adapter is attached, so clicks reach it from the
             // first bind.
-            mAdapter!!.onClickCallback = onClickBF
+            mAdapter!!.setOnClickCallback(onClickBF)
             requireView().findViewById<RecyclerView>(R.id.rvList).adapter = mAdapter
             ViewCompat.setNestedScrollingEnabled(
                 requireView().findViewById<RecyclerView>(
@@ -463,26 +464,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
             val bundle = Bundle()
             bundle.putSerializable("slider", sliderList[pos])
             val videoPagerFragment = VideoPagerFragment()
-            // The lambda's pos shadows getItem's pos, so the slide opened is the one the listener
-            // reports, not necessarily the page this fragment was built for.
-            videoPagerFragment.setOnVideoPagerFragmentSelectedListener { videos, pos ->
-                fragment = PlayerFragment()
-
-                (fragment as PlayerFragment).setSliderVideoList(sliderList[pos])
-                if (videos!!.isIndividual == "true") {
-                    addFragentWithAnimNull(
-                        R.anim.slide_bottom_to_top, R.anim.slide_bottom_to_top,
-                        R.id.container, fragment!!, activity
-                    )
-                    requireActivity().overridePendingTransitionEnter()
-                } else {
-                    addFragentWithAnimNull(
-                        R.anim.slide_bottom_to_top, R.anim.slide_bottom_to_top,
-                        R.id.container, fragment!!, activity
-                    )
-                    requireActivity().overridePendingTransitionEnter()
-                }
-            }
+            videoPagerFragment.setOnVideoPagerFragmentSelectedListener(VideoItemClickListener(this@Videos))
 
             videoPagerFragment.arguments = bundle
 
@@ -587,7 +569,7 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
                         // falls back to the default text.
                         canPlayVideoMessage = if (liveDataResult.isSuccess) {
                             val dto: CurrentPlanDTO = liveDataResult.result.data as CurrentPlanDTO
-                            (dto.canPlayVideo as Result).message
+                            (dto.canPlayVideo as Result).message ?: ""
                         } else {
                             ""
                         }
@@ -809,6 +791,12 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
             utilities!!,
             "favorite-video/remove"
         )
+    }
+
+    // addFragmentWithoutRemove with bundle as the fragment's arguments.
+    private fun addFragmentWithoutRemove1(containerViewId: Int, fragment: Fragment, fragmentTag: String, bundle: Bundle) {
+        fragment.arguments = bundle
+        addFragmentWithoutRemove(containerViewId, fragment, fragmentTag)
     }
 
     override fun onResume() {

@@ -82,17 +82,10 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                             // The dialog shows canPlayVideoMessage. Its negative and neutral
                             // buttons dismiss it.
                             DialogConfirm(owner.activity!!, owner.canPlayVideoMessage.toString(),
-                                { dialog, which ->
-                                    when (which) {
-                                        DialogInterface.BUTTON_POSITIVE -> {
-                                        }
-                                        DialogInterface.BUTTON_NEGATIVE -> {
-                                            dialog.dismiss()
-                                        }
-                                        DialogInterface.BUTTON_NEUTRAL -> {
-                                            dialog.dismiss()
-                                        }
-                                    }
+                                object : DialogConfirm.OnDialogConfirmListener {
+                                    // The dialog dismisses itself; neither button does more.
+                                    override fun onYes() {}
+                                    override fun onNo() {}
                                 },"Logout From Other").show()
 
                         } else {
@@ -147,17 +140,10 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                     {
                         if(!owner.canPlayVideo){
                             DialogConfirm(owner.activity!!, owner.canPlayVideoMessage.toString(),
-                                { dialog, which ->
-                                    when (which) {
-                                        DialogInterface.BUTTON_POSITIVE -> {
-                                        }
-                                        DialogInterface.BUTTON_NEGATIVE -> {
-                                            dialog.dismiss()
-                                        }
-                                        DialogInterface.BUTTON_NEUTRAL -> {
-                                            dialog.dismiss()
-                                        }
-                                    }
+                                object : DialogConfirm.OnDialogConfirmListener {
+                                    // The dialog dismisses itself; neither button does more.
+                                    override fun onYes() {}
+                                    override fun onNo() {}
                                 },"Logout From Other").show()
 
                         } else {
@@ -199,17 +185,10 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                     else if(owner.list[position].type == "recent_uploaded"){
                         if(!owner.canPlayVideo){
                             DialogConfirm(owner.activity!!, owner.canPlayVideoMessage.toString(),
-                                { dialog, which ->
-                                    when (which) {
-                                        DialogInterface.BUTTON_POSITIVE -> {
-                                        }
-                                        DialogInterface.BUTTON_NEGATIVE -> {
-                                            dialog.dismiss()
-                                        }
-                                        DialogInterface.BUTTON_NEUTRAL -> {
-                                            dialog.dismiss()
-                                        }
-                                    }
+                                object : DialogConfirm.OnDialogConfirmListener {
+                                    // The dialog dismisses itself; neither button does more.
+                                    override fun onYes() {}
+                                    override fun onNo() {}
                                 },"Logout From Other").show()
 
                         } else {
@@ -251,17 +230,10 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                     else if(owner.list[position].type == "favorite_videos"){
                         if(!owner.canPlayVideo){
                             DialogConfirm(owner.activity!!, owner.canPlayVideoMessage.toString(),
-                                { dialog, which ->
-                                    when (which) {
-                                        DialogInterface.BUTTON_POSITIVE -> {
-                                        }
-                                        DialogInterface.BUTTON_NEGATIVE -> {
-                                            dialog.dismiss()
-                                        }
-                                        DialogInterface.BUTTON_NEUTRAL -> {
-                                            dialog.dismiss()
-                                        }
-                                    }
+                                object : DialogConfirm.OnDialogConfirmListener {
+                                    // The dialog dismisses itself; neither button does more.
+                                    override fun onYes() {}
+                                    override fun onNo() {}
                                 },"Logout From Other").show()
 
                         } else {
@@ -319,17 +291,10 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                     else if(owner.list[position].type == "category") {
                         if(!owner.canPlayVideo){
                             DialogConfirm(owner.activity!!, owner.canPlayVideoMessage.toString(),
-                                { dialog, which ->
-                                    when (which) {
-                                        DialogInterface.BUTTON_POSITIVE -> {
-                                        }
-                                        DialogInterface.BUTTON_NEGATIVE -> {
-                                            dialog.dismiss()
-                                        }
-                                        DialogInterface.BUTTON_NEUTRAL -> {
-                                            dialog.dismiss()
-                                        }
-                                    }
+                                object : DialogConfirm.OnDialogConfirmListener {
+                                    // The dialog dismisses itself; neither button does more.
+                                    override fun onYes() {}
+                                    override fun onNo() {}
                                 },"Logout From Other").show()
 
                         } else {
