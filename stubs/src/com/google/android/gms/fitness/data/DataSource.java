@@ -1,0 +1,74 @@
+// Stand-in for Google Fit's DataSource (not served): names the stream a read takes its data
+// from.
+package com.google.android.gms.fitness.data;
+
+public final class DataSource {
+
+    public static final int TYPE_RAW = 0;
+    public static final int TYPE_DERIVED = 1;
+
+    private final String appPackageName;
+    private final DataType dataType;
+    private final int type;
+    private final String streamName;
+
+    private DataSource(Builder builder) {
+        appPackageName = builder.appPackageName;
+        dataType = builder.dataType;
+        type = builder.type;
+        streamName = builder.streamName;
+    }
+
+    public String getAppPackageName() {
+        return appPackageName;
+    }
+
+    public DataType getDataType() {
+        return dataType;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getStreamName() {
+        return streamName;
+    }
+
+    public static final class Builder {
+        private String appPackageName;
+        private DataType dataType;
+        private int type = -1;
+        private String streamName = "";
+
+        public Builder setAppPackageName(String packageName) {
+            appPackageName = packageName;
+            return this;
+        }
+
+        public Builder setDataType(DataType dataType) {
+            this.dataType = dataType;
+            return this;
+        }
+
+        public Builder setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setStreamName(String streamName) {
+            this.streamName = streamName;
+            return this;
+        }
+
+        public DataSource build() {
+            if (dataType == null) {
+                throw new IllegalStateException("no data type");
+            }
+            if (type < 0) {
+                throw new IllegalStateException("no source type");
+            }
+            return new DataSource(this);
+        }
+    }
+}
