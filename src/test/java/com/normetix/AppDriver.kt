@@ -1,0 +1,115 @@
+package com.normetix
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.it.retrorxroom.Rest.ApiClient
+import com.normetix.DB.BaseDB
+import com.normetix.Data.Retrofit.Rest.ApiInterface
+import com.normetix.dto.UserDTO
+import com.normetix.stubs.server.ApiServer
+import com.normetix.util.AppSession
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Drives the app the way Android would under Robolectric: starts the backend replacement, launches an
+ * activity, lets the main looper and the app's background threads run, and follows each activity the
+ * app starts. Used by the tests and by AppRun.
+ */
+object AppDriver {
+    val server: ApiServer by lazy { ApiServer.shared() }
+
+    val context get() = RuntimeEnvironment.getApplication()
+
+    /** Forgets the app's process-wide singletons, as a new process would. */
+    fun reset() {
+        for (name in listOf("appSession", "editor", "sharedPref")) {
+            AppSession::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        BaseDB.getInstance(context)?.close()
+        BaseDB.destroyInstance()
+    }
+
+    /** Registers [email] on the backend and saves the account the way sign-in does. */
+    fun signIn(email: String, gender: String = "male"): UserDTO {
+        server
+        val fields = mapOf("email" to email, "password" to "secret1", "social_type" to "email", "social_id" to "", "imei" to "device-1")
+        val result = ApiClient.client.create(ApiInterface::class.java).userRegistration(fields).execute().body()!!
+        val user = Gson().fromJson(Gson().toJson(result.data), UserDTO::class.java)
+        user.gender = gender
+        AppSession.getInstance(context).user = user
+        return user
+    }
+
+    /** Runs [work] off the main thread, as Room requires, and returns its result. */
+    fun <T> io(work: () -> T): T {
+        var out: Result<T>? = null
+        val t = Thread { out = runCatching(work) }
+        t.start(); t.join()
+        return out!!.getOrThrow()
+    }
+
+    /** Runs the main looper (posted and delayed work) until [cond] holds or [timeoutMs] passes. */
+    fun waitFor(timeoutMs: Long = 15000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (cond()) return true
+            Thread.sleep(20)
+        }
+        return cond()
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        server
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** The next activity the app starts, created and resumed, or null when none starts in time. */
+    fun next(timeoutMs: Long = 15000): Activity? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        waitFor(timeoutMs) { intent = app.nextStartedActivity; intent != null }
+        val started = intent ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(started.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, started).setup().get()
+    }
+
+    /** Follows started activities from [first] until none starts for [quietMs]; returns the last. */
+    fun follow(first: Activity, quietMs: Long = 4000, each: (Activity) -> Unit = {}): Activity {
+        var current = first
+        each(current)
+        while (true) {
+            current = next(quietMs) ?: return current
+            each(current)
+        }
+    }
+
+    /** What a person sees: the activity, its fragments on screen, and the texts shown. */
+    fun describe(activity: Activity): String {
+        val sb = StringBuilder(activity.javaClass.simpleName)
+        if (activity is FragmentActivity) {
+            val shown = activity.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass.simpleName }
+            if (shown.isNotEmpty()) sb.append(" ").append(shown)
+        }
+        val texts = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) texts.add(v.text.toString().replace('\n', ' '))
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        if (texts.isNotEmpty()) sb.append(": ").append(texts.joinToString(" | "))
+        return sb.toString()
+    }
+}
