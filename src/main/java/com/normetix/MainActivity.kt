@@ -633,6 +633,22 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = navigationId
     }
 
+    // Back to Home: the screens added over it are popped and the Home tab is selected.
+    fun setHomeClickListener() {
+        supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        setBottomBarItemToId(R.id.navigation_home)
+    }
+
+    // Opens the meals eaten on date (the calorie-eaten dashboard) over the current screen.
+    fun setUserMealClickListener(date: String) {
+        val args = Bundle()
+        args.putString("type", "calorie_eaten")
+        args.putString("selected_date", date)
+        val dashboard = Dashboard()
+        dashboard.arguments = args
+        addFragmentWithoutRemove(R.id.container, dashboard, "Dashboard")
+    }
+
     override fun onClick(view: View?) {
         // Views are compared by identity against fresh lookups, so each id must map to a single
         // view in the hierarchy.

@@ -36,7 +36,8 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
      * publishes, this list and originalList are the same object, so removeItem also changes what
      * the filter searches.
      */
-    private var list: ArrayList<Any> = list as ArrayList<Any>
+    var list: ArrayList<MealsDTO> = list as ArrayList<MealsDTO>
+        private set
     private val myFilter: MyFilter = MyFilter()
     private val originalList: List<Any> = list
     private var baseDB: BaseDB? = null
@@ -156,7 +157,7 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
 
     // Shows the edit entry only when the food exists in the local database
     @SuppressLint("CheckResult")
-    private fun checkFoodDetail(foodId: String?, editMenuItem: MenuItem?) {
+    private fun checkFoodDetail(foodId: String, editMenuItem: MenuItem?) {
         try {
 
             val observable = Observable.create<List<DBFood>> {
@@ -182,10 +183,6 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
 
     override fun getItemCount(): Int {
         return list.size
-    }
-
-    fun getList(): ArrayList<Any> {
-        return list
     }
 
     fun getFilter(): Filter {
@@ -240,9 +237,9 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
-            // From here on, getList, getItemCount and removeItem act on the filtered list rather
+            // From here on, list, getItemCount and removeItem act on the filtered list rather
             // than the one passed to the constructor.
-            list = results.values as ArrayList<Any>
+            list = results.values as ArrayList<MealsDTO>
             notifyDataSetChanged()
         }
     }

@@ -65,12 +65,12 @@ class ScaleAdapter(
             holder.tvText.setText(utilityDTO.title)
             // Each branch sets both background and text color, because a recycled view would
             // otherwise keep the last row's colors.
-            if (utilityDTO.isChecked()) {
-                holder.tvText.getDelegate()
+            if (utilityDTO.isChecked) {
+                holder.tvText.delegate
                     .setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary))
                 holder.tvText.setTextColor(activity.getResources().getColor(R.color.text_color))
             } else {
-                holder.tvText.getDelegate()
+                holder.tvText.delegate
                     .setBackgroundColor(activity.getResources().getColor(R.color.transparent))
                 holder.tvText.setTextColor(activity.getResources().getColor(R.color.text_color_secondary))
             }

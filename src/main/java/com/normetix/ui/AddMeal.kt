@@ -227,7 +227,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
         etSearchText.hint = activity!!.resources.getString(R.string.what_did_you_eat_for, type)
 
-        etSearchText.addTextChangedListener(SearchTextWatcher(this))
+        etSearchText.addTextChangedListener(SearchTextHandler(this))
 
         //edittext key press listener
         etSearchText.setOnEditorActionListener(EditorActionHandler(this))
@@ -1013,7 +1013,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
         if (dialogProgress != null && dialogProgress!!.isShowing) dialogProgress!!.dismiss()
     }
 
-    override fun getData(vararg data: String?) {
+    override fun getData(vararg data: String) {
         try {
             checkPreGetData("foods")
             // values is shared by both fetches and is cleared each time, so only the token is

@@ -15,10 +15,14 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import androidx.sqlite.db.SimpleSQLiteQuery
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.normetix.BaseFragment
 import com.normetix.R
+import com.normetix.DB.BaseDB
+import com.normetix.DB.Entity.DBFood
+import com.normetix.util.Utilities
 import com.normetix.util.FoodSearchByNameQueryListener
 import com.normetix.util.dto.MealsDTO
 import io.reactivex.Observable
@@ -28,10 +32,9 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-class AddMeal2 : Fragment() {
+class AddMeal2 : BaseFragment() {
 
-    internal var mgr: InputMethodManager? = null
-    var listener: FoodSearchByNameQueryListener? = null
+    var listener: Listener? = null
     var offset: Int = 0
 
 
@@ -107,7 +110,7 @@ class AddMeal2 : Fragment() {
      */
     private class FoodSearchByNameQuery internal constructor(
         private val offset: Int,
-        private val activity: Activity, private val listener: FoodSearchByNameQueryListener?): AsyncTask<String, Void, String?>() {
+        private val activity: Activity, private val listener: Listener?): AsyncTask<String, Void, String?>() {
 
 
 
@@ -308,6 +311,24 @@ class AddMeal2 : Fragment() {
 
         }
 
+    }
+
+    /**
+     * Feeds the food list view: unit rows as the JSON text the list parses, from a name search of
+     * the local food table or from the bundled food list.
+     */
+    inner class Listener {
+        // pattern is the "%text%" the tasks build; a page is 20 foods from offset.
+        fun searchFoodByName(pattern: String, offset: Int): String? {
+            val query = SimpleSQLiteQuery("SELECT * FROM dbFood WHERE name LIKE ? LIMIT 20 OFFSET ?", arrayOf<Any>(pattern, offset))
+            val foods: List<DBFood> = BaseDB.getInstance(requireActivity())!!.foodDAO().getFoodByNameQuery(query)
+            return Gson().toJson(foods.flatMap { Gson().fromJson<ArrayList<MealsDTO.Unit>>(it.units, FoodListTypeToken().type) })
+        }
+
+        val foodList: String?
+            get() = Gson().toJson(Utilities.getInstance(requireActivity()).foodList.flatMap { it.units })
+
+        fun getAddMealView(): ListView = requireView().findViewById(R.id.addmeal_food_list)
     }
 
 }

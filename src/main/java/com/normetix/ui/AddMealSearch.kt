@@ -379,7 +379,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                     emitter.onNext(list)
                 }
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onError = FoodListDbError(), onNext = {
+                .subscribeBy(onError = FoodListDbErrorHandler, onNext = {
                     val list = it
                     log(javaClass.name, "data exist is ${list.size}")
                     if (list.isEmpty() && offset == 0) {
@@ -602,7 +602,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                         emitter.onNext(list)
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy(onError = DoInBackgroundError(), onNext = {
+                    .subscribeBy(onError = FoodSearchByNameQueryErrorHandler, onNext = {
                         val list = it
                         Log.d(javaClass.name, "data exist is ${list.size}")
                         if (list != null) {
@@ -781,7 +781,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             val list = dbHelper!!.userMealsDAO().addAllMeal(selectedMealList)
             emitter.onNext(list)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = AddAllSelectedFoodError(), onNext = {
+            .subscribeBy(onError = AddAllSelectedFoodErrorHandler, onNext = {
                 val longs = it
                 Log.d(javaClass.name, "category added total : " + longs.size)
                 AddFoodToServer(activity!!).addDataToServer("foods/add/multiple")
@@ -962,7 +962,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                     val list = dbHelper!!.foodDAO().addAllFood(dbFoodList)
                     emitter.onNext(list)
                 }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                    .subscribeBy(onError = InsertFoodDataError(), onNext = {
+                    .subscribeBy(onError = InsertFoodDataErrorHandler, onNext = {
                         val longs = it
                         Log.d(javaClass.name, "food added total : " + longs.size)
                         foodListDB()

@@ -1,7 +1,6 @@
 package com.normetix.ui
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 /**
  * Only prints the stack trace; the error never reaches the user.

@@ -385,7 +385,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
             tvDone.setOnClickListener(this)
             tvButton.setOnClickListener(this)
             iv_cancel.setOnClickListener(this)
-            unitAdapter = ScaleAdapter(activity!! as Activity?, unitList)
+            unitAdapter = ScaleAdapter(activity!! as Activity, unitList)
             if (isEdited){
                 scale_picker.setVisibility(View.GONE)
                 ll_manual.setVisibility(View.VISIBLE)
@@ -481,7 +481,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
                 log(this.javaClass.name, " name: " + el.unitValue[0])
                 var du = UtilityDTO()
                 du.title = el.unit
-                du.checked = false
+                du.isChecked = false
                 unitList.add(du)
                 unitListS.add(el.unit)
             }

@@ -57,7 +57,7 @@ class MealDetail3 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
     ActivityCompat.OnRequestPermissionsResultCallback , DialogUpdateUnit.OnDialogStepsGoalSetListener {
 
     private var isEdited = false
-    private var isFromDialog = false
+    internal var isFromDialog = false
     private var scalePos = 0
     private var selectedPosition:Float = 0.0f
     private var shareView: View? = null
@@ -380,7 +380,7 @@ class MealDetail3 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
             dto.units.forEach {
                 val dto = UtilityDTO()
                 dto.title = it.unit
-                dto.checked = false
+                dto.isChecked = false
                 unitList.add(dto)
                 unitListS.add(it.unit)
             }

@@ -375,7 +375,7 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
             for(unit in dto.units){
                 val unitDto = UtilityDTO()
                 unitDto.title = unit.unit
-                unitDto.checked = false
+                unitDto.isChecked = false
                 unitList.add(unitDto)
                 unitListS.add(unit.unit)
             }

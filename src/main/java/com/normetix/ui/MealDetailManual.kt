@@ -429,7 +429,7 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
             for (j in 0 until dto.units.size) {
                 val utility = UtilityDTO()
                 utility.title = dto.units[j].unit
-                utility.checked = false
+                utility.isChecked = false
                 unitList.add(utility)
                 unitListS.add(dto.units[j].unit)
             }

@@ -57,7 +57,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
     /**
      * True while the amount comes from typed input rather than the scale picker.
      */
-    private var isFromDialog = false
+    internal var isFromDialog = false
     /**
      * 0-based index into mealScaleArray; it is always the picker value minus one.
      */
