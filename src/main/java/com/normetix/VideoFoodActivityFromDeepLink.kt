@@ -81,9 +81,6 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
 
 
 
-    fun setGetDataViewModel(getDataViewModel: GetDataViewModel) {
-        this.getDataViewModel = getDataViewModel
-    }
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -310,7 +307,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
         dialogProgress = DialogProgress.getInstance(this)
         // The view model must be set before initGetData, which dereferences it with !!. This also
         // registers the observer before getCurrentPlan starts a request.
-        setGetDataViewModel(ViewModelProviders.of(this).get(GetDataViewModel::class.java))
+        getDataViewModel = (ViewModelProviders.of(this).get(GetDataViewModel::class.java))
         initGetData()
 
         try {

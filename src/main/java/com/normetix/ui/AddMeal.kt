@@ -128,16 +128,13 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
 
 
-    fun setGetDataViewModel(getDataViewModel: GetDataViewModel) {
-        this.getDataViewModel = getDataViewModel
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The get-data observer must be registered in onCreate, before onViewCreated calls
         // getRecentData and foodListDB, or their results would be missed.
-        setGetDataViewModel(ViewModelProviders.of(this).get(GetDataViewModel::class.java))
+        getDataViewModel = (ViewModelProviders.of(this).get(GetDataViewModel::class.java))
         initGetData()
         listener = this
         bundle = arguments

@@ -137,7 +137,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         // This shares on any result for this request code, whether or not the permission was

@@ -144,7 +144,7 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
     private val STORAGE_PERMISSION = 1
     private val PERMISSIONS_STORAGE_FOR_GALLERY = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // For this request code the share goes ahead whatever grantResults holds.
         if (requestCode == STORAGE_PERMISSION) {
             onShareView()

@@ -140,7 +140,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
      * grantResults is never inspected, so onShareView runs for this request code whether or not
      * access was granted. A failed write ends in store's catch.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == STORAGE_PERMISSION) {
             onShareView()
         }

@@ -386,7 +386,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         // Any result for STORAGE_PERMISSION continues the share.

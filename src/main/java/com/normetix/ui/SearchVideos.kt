@@ -121,16 +121,13 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
     private var isPlanSubscribed: Boolean = false
 
 
-    fun setGetDataViewModel(getDataViewModel: GetDataViewModel?) {
-        this.getDataViewModel = getDataViewModel
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both view models are scoped to this fragment, and their observers are registered in
         // onCreate. They are registered once per fragment instance, not every time the view is
         // recreated.
-        setGetDataViewModel(ViewModelProviders.of(this)[GetDataViewModel::class.java])
+        getDataViewModel = (ViewModelProviders.of(this)[GetDataViewModel::class.java])
         updateDataViewModel = ViewModelProviders.of(this)[UpdateDataViewModel::class.java]
         initGetData()
         initUpdateData()

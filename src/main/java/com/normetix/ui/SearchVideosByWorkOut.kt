@@ -127,15 +127,12 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
 
 
 
-    fun setGetDataViewModel(getDataViewModel: GetDataViewModel?) {
-        this.getDataViewModel = getDataViewModel
-    }
 
     // Both ViewModels are scoped to this fragment and their observers are registered once here.
     // The views touched by the observers exist only after onViewCreated.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setGetDataViewModel(
+        getDataViewModel = (
             ViewModelProviders.of(this).get(
                 GetDataViewModel::class.java
             )

@@ -108,9 +108,6 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
 
 
 
-    fun setGetDataViewModel(getDataViewModel: GetDataViewModel?) {
-        this.getDataViewModel = getDataViewModel
-    }
 
     override val upValues = HashMap<String, String>()
     override val values = HashMap<String, String>()
@@ -154,7 +151,7 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
             }
             log(javaClass.name, "category id,title : " + categoryId + ", " + title)
         }
-        setGetDataViewModel(ViewModelProviders.of(this).get((GetDataViewModel::class.java)))
+        getDataViewModel = (ViewModelProviders.of(this).get((GetDataViewModel::class.java)))
         updateDataViewModel = ViewModelProviders.of(this).get((UpdateDataViewModel::class.java))
         // Observers are registered here, once per fragment instance and tied to its lifecycle,
         // before onViewCreated starts any fetch.
