@@ -2,6 +2,7 @@ package com.normetix
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -71,6 +72,9 @@ object AppDriver {
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         server
+        // An installed app is signed; Robolectric's package has no signature until given one.
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
+            arrayOf(Signature(ByteArray(16) { it.toByte() }))
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
