@@ -165,4 +165,24 @@ class FoodLogTest {
         val total = logsNow.requireView().findViewById<TextView>(R.id.tvBreakfastCal).text.toString()
         assertTrue(total, total.startsWith(String.format("%.2f/", kept.calorie)))
     }
+
+    @Test
+    fun insightsShowTheLoggedMealsNutrients() {
+        val (main, logs) = openLogs("insights@example.com")
+        val picked = addTwoToBreakfast(main, logs)
+        val user = AppSession.getInstance(AppDriver.context).user!!
+        val today = Utilities.getDateByFormat()
+        assertTrue(AppDriver.waitFor { AppDriver.io { db.userMealsDAO().getAllMealsByDate(today, user.id.toString()) }.size == 2 })
+        val logsNow = main.supportFragmentManager.fragments.first { it is Logs && it.isResumed } as Logs
+        logsNow.requireView().findViewById<View>(R.id.tvInsights).performClick()
+        assertTrue(AppDriver.waitFor { (main.supportFragmentManager.findFragmentByTag("Insights") as? Insights)?.isResumed == true })
+        val v = main.supportFragmentManager.findFragmentByTag("Insights")!!.requireView()
+        fun sum(of: (MealsDTO.Unit) -> String) = picked.map { of(it.units[0]).toFloat() }.sum()
+        val protein = String.format("%.2f", sum { it.protein }) + " gm"
+        val carbs = sum { it.carbs }.toInt().toString() + " gm"
+        assertTrue(AppDriver.waitFor { v.findViewById<TextView>(R.id.tvQuantityP).text.toString() == protein })
+        assertTrue(AppDriver.waitFor { v.findViewById<TextView>(R.id.tvQuantityC).text.toString() == carbs })
+        assertEquals(sum { it.fats }.toInt().toString() + " gm", v.findViewById<TextView>(R.id.tvQuantityF).text.toString())
+        assertEquals(sum { it.fiber }.toInt().toString() + " gm", v.findViewById<TextView>(R.id.tvQuantityFi).text.toString())
+    }
 }
