@@ -699,7 +699,7 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Updates the row found by uuid with the current calories and spinner label, and marks it
-     * "edited" so AddFoodToServer sends it. The DAO's query writes the minutes to steps and
+     * "edited" so AddFoodToServer sends it. The DAO's query writes the minutes to totalSteps (timeInMin) and
      * ignores speed and measurement.
      */
     private fun updateWorkout(calorie: String, uuid:String) {

@@ -286,7 +286,7 @@ class WorkoutLogs : BaseFragment(), View.OnClickListener {
     }
 
     private val onClickWorkout = object : OnClickListenerApp.OnClickCallbackChild {
-        override fun onClicked(view: View, position: Int, action: Int) {
+        override fun onClicked(view: View?, position: Int, action: Int) {
             // A stale position or an item that is not a DBUserWorkout throws here. The error is
             // logged and the click is ignored.
             try {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Implements UserWorkoutDAO over dbUserWorkout: burnCalories is calories, totalSteps is steps,
+ * Implements UserWorkoutDAO over dbUserWorkout: burnCalories is calories, totalSteps is timeInMin (the minutes, or a Google Fit row's steps),
  * profileId is userId, workoutStartDate is date and addedToServer is uploadStatus (empty until
  * uploaded, "edited" after an edit, "uploaded" once sent). Deletion is soft: status 'delete'.
  * The type filters match the type column, where the Google Fit row keeps "google_fit".
@@ -136,14 +136,14 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     this.__preparedStmtOfUpdateWorkoutActivity = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "update dbUserWorkout set calories=?,workoutType=?,uploadStatus=?,steps=? where uuid=?";
+        final String _query = "update dbUserWorkout set calories=?,workoutType=?,uploadStatus=?,timeInMin=? where uuid=?";
         return _query;
       }
     };
     this.__preparedStmtOfUpdateWorkout = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "update dbUserWorkout set calories=?,steps=? where date(date)=date(?) and userId=? and type=?";
+        final String _query = "update dbUserWorkout set calories=?,timeInMin=? where date(date)=date(?) and userId=? and type=?";
         return _query;
       }
     };
