@@ -13,6 +13,12 @@ import io.reactivex.schedulers.Schedulers
 object PreferenceUtilities {
     @Synchronized
     fun incrementWaterCount(context: Context) {
+        // Today's row, or a new one (id 0) when the user has none yet.
+        Observable.create<DBUserWater> { subscriber ->
+            val session = AppSession.getInstance(context)
+            val today: DBUserWater? = BaseDB.getInstance(context)!!.userWaterDAO().getWaterByDate(Utilities.getDateByFormat(), session.user!!.id.toString())
+            subscriber.onNext(today ?: DBUserWater())
+        }.subscribeOn(Schedulers.io()).subscribeBy(onError = { it.printStackTrace() }, onNext = { addGlass(context, it) })
     }
 
     private fun addGlass(context: Context, waterDTO: DBUserWater) {
