@@ -179,7 +179,7 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
                 }
                 startActivity(Intent.createChooser(sharingIntent, "Share Via"))
             }
-            R.id.btn_proceed -> {
+            R.id.btnSubscribed, R.id.btn_proceed -> {
                 startActivity(Intent(this, Plans::class.java))
                 finish()
                 overridePendingTransition(R.anim.enter, R.anim.exit)

@@ -370,7 +370,7 @@ class VideosByCategoryActivity : AppCompatActivity(), View.OnClickListener, GetD
                 }
 
                 // opens the video player screen
-                2131362115 -> try {
+                R.id.ivImage -> try {
                     Log.d(this@VideosByCategoryActivity.javaClass.name, "menu is clicked on position $position and child position $childPosition viewId : ${view.id}  :: viewAll 2131362621 ")
 
                     val bundle = Bundle()

@@ -294,9 +294,9 @@ class Plans : AppCompatActivity(), GetDataView, UpdateDataView, View.OnClickList
 
     private fun initView() {
         try {
-            // Only the presence of the key matters, not its value. intent.extras must be non-null
-            // here; otherwise the catch skips the adapter setup and the fetch.
-            if (intent.extras!!.containsKey("isFromDeepLink")) {
+            // Only the presence of the key matters, not its value. The menu opens this screen with
+            // no extras at all.
+            if (intent.extras?.containsKey("isFromDeepLink") == true) {
                 isFromDeepLink = true
             }
             val tvSubscribe: RoundTextView = findViewById(R.id.tvSubscribe)

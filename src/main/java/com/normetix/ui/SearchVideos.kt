@@ -184,7 +184,7 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
                 }
                 // With canPlayVideo false, only the server's message is shown, and both dialog
                 // buttons do nothing. Otherwise the selected video opens in a player screen.
-                2131362115 -> {
+                R.id.ivImage -> {
 
                     if (!canPlayVideo) {
                         DialogConfirm(

@@ -462,7 +462,7 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
                     else
                         addToFavorite(id = "" + list.get(parentPosition).id, "video")
                 }
-                2131362115 -> {
+                R.id.ivImage -> {
                         // Until a plan response arrives, canPlayVideo is true and playback goes
                         // ahead.
                         if (!canPlayVideo){

@@ -356,7 +356,7 @@ class VideosByCategory : BaseFragment(), View.OnClickListener,
                         addToFavorite(list[position].id.toString(), "video")
                     }
                 }
-                2131362115 -> try {
+                R.id.ivImage -> try {
                     log(
                         this@VideosByCategory.javaClass.name, "menu is clicked on position " + i +
                                 " and child position " + position +
