@@ -73,6 +73,25 @@ class VideosTest {
     }
 
     @Test
+    fun freeVideoPlaysAndIsLoggedAsRecent() {
+        val (main, search) = openSearch("free@example.com")
+        val rv = searchFor(search, "sun salutation")
+        val player = openFirst(main, rv)
+        val view = player.findViewById<SimpleExoPlayerView>(R.id.playerView)
+        assertTrue(AppDriver.waitFor { view.player != null })
+        assertTrue(view.player!!.playWhenReady)
+        assertEquals(View.GONE, player.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
+
+        player.onBackPressed()
+        val db = BaseDB.getInstance(AppDriver.context)!!
+        assertTrue(AppDriver.waitFor {
+            AppDriver.io { db.openHelper.readableDatabase.query("select video_id from dbRecentVideoValues where video_id = '1'").count > 0 }
+        })
+        val token = com.normetix.util.AppSession.getInstance(AppDriver.context).user!!.token
+        assertTrue(AppDriver.waitFor { Regex("\"recent_videos\":\\[\\{\"id\":\"?1\"?[,}]").containsMatchIn(serverText("category", token)) })
+    }
+
+    @Test
     fun paidVideoWithoutPlanStaysLocked() {
         val (main, search) = openSearch("locked@example.com")
         val rv = searchFor(search, "power yoga flow")
