@@ -44,7 +44,10 @@ object AppDriver {
     fun signIn(email: String, gender: String = "male"): UserDTO {
         server
         val fields = mapOf("email" to email, "password" to "secret1", "social_type" to "email", "social_id" to "", "imei" to "device-1")
-        val result = ApiClient.client.create(ApiInterface::class.java).userRegistration(fields).execute().body()!!
+        val api = ApiClient.client.create(ApiInterface::class.java)
+        var result = api.userRegistration(fields).execute().body()!!
+        // The backend lives for the whole test run: an address another test registered signs in instead.
+        if (!result.statusCode) result = api.userLogin(fields).execute().body()!!
         val user = Gson().fromJson(Gson().toJson(result.data), UserDTO::class.java)
         user.gender = gender
         AppSession.getInstance(context).user = user

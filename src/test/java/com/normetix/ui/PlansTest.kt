@@ -102,6 +102,6 @@ class PlansTest {
         val plans = AppDriver.launch(Plans::class.java, Intent(AppDriver.context, Plans::class.java)).get()
         val active = plans.findViewById<LinearLayout>(R.id.ll_activePlans)
         assertTrue(AppDriver.waitFor { active.visibility == android.view.View.VISIBLE })
-        assertEquals("Basic", plans.findViewById<TextView>(R.id.tvPlanName).text.toString())
+        assertTrue(AppDriver.waitFor { plans.findViewById<TextView>(R.id.tvPlanName).text.toString() == "Basic" })
     }
 }
