@@ -9,7 +9,10 @@ import com.normetix.DB.BaseDB
 
 import kotlin.jvm.internal.Ref
 
-class WorkoutAddedHandler(val home: Home, private val dbHelper: Ref.ObjectRef<BaseDB?>) : Function1<Long, Unit> {
+class WorkoutAddedHandler(val home: Home, val dbHelper: Ref.ObjectRef<BaseDB?>) : Function1<Long, Unit> {
+    // The day that CalorieSubscriber and DailyCalorieSubscribe query
+    val selectedDate get() = home.selectedDate
+
     override fun invoke(it: Long) {
         // Logged before the query, so every added workout is recorded even if the query fails.
         with(home) { log(javaClass.name, "workout added: $it") }
