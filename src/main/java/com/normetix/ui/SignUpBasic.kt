@@ -1092,19 +1092,18 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
                 findViewById<NumberPicker>(R.id.picker_kg).value = kg + 1
                 findViewById<NumberPicker>(R.id.picker_kg)
                     .setOnValueChangedListener(NumberPicker.OnValueChangeListener { _, _, newVal ->
-                                weightKg = kgListS[newVal].replace(" kg", "").toInt()
+                                kgS = newVal - 1
                     })
 
                 findViewById<NumberPicker>(R.id.picker_gm).maxValue =
                     gmListS.size
                 findViewById<NumberPicker>(R.id.picker_gm).displayedValues =
                     requireActivity().resources.getStringArray(R.array.gmArray)
-                findViewById<NumberPicker>(R.id.picker_gm).value = gm + 1
+                findViewById<NumberPicker>(R.id.picker_gm).value = gmS + 1
 
                 findViewById<NumberPicker>(R.id.picker_gm)
                     .setOnValueChangedListener { _, _, newVal ->
-                        weightGm = context.resources.getStringArray(R.array.gmArray)[newVal]
-                            .replace(" gm", "").toInt()
+                        gmS = newVal - 1
                     }
 
                 findViewById<RoundTextView>(R.id.tvOkWeight).setOnClickListener(this)
