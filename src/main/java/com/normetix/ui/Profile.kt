@@ -296,7 +296,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
      */
     fun onCameraIntent() {
         val values = ContentValues(1)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         outPutfileUri = activity!!.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -659,7 +659,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
                             // Same steps as onCameraIntent: the MediaStore row is created before
                             // launching the camera so the capture is written into it.
                             val values = ContentValues(1)
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                             outPutfileUri = activity!!.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                             val intent = Intent("android.media.action.IMAGE_CAPTURE")
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)

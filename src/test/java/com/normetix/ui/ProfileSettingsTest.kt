@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 
@@ -82,34 +84,58 @@ class ProfileSettingsTest {
         return Gson().toJsonTree(api.userLogin(fields).execute().body()!!.data).asJsonObject
     }
 
+    /** Writes [bytes] into the file of the MediaStore image row [uri]. */
+    private fun writeMedia(uri: Uri, bytes: ByteArray) {
+        val cr = AppDriver.context.contentResolver
+        val path = cr.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        File(path).apply { parentFile!!.mkdirs() }.writeBytes(bytes)
+    }
+
+    /**
+     * Taps the avatar and [item] in its menu; [answer] plays the camera or gallery on the intent Profile
+     * starts, then the cropper runs on what came back. Returns the photo's URL once the upload is done.
+     */
+    private fun changePhoto(main: MainActivity, item: Int, answer: (Intent) -> Intent): String {
+        shadowOf(AppDriver.context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        openProfile(main).findViewById<View>(R.id.ivProfileImg).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        val pick = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, answer(pick.intent))
+        val crop = shadowOf(main).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        val session = AppSession.getInstance(AppDriver.context)
+        assertTrue(AppDriver.waitFor { session.user!!.profileImage.isNotEmpty() })
+        return session.user!!.profileImage
+    }
+
     @Test
     fun photoPickedFromTheGalleryIsCroppedAndUploaded() {
         val main = start("photo@example.com")
-        val profile = openProfile(main)
-        shadowOf(AppDriver.context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // A picture in the gallery: a MediaStore row and its file.
         val image = ByteArray(300) { (it * 7).toByte() }
         val picked = main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, "me.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg") })!!
-        val path = main.contentResolver.query(picked, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
-        File(path).apply { parentFile!!.mkdirs() }.writeBytes(image)
+        writeMedia(picked, image)
+        val url = changePhoto(main, R.id.menu_open_gallery) {
+            assertEquals(Intent.ACTION_PICK, it.action)
+            Intent().setData(picked)
+        }
+        assertEquals(url, stored("photo@example.com")["profile_image"].asString)
+        assertArrayEquals(image, URL(url).readBytes())
+    }
 
-        profile.findViewById<View>(R.id.ivProfileImg).performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_open_gallery))
-        val pick = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
-
-        // The cropper runs on what the gallery gave and hands its result back to Profile.
-        val crop = shadowOf(main).nextStartedActivityForResult
-        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-
-        val session = AppSession.getInstance(AppDriver.context)
-        assertTrue(AppDriver.waitFor { session.user!!.profileImage.isNotEmpty() })
-        assertEquals(session.user!!.profileImage, stored("photo@example.com")["profile_image"].asString)
-        assertArrayEquals(image, URL(session.user!!.profileImage).readBytes())
+    @Test
+    fun photoTakenWithTheCameraIsUploaded() {
+        val main = start("camera@example.com")
+        val shot = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        // The camera writes its picture into the MediaStore row Profile gave it.
+        val url = changePhoto(main, R.id.menu_open_camera) {
+            writeMedia(it.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, shot)
+            Intent()
+        }
+        assertArrayEquals(shot, URL(url).readBytes())
     }
 
     @Test
