@@ -14,6 +14,7 @@ import com.normetix.R
 import com.normetix.SecurePayment
 import com.normetix.SubscribePlanActivity
 import com.normetix.Data.Retrofit.Rest.ApiInterface
+import com.normetix.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +52,10 @@ class PlansTest {
         val spinner = screen.findViewById<Spinner>(R.id.spinner)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, spinner.adapter.getView(3, null, spinner), 3, 3L)
         assertTrue(payable.text.toString(), AppDriver.waitFor { payable.text.toString() == "₹1000" })
+        // Requests go out only once the base URLs are in (Splash fetches them; here Plans' onResume does),
+        // else they end silently as "base url missing"; a code is priced on the picked duration's quote.
+        assertTrue(AppDriver.waitFor { AppSession.getInstance(screen).urls != null })
+        AppDriver.waitFor(1000) { false }
         return screen
     }
 
@@ -79,6 +84,18 @@ class PlansTest {
             ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text?.toString() == "This promo code is not valid."
         })
         assertEquals("₹1000", screen.findViewById<TextView>(R.id.tvPayable).text.toString())
+    }
+
+    @Test
+    fun tenPercentCodeLowersTheAmountInThePaymentRequest() {
+        AppDriver.signIn("save10@example.com")
+        val screen = subscribeBasicHalfYearly()
+        applyCode(screen, "SAVE10")
+        val payable = screen.findViewById<TextView>(R.id.tvPayable)
+        assertTrue(payable.text.toString(), AppDriver.waitFor { payable.text.toString() == "₹900" })
+        val url = proceed(screen)
+        assertEquals("900", screen.upValues["payble_amount"])
+        assertTrue(java.net.URL(url).readText().contains("Amount due: 900<"))
     }
 
     @Test
