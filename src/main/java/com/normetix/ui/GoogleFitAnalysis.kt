@@ -80,7 +80,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
            Toast.makeText(activity, "Please enter your steps goal",Toast.LENGTH_SHORT).show();
        }else{
            Handler().postDelayed({
-               mgr!!.hideSoftInputFromWindow(ivBack.windowToken,0);
+               mgr!!.hideSoftInputFromWindow(ivBack?.windowToken,0);
            }, 200);
            updateTargetStepsGoal(value.toInt())
        }
