@@ -75,11 +75,15 @@ class StepsTest {
         return main.supportFragmentManager.findFragmentByTag("GoogleFitAnalysis") as GoogleFitAnalysis
     }
 
-    /** The goal dialog, opened from the screen's menu. */
-    private fun goalDialog(screen: GoogleFitAnalysis): EditText {
+    private fun pickFromMenu(screen: GoogleFitAnalysis, item: Int) {
         screen.requireView().findViewById<View>(R.id.ivMenu).performClick()
         val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.steps_goal_menu))
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+    }
+
+    /** The goal dialog, opened from the screen's menu. */
+    private fun goalDialog(screen: GoogleFitAnalysis): EditText {
+        pickFromMenu(screen, R.id.steps_goal_menu)
         return ShadowDialog.getLatestDialog().findViewById(R.id.etSteps)
     }
 
@@ -106,6 +110,25 @@ class StepsTest {
         assertEquals(30, bars.entryCount)
         assertEquals(4000f, bars.getEntryForIndex(29).y)
         assertEquals(0f, bars.getEntryForIndex(28).y)
+    }
+
+    @Test
+    fun theStepsScreenAsksForFitAccessAndReadsOnceGranted() {
+        val (main, home) = home("stepsask@example.com")
+        StepStore.add(Calendar.getInstance().timeInMillis, 4000)
+        val screen = openSteps(main, home)
+        grantFit(main)
+        val count = screen.requireView().findViewById<TextView>(R.id.tvStepCount)
+        assertTrue(count.text.toString(), AppDriver.waitFor { count.text.toString() == "4000 of" })
+        val account = screen.requireView().findViewById<TextView>(R.id.tv_switch)
+        assertTrue(AppDriver.waitFor { account.text.toString() == "Switch to another account : walker@example.com" })
+    }
+
+    @Test
+    fun theMenuOpensTheWalkReminder() {
+        val (main, home) = home("stepswalk@example.com")
+        pickFromMenu(openSteps(main, home), R.id.set_walk_reminder)
+        assertTrue(AppDriver.waitFor { main.supportFragmentManager.findFragmentByTag("WalkReminder")?.view != null })
     }
 
     @Test
