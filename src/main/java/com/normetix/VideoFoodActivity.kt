@@ -394,8 +394,8 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
 
             setData()
 
-            // onResume fetches the same video again right after this call.
-            getSingleVideoData(videoId)
+            // onResume fetches the same video again right after this call; with no id, as onResume, nothing is fetched.
+            if (videoId.isNotEmpty()) getSingleVideoData(videoId)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
