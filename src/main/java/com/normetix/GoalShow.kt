@@ -59,11 +59,11 @@ class GoalShow : AppCompatActivity() {
         findViewById<TextView>(R.id.tvCalEat).text = afterCalEat
         findViewById<TextView>(R.id.tvCalWorkout).text = afterCalBurnt
         try {
-            // goal_msg is split on spaces: word 2 is kilograms and word 5 is weeks. For example,
-            // "Gain 2.456 Kgs in 8 Weeks" shows "Gain 2.46 Kgs in 8 Weeks".
+            // goal_msg is split on spaces: word 1 is Lose or Gain, word 2 kilograms, word 5 weeks. For
+            // example, "Gain 2.456 Kgs in 8 Weeks" shows "Gain 2.46 Kgs in 8 Weeks".
             val liquids = weightStatus.split(" ").toTypedArray()
 
-            findViewById<TextView>(R.id.tvOverallStatus).text = "Gain ${roundTwoDecimals(liquids[1].toDouble())} Kgs in ${liquids[4]} Weeks"
+            findViewById<TextView>(R.id.tvOverallStatus).text = "${liquids[0]} ${roundTwoDecimals(liquids[1].toDouble())} Kgs in ${liquids[4]} Weeks"
         } catch (e: IllegalFormatConversionException) {
             e.printStackTrace()
         }
