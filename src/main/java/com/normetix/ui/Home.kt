@@ -87,6 +87,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import me.toptas.fancyshowcase.FancyShowCaseView
 import me.toptas.fancyshowcase.listener.OnViewInflateListener
 import org.json.JSONObject
@@ -1910,14 +1911,8 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
             onError = { Log.d("Update Workout", it.toString() + "Error") },
-            onNext = {
-                if (db == null) {
-                    db = BaseDB.getInstance(activity!!)
-                }
-                val totalCalories = db!!.userWorkoutDAO().getTotalCalories(appSession!!.homeSelection!!.date, "0").totalCalories
-                // Shows the day's new burnt total on the calorie-burnt card.
-                setCalorieBurnData(totalCalories)
-            }
+            // Shows the day's new burnt total on the calorie-burnt card (read off the main thread).
+            onNext = WorkoutAddedHandler(this, Ref.ObjectRef<BaseDB?>().apply { element = db })
         )
     }
 
@@ -1951,14 +1946,8 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Log.d("Update Workout", "Error") },
-                onNext = {
-                    if (db == null) {
-                        db = BaseDB.getInstance(activity!!)
-                    }
-                    val totalCalories = db!!.userWorkoutDAO().getTotalCalories(appSession!!.homeSelection!!.date, "0").totalCalories
-                    // Shows the day's new burnt total on the calorie-burnt card.
-                    setCalorieBurnData(totalCalories)
-                }
+                // Shows the day's new burnt total on the calorie-burnt card (read off the main thread).
+                onNext = WorkoutAddedHandler(this, Ref.ObjectRef<BaseDB?>().apply { element = db })
             )
     }
 
