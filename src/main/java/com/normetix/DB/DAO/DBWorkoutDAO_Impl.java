@@ -6,6 +6,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBWorkout;
@@ -39,36 +40,12 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
       public void bind(SupportSQLiteStatement stmt, DBWorkout value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        if (value.getWorkoutId() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getWorkoutId());
-        }
-        if (value.getName() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getName());
-        }
-        if (value.getImage() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getImage());
-        }
-        if (value.getStatus() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getStatus());
-        }
-        if (value.getType() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getType());
-        }
-        if (value.getFields() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getFields());
-        }
+        __bindString(stmt, 3, value.getWorkoutId());
+        __bindString(stmt, 4, value.getName());
+        __bindString(stmt, 5, value.getImage());
+        __bindString(stmt, 6, value.getStatus());
+        __bindString(stmt, 7, value.getType());
+        __bindString(stmt, 8, value.getFields());
       }
     };
     this.__preparedStmtOfDeleteAllWorkout = new SharedSQLiteStatement(__db) {
@@ -108,94 +85,15 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
   public List<DBWorkout> getAllWorkout() {
     final String _sql = "Select * from dbWorkout ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workOutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("image");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final int _cursorIndexOfFields = _cursor.getColumnIndexOrThrow("fields");
-      final List<DBWorkout> _result = new ArrayList<DBWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpImage;
-        _tmpImage = _cursor.getString(_cursorIndexOfImage);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        final String _tmpFields;
-        _tmpFields = _cursor.getString(_cursorIndexOfFields);
-        _item = new DBWorkout(_tmpId,_tmpWorkoutId,_tmpName,_tmpImage,_tmpStatus,_tmpType,_tmpFields);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    return __queryDBWorkout(_statement);
   }
 
   @Override
   public List<DBWorkout> getAllWorkoutById(final String workoutId) {
     final String _sql = "Select * from dbWorkout where workOutId=? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (workoutId == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, workoutId);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workOutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("image");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final int _cursorIndexOfFields = _cursor.getColumnIndexOrThrow("fields");
-      final List<DBWorkout> _result = new ArrayList<DBWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpImage;
-        _tmpImage = _cursor.getString(_cursorIndexOfImage);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        final String _tmpFields;
-        _tmpFields = _cursor.getString(_cursorIndexOfFields);
-        _item = new DBWorkout(_tmpId,_tmpWorkoutId,_tmpName,_tmpImage,_tmpStatus,_tmpType,_tmpFields);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, workoutId);
+    return __queryDBWorkout(_statement);
   }
 
   @Override
@@ -220,24 +118,9 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
       final String status) {
     final String _sql = "select round(sum(calories),2) from dbUserWorkout where date(date)=date(?) and userId=? and status!=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
-    int _argIndex = 1;
-    if (date == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, date);
-    }
-    _argIndex = 2;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    _argIndex = 3;
-    if (status == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, status);
-    }
+    __bindString(_statement, 1, date);
+    __bindString(_statement, 2, id);
+    __bindString(_statement, 3, status);
     final Cursor _cursor = __db.query(_statement);
     try {
       final double _result;
@@ -250,6 +133,59 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
     } finally {
       _cursor.close();
       _statement.release();
+    }
+  }
+
+  /**
+   * Runs the query and reads every row; closes the cursor and releases the statement.
+   */
+  private List<DBWorkout> __queryDBWorkout(final RoomSQLiteQuery _statement) {
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workOutId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfImage = _cursor.getColumnIndexOrThrow("image");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final int _cursorIndexOfFields = _cursor.getColumnIndexOrThrow("fields");
+      final List<DBWorkout> _result = new ArrayList<DBWorkout>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final DBWorkout _item;
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpWorkoutId;
+        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpImage;
+        _tmpImage = _cursor.getString(_cursorIndexOfImage);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        final String _tmpFields;
+        _tmpFields = _cursor.getString(_cursorIndexOfFields);
+        _item = new DBWorkout(_tmpId,_tmpWorkoutId,_tmpName,_tmpImage,_tmpStatus,_tmpType,_tmpFields);
+        final int _tmpStatusCode;
+        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
+        _item.setStatusCode(_tmpStatusCode);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
+      final String _value) {
+    if (_value == null) {
+      _program.bindNull(_index);
+    } else {
+      _program.bindString(_index, _value);
     }
   }
 }

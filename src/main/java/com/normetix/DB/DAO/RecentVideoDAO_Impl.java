@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBRecentVideoValues;
@@ -37,21 +38,9 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
       @Override
       public void bind(SupportSQLiteStatement stmt, DBRecentVideoValues value) {
         stmt.bindLong(1, value.getId());
-        if (value.getVideoId() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getVideoId());
-        }
-        if (value.getStopTime() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getStopTime());
-        }
-        if (value.getStatus() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getStatus());
-        }
+        __bindString(stmt, 2, value.getVideoId());
+        __bindString(stmt, 3, value.getStopTime());
+        __bindString(stmt, 4, value.getStatus());
       }
     };
     this.__preparedStmtOfUpdateRecentVideo = new SharedSQLiteStatement(__db) {
@@ -90,11 +79,7 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : uuid) {
-      if (_item == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, _item);
-      }
+      __bindString(_stmt, _argIndex, _item);
       _argIndex ++;
     }
     __db.beginTransaction();
@@ -115,12 +100,32 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
   public List<DBRecentVideoValues> getRecentVideoToUpload(final String status) {
     final String _sql = "select * from dbRecentVideoValues where status = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (status == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, status);
+    __bindString(_statement, 1, status);
+    return __queryDBRecentVideoValues(_statement);
+  }
+
+  @Override
+  public int updateRecentVideo(final int id, final int stopTime) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRecentVideo.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      _stmt.bindLong(_argIndex, stopTime);
+      _argIndex = 2;
+      _stmt.bindLong(_argIndex, id);
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateRecentVideo.release(_stmt);
     }
+  }
+
+  /**
+   * Runs the query and reads every row; closes the cursor and releases the statement.
+   */
+  private List<DBRecentVideoValues> __queryDBRecentVideoValues(final RoomSQLiteQuery _statement) {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -148,21 +153,12 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
     }
   }
 
-  @Override
-  public int updateRecentVideo(final int id, final int stopTime) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRecentVideo.acquire();
-    __db.beginTransaction();
-    try {
-      int _argIndex = 1;
-      _stmt.bindLong(_argIndex, stopTime);
-      _argIndex = 2;
-      _stmt.bindLong(_argIndex, id);
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfUpdateRecentVideo.release(_stmt);
+  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
+      final String _value) {
+    if (_value == null) {
+      _program.bindNull(_index);
+    } else {
+      _program.bindString(_index, _value);
     }
   }
 }

@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBUserWater;
@@ -42,37 +43,13 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
       public void bind(SupportSQLiteStatement stmt, DBUserWater value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        if (value.getUserId() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getUserId());
-        }
+        __bindString(stmt, 3, value.getUserId());
         stmt.bindLong(4, value.getTotalGlass());
-        if (value.getUuid() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getUuid());
-        }
-        if (value.getStatus() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getStatus());
-        }
-        if (value.getUploadStatus() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getUploadStatus());
-        }
-        if (value.getDate() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getDate());
-        }
-        if (value.getTime() == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, value.getTime());
-        }
+        __bindString(stmt, 5, value.getUuid());
+        __bindString(stmt, 6, value.getStatus());
+        __bindString(stmt, 7, value.getUploadStatus());
+        __bindString(stmt, 8, value.getDate());
+        __bindString(stmt, 9, value.getTime());
       }
     };
     this.__preparedStmtOfUpdateWaterByDate = new SharedSQLiteStatement(__db) {
@@ -155,118 +132,20 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
   public DBUserWater getWaterByDate(final String date, final String id) {
     final String _sql = "Select * from dbUserWater where date(date)=date(?) and userId=? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (date == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, date);
-    }
-    _argIndex = 2;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfTotalGlass = _cursor.getColumnIndexOrThrow("totalGlass");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final DBUserWater _result;
-      if(_cursor.moveToFirst()) {
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final int _tmpTotalGlass;
-        _tmpTotalGlass = _cursor.getInt(_cursorIndexOfTotalGlass);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        _result = new DBUserWater(_tmpId,_tmpUserId,_tmpTotalGlass,_tmpUuid,_tmpStatus,_tmpUploadStatus,_tmpDate,_tmpTime);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _result.setStatusCode(_tmpStatusCode);
-      } else {
-        _result = null;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, date);
+    __bindString(_statement, 2, id);
+    final List<DBUserWater> _result = __queryDBUserWater(_statement);
+    return _result.isEmpty() ? null : _result.get(0);
   }
 
   @Override
   public DBUserWater getAllWaterByDate(final String date, final String id) {
     final String _sql = "Select * from dbUserWater where date(date)=date(?)  and userId=? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (date == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, date);
-    }
-    _argIndex = 2;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfTotalGlass = _cursor.getColumnIndexOrThrow("totalGlass");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final DBUserWater _result;
-      if(_cursor.moveToFirst()) {
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final int _tmpTotalGlass;
-        _tmpTotalGlass = _cursor.getInt(_cursorIndexOfTotalGlass);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        _result = new DBUserWater(_tmpId,_tmpUserId,_tmpTotalGlass,_tmpUuid,_tmpStatus,_tmpUploadStatus,_tmpDate,_tmpTime);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _result.setStatusCode(_tmpStatusCode);
-      } else {
-        _result = null;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, date);
+    __bindString(_statement, 2, id);
+    final List<DBUserWater> _result = __queryDBUserWater(_statement);
+    return _result.isEmpty() ? null : _result.get(0);
   }
 
   @Override
@@ -291,59 +170,9 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
   public List<DBUserWater> getAllPendingWater(final String id, final String status) {
     final String _sql = "Select * from dbUserWater where userId=? and uploadStatus=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    _argIndex = 2;
-    if (status == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, status);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfTotalGlass = _cursor.getColumnIndexOrThrow("totalGlass");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final List<DBUserWater> _result = new ArrayList<DBUserWater>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWater _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final int _tmpTotalGlass;
-        _tmpTotalGlass = _cursor.getInt(_cursorIndexOfTotalGlass);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        _item = new DBUserWater(_tmpId,_tmpUserId,_tmpTotalGlass,_tmpUuid,_tmpStatus,_tmpUploadStatus,_tmpDate,_tmpTime);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, id);
+    __bindString(_statement, 2, status);
+    return __queryDBUserWater(_statement);
   }
 
   @Override
@@ -355,19 +184,10 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-    int _argIndex = 1;
-    if (status == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, status);
-    }
-    _argIndex = 2;
+    __bindString(_stmt, 1, status);
+    int _argIndex = 2;
     for (String _item : uuid) {
-      if (_item == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, _item);
-      }
+      __bindString(_stmt, _argIndex, _item);
       _argIndex ++;
     }
     __db.beginTransaction();
@@ -384,6 +204,13 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
   public List<DBUserWater> getAllWaterAnalysisData() {
     final String _sql = "Select * from dbUserWater";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __queryDBUserWater(_statement);
+  }
+
+  /**
+   * Runs the query and reads every row; closes the cursor and releases the statement.
+   */
+  private List<DBUserWater> __queryDBUserWater(final RoomSQLiteQuery _statement) {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
@@ -424,6 +251,15 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
     } finally {
       _cursor.close();
       _statement.release();
+    }
+  }
+
+  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
+      final String _value) {
+    if (_value == null) {
+      _program.bindNull(_index);
+    } else {
+      _program.bindString(_index, _value);
     }
   }
 }

@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBUserWeight;
@@ -38,42 +39,14 @@ public final class UserWeightDAO_Impl implements UserWeightDAO {
       public void bind(SupportSQLiteStatement stmt, DBUserWeight value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        if (value.getUserId() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getUserId());
-        }
+        __bindString(stmt, 3, value.getUserId());
         stmt.bindDouble(4, value.getWeight());
-        if (value.getUuid() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getUuid());
-        }
-        if (value.getDate() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getDate());
-        }
-        if (value.getContent() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getContent());
-        }
-        if (value.getStatus() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getStatus());
-        }
-        if (value.getUploadStatus() == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, value.getUploadStatus());
-        }
-        if (value.getTime() == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.getTime());
-        }
+        __bindString(stmt, 5, value.getUuid());
+        __bindString(stmt, 6, value.getDate());
+        __bindString(stmt, 7, value.getContent());
+        __bindString(stmt, 8, value.getStatus());
+        __bindString(stmt, 9, value.getUploadStatus());
+        __bindString(stmt, 10, value.getTime());
       }
     };
     this.__preparedStmtOfDeleteAllWeightLog = new SharedSQLiteStatement(__db) {
@@ -113,12 +86,53 @@ public final class UserWeightDAO_Impl implements UserWeightDAO {
   public List<DBUserWeight> getAllWeightLog(final String id) {
     final String _sql = "Select * from dbUserWeight where userId=? order by date desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
+    __bindString(_statement, 1, id);
+    return __queryDBUserWeight(_statement);
+  }
+
+  @Override
+  public int deleteAllWeightLog() {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllWeightLog.acquire();
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllWeightLog.release(_stmt);
     }
+  }
+
+  @Override
+  public int updateUploadStatusByUuid(final String status, final List<String> uuid) {
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("UPDATE dbUserWeight SET uploadStatus=?  WHERE  uuid in  (");
+    final int _inputSize = uuid.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+    __bindString(_stmt, 1, status);
+    int _argIndex = 2;
+    for (String _item : uuid) {
+      __bindString(_stmt, _argIndex, _item);
+      _argIndex ++;
+    }
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  /**
+   * Runs the query and reads every row; closes the cursor and releases the statement.
+   */
+  private List<DBUserWeight> __queryDBUserWeight(final RoomSQLiteQuery _statement) {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
@@ -165,51 +179,12 @@ public final class UserWeightDAO_Impl implements UserWeightDAO {
     }
   }
 
-  @Override
-  public int deleteAllWeightLog() {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllWeightLog.acquire();
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfDeleteAllWeightLog.release(_stmt);
-    }
-  }
-
-  @Override
-  public int updateUploadStatusByUuid(final String status, final List<String> uuid) {
-    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("UPDATE dbUserWeight SET uploadStatus=?  WHERE  uuid in  (");
-    final int _inputSize = uuid.size();
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(")");
-    final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-    int _argIndex = 1;
-    if (status == null) {
-      _stmt.bindNull(_argIndex);
+  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
+      final String _value) {
+    if (_value == null) {
+      _program.bindNull(_index);
     } else {
-      _stmt.bindString(_argIndex, status);
-    }
-    _argIndex = 2;
-    for (String _item : uuid) {
-      if (_item == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, _item);
-      }
-      _argIndex ++;
-    }
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
+      _program.bindString(_index, _value);
     }
   }
 }

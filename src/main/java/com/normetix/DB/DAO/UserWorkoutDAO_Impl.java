@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBUserWorkout;
@@ -51,79 +52,23 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
       public void bind(SupportSQLiteStatement stmt, DBUserWorkout value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        if (value.getUuid() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getUuid());
-        }
-        if (value.getUserId() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindString(4, value.getUserId());
-        }
-        if (value.getWorkoutId() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getWorkoutId());
-        }
-        if (value.getName() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getName());
-        }
-        if (value.getSelect() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getSelect());
-        }
-        if (value.getUnit() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindString(8, value.getUnit());
-        }
-        if (value.getMeasurement() == null) {
-          stmt.bindNull(9);
-        } else {
-          stmt.bindString(9, value.getMeasurement());
-        }
-        if (value.getSteps() == null) {
-          stmt.bindNull(10);
-        } else {
-          stmt.bindString(10, value.getSteps());
-        }
+        __bindString(stmt, 3, value.getUuid());
+        __bindString(stmt, 4, value.getUserId());
+        __bindString(stmt, 5, value.getWorkoutId());
+        __bindString(stmt, 6, value.getName());
+        __bindString(stmt, 7, value.getSelect());
+        __bindString(stmt, 8, value.getUnit());
+        __bindString(stmt, 9, value.getMeasurement());
+        __bindString(stmt, 10, value.getSteps());
         stmt.bindDouble(11, value.getCalories());
         stmt.bindDouble(12, value.getTotalCal());
         stmt.bindLong(13, value.getTimeInMin());
-        if (value.getDate() == null) {
-          stmt.bindNull(14);
-        } else {
-          stmt.bindString(14, value.getDate());
-        }
-        if (value.getStatus() == null) {
-          stmt.bindNull(15);
-        } else {
-          stmt.bindString(15, value.getStatus());
-        }
-        if (value.getWorkoutType() == null) {
-          stmt.bindNull(16);
-        } else {
-          stmt.bindString(16, value.getWorkoutType());
-        }
-        if (value.getUploadStatus() == null) {
-          stmt.bindNull(17);
-        } else {
-          stmt.bindString(17, value.getUploadStatus());
-        }
-        if (value.getTime() == null) {
-          stmt.bindNull(18);
-        } else {
-          stmt.bindString(18, value.getTime());
-        }
-        if (value.getType() == null) {
-          stmt.bindNull(19);
-        } else {
-          stmt.bindString(19, value.getType());
-        }
+        __bindString(stmt, 14, value.getDate());
+        __bindString(stmt, 15, value.getStatus());
+        __bindString(stmt, 16, value.getWorkoutType());
+        __bindString(stmt, 17, value.getUploadStatus());
+        __bindString(stmt, 18, value.getTime());
+        __bindString(stmt, 19, value.getType());
       }
     };
     this.__preparedStmtOfDeleteAllWorkout = new SharedSQLiteStatement(__db) {
@@ -201,77 +146,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllWorkout(final String id) {
     final String _sql = "select * from dbUserWorkout ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
-      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
-      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
-      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
-      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
-      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
-      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpSelect;
-        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
-        final String _tmpUnit;
-        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
-        final String _tmpMeasurement;
-        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
-        final String _tmpSteps;
-        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
-        final double _tmpCalories;
-        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
-        final double _tmpTotalCal;
-        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
-        final int _tmpTimeInMin;
-        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpWorkoutType;
-        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    return __queryDBUserWorkout(_statement);
   }
 
   @Override
@@ -292,172 +167,17 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getWorkoutByUUId(final String uuid) {
     final String _sql = "select * from dbUserWorkout where uuid=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    if (uuid == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, uuid);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
-      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
-      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
-      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
-      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
-      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
-      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpSelect;
-        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
-        final String _tmpUnit;
-        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
-        final String _tmpMeasurement;
-        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
-        final String _tmpSteps;
-        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
-        final double _tmpCalories;
-        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
-        final double _tmpTotalCal;
-        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
-        final int _tmpTimeInMin;
-        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpWorkoutType;
-        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, uuid);
+    return __queryDBUserWorkout(_statement);
   }
 
   @Override
   public List<DBUserWorkout> getAllWorkoutByDate(final String date, final String id) {
     final String _sql = "select * from dbUserWorkout where date(date)=date(?) and userId=? and status!='delete' limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (date == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, date);
-    }
-    _argIndex = 2;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
-      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
-      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
-      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
-      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
-      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
-      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpSelect;
-        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
-        final String _tmpUnit;
-        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
-        final String _tmpMeasurement;
-        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
-        final String _tmpSteps;
-        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
-        final double _tmpCalories;
-        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
-        final double _tmpTotalCal;
-        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
-        final int _tmpTimeInMin;
-        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpWorkoutType;
-        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, date);
+    __bindString(_statement, 2, id);
+    return __queryDBUserWorkout(_statement);
   }
 
   @Override
@@ -465,95 +185,10 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
       final String type) {
     final String _sql = "select * from dbUserWorkout where date(date)=date(?) and userId=? and type=? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
-    int _argIndex = 1;
-    if (date == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, date);
-    }
-    _argIndex = 2;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    _argIndex = 3;
-    if (type == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, type);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
-      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
-      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
-      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
-      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
-      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
-      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpSelect;
-        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
-        final String _tmpUnit;
-        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
-        final String _tmpMeasurement;
-        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
-        final String _tmpSteps;
-        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
-        final double _tmpCalories;
-        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
-        final double _tmpTotalCal;
-        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
-        final int _tmpTimeInMin;
-        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpWorkoutType;
-        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, date);
+    __bindString(_statement, 2, id);
+    __bindString(_statement, 3, type);
+    return __queryDBUserWorkout(_statement);
   }
 
   /**
@@ -563,18 +198,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public double getTotalCaloriesBurntByDate(final String date, final String id) {
     final String _sql = "Select round(sum(calories),2) from dbUserWorkout where date(date)=date(?) and userId=? and status!='delete'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (date == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, date);
-    }
-    _argIndex = 2;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
+    __bindString(_statement, 1, date);
+    __bindString(_statement, 2, id);
     final Cursor _cursor = __db.query(_statement);
     try {
       final double _result;
@@ -598,18 +223,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public TotalCalories getTotalCalories(final String date, final String status) {
     final String _sql = "select round(sum(calories),2) as totalCalories from dbUserWorkout where date(date)=date(?) and status!=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (date == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, date);
-    }
-    _argIndex = 2;
-    if (status == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, status);
-    }
+    __bindString(_statement, 1, date);
+    __bindString(_statement, 2, status);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfTotalCalories = _cursor.getColumnIndexOrThrow("totalCalories");
@@ -638,28 +253,11 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkoutActivity.acquire();
     __db.beginTransaction();
     try {
-      int _argIndex = 1;
-      _stmt.bindDouble(_argIndex, calories);
-      _argIndex = 2;
-      if (workoutType == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, workoutType);
-      }
-      _argIndex = 3;
-      if (uploadStatus == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, uploadStatus);
-      }
-      _argIndex = 4;
-      _stmt.bindLong(_argIndex, steps);
-      _argIndex = 5;
-      if (uuid == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, uuid);
-      }
+      _stmt.bindDouble(1, calories);
+      __bindString(_stmt, 2, workoutType);
+      __bindString(_stmt, 3, uploadStatus);
+      _stmt.bindLong(4, steps);
+      __bindString(_stmt, 5, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -675,28 +273,11 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkout.acquire();
     __db.beginTransaction();
     try {
-      int _argIndex = 1;
-      _stmt.bindDouble(_argIndex, calories);
-      _argIndex = 2;
-      _stmt.bindLong(_argIndex, steps);
-      _argIndex = 3;
-      if (date == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, date);
-      }
-      _argIndex = 4;
-      if (id == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, id);
-      }
-      _argIndex = 5;
-      if (type == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, type);
-      }
+      _stmt.bindDouble(1, calories);
+      _stmt.bindLong(2, steps);
+      __bindString(_stmt, 3, date);
+      __bindString(_stmt, 4, id);
+      __bindString(_stmt, 5, type);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -715,19 +296,10 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-    int _argIndex = 1;
-    if (status == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, status);
-    }
-    _argIndex = 2;
+    __bindString(_stmt, 1, status);
+    int _argIndex = 2;
     for (String _item : uuid) {
-      if (_item == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, _item);
-      }
+      __bindString(_stmt, _argIndex, _item);
       _argIndex ++;
     }
     __db.beginTransaction();
@@ -745,18 +317,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUploadStatusByUuid.acquire();
     __db.beginTransaction();
     try {
-      int _argIndex = 1;
-      if (status == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, status);
-      }
-      _argIndex = 2;
-      if (uuid == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, uuid);
-      }
+      __bindString(_stmt, 1, status);
+      __bindString(_stmt, 2, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -770,77 +332,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllWaterAnalysisData() {
     final String _sql = "Select * from dbUserWorkout ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
-      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
-      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
-      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
-      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
-      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
-      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpSelect;
-        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
-        final String _tmpUnit;
-        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
-        final String _tmpMeasurement;
-        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
-        final String _tmpSteps;
-        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
-        final double _tmpCalories;
-        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
-        final double _tmpTotalCal;
-        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
-        final int _tmpTimeInMin;
-        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpWorkoutType;
-        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    return __queryDBUserWorkout(_statement);
   }
 
   /**
@@ -851,89 +343,9 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllPendingWorkout(final String id, final String status) {
     final String _sql = "Select * from dbUserWorkout where userId=? and uploadStatus=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    _argIndex = 2;
-    if (status == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, status);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
-      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
-      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
-      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
-      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
-      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
-      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpSelect;
-        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
-        final String _tmpUnit;
-        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
-        final String _tmpMeasurement;
-        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
-        final String _tmpSteps;
-        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
-        final double _tmpCalories;
-        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
-        final double _tmpTotalCal;
-        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
-        final int _tmpTimeInMin;
-        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpWorkoutType;
-        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    __bindString(_statement, 1, id);
+    __bindString(_statement, 2, status);
+    return __queryDBUserWorkout(_statement);
   }
 
   @Override
@@ -941,18 +353,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteWorkoutById.acquire();
     __db.beginTransaction();
     try {
-      int _argIndex = 1;
-      if (status == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, status);
-      }
-      _argIndex = 2;
-      if (uuid == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, uuid);
-      }
+      __bindString(_stmt, 1, status);
+      __bindString(_stmt, 2, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -967,12 +369,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfHardDeleteWorkoutById.acquire();
     __db.beginTransaction();
     try {
-      int _argIndex = 1;
-      if (uuid == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, uuid);
-      }
+      __bindString(_stmt, 1, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -986,18 +383,28 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllDeletedWorkout(final String id, final String status) {
     final String _sql = "Select * from dbUserWorkout where status='delete' and userId=? and uploadStatus!=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, id);
-    }
-    _argIndex = 2;
-    if (status == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, status);
-    }
+    __bindString(_statement, 1, id);
+    __bindString(_statement, 2, status);
+    return __queryDBUserWorkout(_statement);
+  }
+
+  /**
+   * An edit stores "edited" in uploadStatus and the upload job asks for that value; the upload then
+   * sets "uploaded".
+   */
+  @Override
+  public List<DBUserWorkout> getAllUpdatedWorkout(final String id, final String status) {
+    final String _sql = "Select * from dbUserWorkout where userId=? and uploadStatus=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    __bindString(_statement, 1, id);
+    __bindString(_statement, 2, status);
+    return __queryDBUserWorkout(_statement);
+  }
+
+  /**
+   * Runs the query and reads every row; closes the cursor and releases the statement.
+   */
+  private List<DBUserWorkout> __queryDBUserWorkout(final RoomSQLiteQuery _statement) {
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
@@ -1071,96 +478,12 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     }
   }
 
-  /**
-   * An edit stores "edited" in uploadStatus and the upload job asks for that value; the upload then
-   * sets "uploaded".
-   */
-  @Override
-  public List<DBUserWorkout> getAllUpdatedWorkout(final String id, final String status) {
-    final String _sql = "Select * from dbUserWorkout where userId=? and uploadStatus=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
-    if (id == null) {
-      _statement.bindNull(_argIndex);
+  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
+      final String _value) {
+    if (_value == null) {
+      _program.bindNull(_index);
     } else {
-      _statement.bindString(_argIndex, id);
-    }
-    _argIndex = 2;
-    if (status == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, status);
-    }
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfStatusCode = _cursor.getColumnIndexOrThrow("statusCode");
-      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-      final int _cursorIndexOfUuid = _cursor.getColumnIndexOrThrow("uuid");
-      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
-      final int _cursorIndexOfWorkoutId = _cursor.getColumnIndexOrThrow("workoutId");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
-      final int _cursorIndexOfSelect = _cursor.getColumnIndexOrThrow("select");
-      final int _cursorIndexOfUnit = _cursor.getColumnIndexOrThrow("unit");
-      final int _cursorIndexOfMeasurement = _cursor.getColumnIndexOrThrow("measurement");
-      final int _cursorIndexOfSteps = _cursor.getColumnIndexOrThrow("steps");
-      final int _cursorIndexOfCalories = _cursor.getColumnIndexOrThrow("calories");
-      final int _cursorIndexOfTotalCal = _cursor.getColumnIndexOrThrow("totalCal");
-      final int _cursorIndexOfTimeInMin = _cursor.getColumnIndexOrThrow("timeInMin");
-      final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final int _cursorIndexOfWorkoutType = _cursor.getColumnIndexOrThrow("workoutType");
-      final int _cursorIndexOfUploadStatus = _cursor.getColumnIndexOrThrow("uploadStatus");
-      final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
-      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-      final List<DBUserWorkout> _result = new ArrayList<DBUserWorkout>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final DBUserWorkout _item;
-        final long _tmpId;
-        _tmpId = _cursor.getLong(_cursorIndexOfId);
-        final String _tmpUuid;
-        _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
-        final String _tmpUserId;
-        _tmpUserId = _cursor.getString(_cursorIndexOfUserId);
-        final String _tmpWorkoutId;
-        _tmpWorkoutId = _cursor.getString(_cursorIndexOfWorkoutId);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        final String _tmpSelect;
-        _tmpSelect = _cursor.getString(_cursorIndexOfSelect);
-        final String _tmpUnit;
-        _tmpUnit = _cursor.getString(_cursorIndexOfUnit);
-        final String _tmpMeasurement;
-        _tmpMeasurement = _cursor.getString(_cursorIndexOfMeasurement);
-        final String _tmpSteps;
-        _tmpSteps = _cursor.getString(_cursorIndexOfSteps);
-        final double _tmpCalories;
-        _tmpCalories = _cursor.getDouble(_cursorIndexOfCalories);
-        final double _tmpTotalCal;
-        _tmpTotalCal = _cursor.getDouble(_cursorIndexOfTotalCal);
-        final int _tmpTimeInMin;
-        _tmpTimeInMin = _cursor.getInt(_cursorIndexOfTimeInMin);
-        final String _tmpDate;
-        _tmpDate = _cursor.getString(_cursorIndexOfDate);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        final String _tmpWorkoutType;
-        _tmpWorkoutType = _cursor.getString(_cursorIndexOfWorkoutType);
-        final String _tmpUploadStatus;
-        _tmpUploadStatus = _cursor.getString(_cursorIndexOfUploadStatus);
-        final String _tmpTime;
-        _tmpTime = _cursor.getString(_cursorIndexOfTime);
-        final String _tmpType;
-        _tmpType = _cursor.getString(_cursorIndexOfType);
-        _item = new DBUserWorkout(_tmpId,_tmpUuid,_tmpUserId,_tmpWorkoutId,_tmpName,_tmpSelect,_tmpUnit,_tmpMeasurement,_tmpSteps,_tmpCalories,_tmpTotalCal,_tmpTimeInMin,_tmpDate,_tmpStatus,_tmpWorkoutType,_tmpUploadStatus,_tmpTime,_tmpType);
-        final int _tmpStatusCode;
-        _tmpStatusCode = _cursor.getInt(_cursorIndexOfStatusCode);
-        _item.setStatusCode(_tmpStatusCode);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
+      _program.bindString(_index, _value);
     }
   }
 }
