@@ -8,6 +8,10 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.CheckBox
+import android.widget.RadioButton
+import android.widget.Switch
+import com.normetix.Dialog.DialogSelect
+import com.shawnlin.numberpicker.NumberPicker
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.normetix.AppDriver
@@ -121,5 +125,96 @@ class ReminderTest {
         assertTrue(AppDriver.waitFor { (dao() as? com.normetix.DB.Entity.DBUserWater)?.totalGlass == 1 })
         Robolectric.buildIntentService(WaterReminderIntentService::class.java, Intent().setAction("add_water_action")).handleIntent()
         assertTrue(AppDriver.waitFor { (dao() as? com.normetix.DB.Entity.DBUserWater)?.totalGlass == 2 })
+    }
+
+    /** MainActivity, the side menu's Reminders, then the row [row] of AddReminder: the screen tagged [tag]. */
+    private fun openReminder(email: String, row: Int, tag: String): android.view.View {
+        AppDriver.signIn(email)
+        val main = AppDriver.launch(MainActivity::class.java).get()
+        main.findViewById<NavigationView>(R.id.navigationSide).menu.performIdentifierAction(R.id.action_reminder, 0)
+        AppDriver.waitFor { main.supportFragmentManager.findFragmentByTag("AddReminder")?.view != null }
+        main.supportFragmentManager.findFragmentByTag("AddReminder")!!.requireView().findViewById<android.view.View>(row).performClick()
+        assertTrue(AppDriver.waitFor { main.supportFragmentManager.findFragmentByTag(tag)?.view != null })
+        return main.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+
+    private fun at(time: Long) = Calendar.getInstance().apply { timeInMillis = time }
+
+    @Test
+    fun weeklyWeightReminderPickedInTheDialogIsArmedOnThatDayAtNine() {
+        val screen = openReminder("weight-remind@example.com", R.id.llWeightReminder, "WeightReminder")
+        screen.findViewById<Switch>(R.id.sActivateReminder).performClick()
+        assertTrue(screen.findViewById<RadioButton>(R.id.rbOnceInWeek).isChecked)
+
+        // Yesterday's weekday: the next one is six days on.
+        val day = Calendar.getInstance().apply { add(Calendar.DATE, -1) }[Calendar.DAY_OF_WEEK]
+        val names = listOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")
+        screen.findViewById<TextView>(R.id.tvRemindMeInWeek).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as DialogSelect
+        // As a scroll of the wheel does: the value changes and the listener hears it.
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(dialog.findViewById<NumberPicker>(R.id.picker), day, true)
+        dialog.findViewById<android.view.View>(R.id.tvButton).performClick()
+        assertEquals(names[day - 1], screen.findViewById<TextView>(R.id.tvRemindMeInWeek).text.toString())
+
+        AppDriver.reset()
+        val saved = AppSession.getInstance(AppDriver.context).user!!.reminderDTO
+        assertTrue(saved.isWeightReminderOn && saved.isRemindMeEveryOnceInWeekWeight && !saved.isRemindMeEveryOnceInMonthWeight)
+        assertEquals(names[day - 1], saved.weightReminderOnceInWeek)
+        val alarm = alarmFor(10111)!!
+        assertEquals(10111, shadowOf(alarm.operation).savedIntent.getIntExtra("reminder_request_code", 0))
+        val time = at(alarm.triggerAtTime)
+        assertEquals(day, time[Calendar.DAY_OF_WEEK]); assertEquals(9, time[Calendar.HOUR_OF_DAY]); assertEquals(0, time[Calendar.MINUTE])
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() && alarm.triggerAtTime <= System.currentTimeMillis() + 7 * 86_400_000L)
+        assertTrue(alarmFor(10112) == null)
+    }
+
+    @Test
+    fun waterEveryFewMinutesStartsTheDaysCycleAtTheStartTime() {
+        val screen = openReminder("water-remind@example.com", R.id.llWaterReminder, "WaterReminder")
+        screen.findViewById<RadioButton>(R.id.rbRemindMeEvery).performClick()
+        assertTrue(screen.findViewById<Switch>(R.id.sActivateReminder).isChecked)
+
+        assertTrue(AppDriver.waitFor { alarmFor(10108) != null })
+        val db = BaseDB.getInstance(AppDriver.context)!!
+        // Row 1 was reset to 0 and the first alarm of the cycle moved it to 1.
+        assertTrue(AppDriver.waitFor { AppDriver.io { db.reminderDAO().getWaterIntervalIndex() } == 1 })
+        val time = at(alarmFor(10108)!!.triggerAtTime)
+        assertEquals(8, time[Calendar.HOUR_OF_DAY]); assertEquals(0, time[Calendar.MINUTE])
+        assertTrue(time.timeInMillis > System.currentTimeMillis() - 60_000L && time.timeInMillis <= System.currentTimeMillis() + 86_400_000L)
+        assertTrue(alarmFor(10109) == null && alarmFor(10110) == null)
+        val saved = AppSession.getInstance(AppDriver.context).user!!.reminderDTO
+        assertTrue(saved.isWaterReminderOn && saved.isRemindMeEveryROn && !saved.isRemindMeRTimes)
+    }
+
+    @Test
+    fun walkReminderSetOnItsScreenFiresAndArmsTheNextDay() {
+        val screen = openReminder("walk-remind@example.com", R.id.llWalkReminder, "WalkReminder")
+        val soon = Calendar.getInstance().apply { add(Calendar.MINUTE, 2) }
+        screen.findViewById<TextView>(R.id.tvRemindMeOnceAt).performClick()
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(soon[Calendar.HOUR_OF_DAY], soon[Calendar.MINUTE])
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(screen.findViewById<Switch>(R.id.sActivateReminder).isChecked)
+        assertTrue(AppSession.getInstance(AppDriver.context).user!!.reminderDTO.isWalkReminderOn)
+        val first = alarmFor(10113)!!
+        assertTrue(first.triggerAtTime < System.currentTimeMillis() + 86_400_000L - 60_000L)
+
+        // The alarm goes off: the walk notification, and the same alarm a day later.
+        val fired = System.currentTimeMillis()
+        AppDriver.context.sendBroadcast(shadowOf(first.operation).savedIntent)
+        AppDriver.waitFor(2000) { notifications.getNotification(11134) != null }
+        assertEquals("Walk", notifications.getNotification(11134)!!.extras.getString(Notification.EXTRA_TITLE))
+        assertTrue(alarms.scheduledAlarms.any { shadowOf(it.operation).requestCode == 10113 && it.triggerAtTime >= fired + 86_400_000L - 1000L })
+    }
+
+    @Test
+    fun waterNotificationsEditSettingsOpensTheWaterReminderOverHome() {
+        AppDriver.signIn("tap-remind@example.com")
+        val intent = Intent(AppDriver.context, MainActivity::class.java).setAction("ignore_water_action")
+            .putExtra("is_reminder", true).putExtra("reminder_request_code", 22024)
+        val main = AppDriver.launch(MainActivity::class.java, intent).get()
+        assertTrue(AppDriver.waitFor { main.supportFragmentManager.findFragmentByTag("WaterReminder")?.isVisible == true })
+        assertTrue(main.supportFragmentManager.findFragmentByTag("Home") != null)
     }
 }

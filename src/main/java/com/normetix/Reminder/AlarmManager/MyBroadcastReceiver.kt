@@ -188,9 +188,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 alarmTimeCalendar.add(Calendar.DAY_OF_MONTH, 1)
                 val setReminder = SetReminder.getInstance(context)
-                // This schedules through startWaterAlert with the walk request code. The code, not
-                // the method name, decides which reminder comes back here.
-                setReminder.startWaterAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
+                setReminder.startWalkAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
             }
 
             10114 -> {
@@ -201,7 +199,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 alarmTimeCalendar.add(Calendar.DAY_OF_MONTH, 1)
                 val setReminder = SetReminder.getInstance(context)
-                setReminder.startWaterAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
+                setReminder.startGeneralNotificationAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
             }
 
             10115 -> {
@@ -212,7 +210,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 alarmTimeCalendar.add(Calendar.DAY_OF_MONTH, 1)
                 val setReminder = SetReminder.getInstance(context)
-                setReminder.startWaterAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
+                setReminder.startGeneralNotificationAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
             }
 
             10116 -> {
@@ -223,7 +221,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 alarmTimeCalendar.add(Calendar.DAY_OF_MONTH, 1)
                 val setReminder = SetReminder.getInstance(context)
-                setReminder.startWaterAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
+                setReminder.startGeneralNotificationAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
             }
 
             10117 -> {
@@ -234,7 +232,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 alarmTimeCalendar.add(Calendar.DAY_OF_MONTH, 1)
                 val setReminder = SetReminder.getInstance(context)
-                setReminder.startWaterAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
+                setReminder.startGeneralNotificationAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
             }
         }
     }

@@ -83,9 +83,10 @@ class SetReminder {
             // once a week
             10111 -> {
                 // weightReminderOnceInWeekIndex is compared with Calendar's DAY_OF_WEEK, which
-                // runs from 1 for Sunday to 7 for Saturday.
+                // runs from 1 for Sunday to 7 for Saturday. A day already past this week is
+                // taken next week.
                 if (currentTime.get(Calendar.DAY_OF_WEEK) > appSession!!.user!!.reminderDTO.weightReminderOnceInWeekIndex!!) {
-                    currentTime.add(Calendar.DAY_OF_WEEK, 1)
+                    currentTime.add(Calendar.DATE, 7 - currentTime.get(Calendar.DAY_OF_WEEK) + appSession!!.user!!.reminderDTO.weightReminderOnceInWeekIndex!!)
                 } else {
                     currentTime.set(Calendar.DAY_OF_WEEK, appSession!!.user!!.reminderDTO.weightReminderOnceInWeekIndex!!)
                 }
