@@ -792,9 +792,11 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
 
         player!!.addListener(this@VideoFoodActivityFromDeepLink)
         // This replaces the playWhenReady value restored above. Playback starts only when the plan
-        // check allowed it; otherwise the subscribe overlay is shown and the button is wired.
-        player!!.setPlayWhenReady(canPlayVideo)
-        if (canPlayVideo) {
+        // check allowed it and a paid video has a plan; otherwise the subscribe overlay is shown
+        // and the button is wired.
+        val canPlay = canPlayVideo && (result.result.isPaid != "1" || isPlanSubscribed)
+        player!!.setPlayWhenReady(canPlay)
+        if (canPlay) {
             btnSubscribed.setOnClickListener(null)
             rlSubscribed.visibility = View.GONE
         } else {

@@ -10,7 +10,17 @@ import com.normetix.AppDriver
 import com.normetix.DB.BaseDB
 import com.normetix.MainActivity
 import com.normetix.R
+import com.normetix.DeepLinking
 import com.normetix.VideoFoodActivity
+import com.normetix.VideoFoodActivityFromDeepLink
+import com.normetix.VideoFoodActivityYoutube
+import com.normetix.VideosByCategoryActivity
+import com.normetix.adapter.VideoSubCategoryAdapter
+import com.normetix.dto.VideoCategoryDTO
+import com.google.android.youtube.player.YouTubePlayerView
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,5 +123,110 @@ class VideosTest {
         AppDriver.waitFor(3000) { false }
         assertNotNull(rv.adapter)
         assertEquals(0, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun youTubeVideoOpensTheYouTubeScreenAndLoadsItsId() {
+        val (main, search) = openSearch("youtube@example.com")
+        val rv = searchFor(search, "jump rope")
+        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(VideoFoodActivityYoutube::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(VideoFoodActivityYoutube::class.java, intent).setup().get()
+        assertEquals("Jump Rope Basics", screen.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals(View.GONE, screen.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
+        assertEquals("jr-basics-01", screen.findViewById<YouTubePlayerView>(R.id.youTubeView).videoId)
+    }
+
+    /** Signs in as the sign-in screens do, which also keep this device's id. */
+    private fun signIn(email: String) = AppDriver.signIn(email).also {
+        it.deviceId = com.normetix.util.Utilities().macAddr
+        com.normetix.util.AppSession.getInstance(AppDriver.context).user = it
+    }
+
+    private fun deepLink(email: String, link: String): android.app.Activity {
+        signIn(email)
+        val linking = AppDriver.launch(DeepLinking::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).get()
+        assertTrue(linking.isFinishing)
+        return AppDriver.next()!!
+    }
+
+    @Test
+    fun videoLinkOpensThatVideoAndAPaidOneSendsToPlans() {
+        val screen = deepLink("linkvideo@example.com", "http://www.fitstream.example/browse/5?v_id=3")
+        assertTrue(screen is VideoFoodActivityFromDeepLink)
+        val name = screen.findViewById<TextView>(R.id.tvName)
+        assertTrue(AppDriver.waitFor { name.text.toString() == "Power Yoga Flow" })
+        assertEquals(View.VISIBLE, screen.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
+        assertFalse(screen.findViewById<SimpleExoPlayerView>(R.id.playerView).player?.playWhenReady ?: false)
+
+        screen.findViewById<View>(R.id.btnSubscribed).performClick()
+        val plans = shadowOf(screen).nextStartedActivity
+        assertEquals(Plans::class.java.name, plans.component!!.className)
+        assertTrue(plans.getBooleanExtra("isFromDeepLink", false))
+    }
+
+    private fun categoryList(screen: android.app.Activity): RecyclerView {
+        val rv = screen.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.describe(screen) + " items=" + rv.adapter?.itemCount, AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
+        return rv
+    }
+
+    private fun names(rv: RecyclerView) = (rv.adapter as VideoSubCategoryAdapter).list.map { (it as VideoCategoryDTO.Video).name }
+
+    @Test
+    fun categoryLinkOpensThatCategorysVideos() {
+        val screen = deepLink("linkcategory@example.com", "http://www.gymly.example/browse/4?title=Beginner%20Yoga")
+        assertTrue(screen is VideosByCategoryActivity)
+        assertEquals("4", screen.intent.getStringExtra("sub_category_id"))
+        assertEquals(listOf("Sun Salutation", "Morning Stretch"), names(categoryList(screen)))
+    }
+
+    private fun openCategory(category: String): VideosByCategoryActivity =
+        AppDriver.launch(VideosByCategoryActivity::class.java,
+            Intent(AppDriver.context, VideosByCategoryActivity::class.java).putExtra("sub_category_id", category)).get()
+
+    @Test
+    fun favouriteIsAddedAndRemovedOnTheServer() {
+        signIn("favourite@example.com")
+        // The base URLs the app fetches when it starts (StartActivity); updates need them.
+        com.normetix.BaseUrlTask(com.normetix.util.AppSession.getInstance(AppDriver.context), false).getData()
+        assertTrue(AppDriver.waitFor { com.normetix.util.AppSession.getInstance(AppDriver.context).urls != null })
+        val token = com.normetix.util.AppSession.getInstance(AppDriver.context).user!!.token
+        val rv = categoryList(openCategory("4"))
+        val first = { (rv.adapter as VideoSubCategoryAdapter).list[0] as VideoCategoryDTO.Video }
+        assertEquals("0", first().isFavorite)
+
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivFavorite).performClick()
+        assertTrue(AppDriver.waitFor { first().isFavorite == "1" })
+        assertTrue(serverText("category", token).contains("\"favorite_videos\":[{\"id\":1,"))
+
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivFavorite).performClick()
+        assertTrue(AppDriver.waitFor { first().isFavorite == "0" })
+        assertTrue(serverText("category", token).contains("\"favorite_videos\":[]"))
+    }
+
+    @Test
+    fun videoRefusedByTheServerShowsItsMessage() {
+        signIn("twodevices@example.com")
+        // The same account signs in on a second device; without a plan one device may play.
+        val api = com.it.retrorxroom.Rest.ApiClient.client.create(com.normetix.Data.Retrofit.Rest.ApiInterface::class.java)
+        assertTrue(api.userLogin(mapOf("email" to "twodevices@example.com", "password" to "secret1", "social_type" to "email",
+            "social_id" to "", "imei" to "device-2")).execute().body()!!.statusCode)
+        val category = openCategory("4")
+        val rv = categoryList(category)
+        val message = VideosByCategoryActivity::class.java.getDeclaredField("canPlayVideoMessage").apply { isAccessible = true }
+        assertTrue(AppDriver.waitFor { (message.get(category) as String?).orEmpty().isNotEmpty() })
+
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        val intent = shadowOf(category).nextStartedActivity
+        assertEquals(VideoFoodActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(VideoFoodActivity::class.java, intent).setup().get()
+        assertEquals(View.VISIBLE, player.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
+        assertTrue(player.findViewById<TextView>(R.id.tvSubscribedMessage).text.toString().startsWith("Your account is signed in on 2 devices"))
+        assertEquals(View.GONE, player.findViewById<View>(R.id.btnSubscribed).visibility)
+        AppDriver.waitFor(2000) { false }
+        assertFalse(player.findViewById<SimpleExoPlayerView>(R.id.playerView).player?.playWhenReady ?: false)
     }
 }

@@ -1,5 +1,7 @@
 package com.normetix.Data.GetData
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -79,11 +81,13 @@ class GetDataViewModel : ViewModel(), GetDataModel.OnDataListener {
     }
 
     /**
-     * Callback from GetDataModel; the safe call drops the result when successData was never read.
+     * Callback from GetDataModel; the result is dropped when successData was never read. Each
+     * result reaches the main thread on its own: postValue would keep only the last of several.
      */
     override fun onFetchData(result: LiveDataResult) {
         try {
-            resultOnSuccess?.postValue(result)
+            val live = resultOnSuccess ?: return
+            Handler(Looper.getMainLooper()).post { live.value = result }
         } catch (e: KotlinNullPointerException) {
             e.printStackTrace()
         }
