@@ -170,6 +170,30 @@ class ReminderTest {
     }
 
     @Test
+    fun monthlyWeightReminderForADayAlreadyPastIsArmedNextMonth() {
+        val screen = openReminder("weight-month@example.com", R.id.llWeightReminder, "WeightReminder")
+        screen.findViewById<RadioButton>(R.id.rbOnceInMonth).performClick()
+        assertTrue(screen.findViewById<Switch>(R.id.sActivateReminder).isChecked)
+
+        val today = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
+        val day = if (today > 1) today - 1 else 28
+        screen.findViewById<TextView>(R.id.tvRemindMeInMonth).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as DialogSelect
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(dialog.findViewById<NumberPicker>(R.id.picker), day, true)
+        dialog.findViewById<android.view.View>(R.id.tvButton).performClick()
+
+        val saved = AppSession.getInstance(AppDriver.context).user!!.reminderDTO
+        assertTrue(saved.isWeightReminderOn && saved.isRemindMeEveryOnceInMonthWeight && !saved.isRemindMeEveryOnceInWeekWeight)
+        assertEquals(day, saved.weightReminderOnceInMonth)
+        val alarm = alarmFor(10112)!!
+        val time = at(alarm.triggerAtTime)
+        assertEquals(day, time[Calendar.DAY_OF_MONTH]); assertEquals(9, time[Calendar.HOUR_OF_DAY])
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() && alarm.triggerAtTime <= System.currentTimeMillis() + 32 * 86_400_000L)
+        assertTrue(alarmFor(10111) == null)
+    }
+
+    @Test
     fun waterEveryFewMinutesStartsTheDaysCycleAtTheStartTime() {
         val screen = openReminder("water-remind@example.com", R.id.llWaterReminder, "WaterReminder")
         screen.findViewById<RadioButton>(R.id.rbRemindMeEvery).performClick()

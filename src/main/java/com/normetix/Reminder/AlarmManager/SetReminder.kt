@@ -111,6 +111,8 @@ class SetReminder {
                 }
                 // Only the hour is set here, so the minute and second carry over from now.
                 currentTime.set(Calendar.HOUR_OF_DAY, 9)
+                // A day already past this month is taken next month.
+                if (currentTime.timeInMillis < startRT.timeInMillis) currentTime.add(Calendar.MONTH, 1)
                 setAM(am, currentTime.timeInMillis, pendingIntent)
             }
 
