@@ -78,6 +78,9 @@ object AppDriver {
         // An installed app is signed; Robolectric's package has no signature until given one.
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
             arrayOf(Signature(ByteArray(16) { it.toByte() }))
+        // Android starts the manifest's content providers with the app; Robolectric here does not.
+        // Picasso's gives Picasso.get() its context.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         return Robolectric.buildActivity(cls, intent).setup()
     }
 

@@ -80,16 +80,23 @@ class WorkoutTest {
         assertTrue(AppDriver.waitFor { main.supportFragmentManager.fragments.any { it is WorkoutLogs && it.view != null } })
     }
 
-    /** Opens WorkoutAddActivity for "Skipping Rope" from the exercise list, as a tap on the list does. */
     private lateinit var inner: WorkoutInnerDashboard
+    private lateinit var forResult: android.content.Intent
 
-    private fun openAdd(): Pair<android.content.Intent, WorkoutAddActivity> {
+    /** Opens WorkoutInnerDashboard from the logs and returns its exercise list, filled from Room. */
+    private fun openList(): View {
         logsView().findViewById<CardView>(R.id.cvAddActivity).performClick()
-        val forResult = shadowOf(main).nextStartedActivityForResult.intent
+        forResult = shadowOf(main).nextStartedActivityForResult.intent
         inner = AppDriver.next() as WorkoutInnerDashboard
         val page = inner.supportFragmentManager.fragments.filterIsInstance<WorkoutList>().first().requireView()
+        assertTrue(AppDriver.waitFor { (page.findViewById<RecyclerView>(R.id.rvMeals).adapter?.itemCount ?: 0) > 1 })
+        return page
+    }
+
+    /** Opens WorkoutAddActivity for "Skipping Rope", found by the list's search, as a tap on the list does. */
+    private fun openAdd(): Pair<android.content.Intent, WorkoutAddActivity> {
+        val page = openList()
         val list = page.findViewById<RecyclerView>(R.id.rvMeals)
-        assertTrue(AppDriver.waitFor { (list.adapter?.itemCount ?: 0) > 1 })
         page.findViewById<EditText>(R.id.etSearch).setText("skipping")
         assertTrue(AppDriver.waitFor { list.adapter!!.itemCount == 1 })
         val row = rows(list).single()
@@ -168,5 +175,24 @@ class WorkoutTest {
         assertEquals("Calorie value should be greater than zero", ShadowToast.getTextOfLatestToast())
         assertTrue(!add.isFinishing)
         assertTrue(AppDriver.io { db.userWorkoutDAO().getAllWaterAnalysisData() }.isEmpty())
+    }
+
+    @Test
+    fun workoutNotInTheListIsSuggestedToTheServer() {
+        openLogs("suggest-workout@example.com")
+        val page = openList()
+        val search = page.findViewById<EditText>(R.id.etSearch)
+        search.setText("Underwater hocke")
+        assertTrue(AppDriver.waitFor { page.findViewById<RecyclerView>(R.id.rvMeals).adapter!!.itemCount == 0 })
+        search.append("y")
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.llNotFound).visibility)
+        page.findViewById<RoundTextView>(R.id.tvAddFoodDatabase1).performClick()
+        val suggest = AppDriver.next() as SuggestWorkout
+        assertEquals("Underwater hockey", suggest.findViewById<EditText>(R.id.etSuggestFood).text.toString())
+        suggest.findViewById<EditText>(R.id.etSuggestDesc).setText("Played in a pool")
+        suggest.findViewById<TextView>(R.id.tvAddFoodDatabase).performClick()
+        // The backend's answer names the suggestion it stored.
+        assertTrue(AppDriver.waitFor { suggest.isFinishing })
+        assertEquals("Thanks, we will look at adding Underwater hockey.", ShadowToast.getTextOfLatestToast())
     }
 }
