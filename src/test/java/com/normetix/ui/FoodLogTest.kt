@@ -41,11 +41,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FoodLogTest {
     @Before
-    fun setUp() {
-        AppDriver.reset()
-        // Picasso takes its context from its ContentProvider, which Robolectric does not start here.
-        runCatching { com.squareup.picasso.Picasso.setSingletonInstance(com.squareup.picasso.Picasso.Builder(AppDriver.context).build()) }
-    }
+    fun setUp() = AppDriver.reset()
 
     @After
     fun tearDown() = AppDriver.reset()

@@ -32,13 +32,6 @@ import android.view.ViewGroup
 import com.normetix.BaseUrlTask
 import com.normetix.Dialog.DialogPromotions
 import java.io.File
-import java.util.Calendar
-import android.app.Activity
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-// The sign-in store Google's own screen fills when it returns an account.
-import com.google.android.gms.auth.api.signin.internal.zzp
-import com.google.android.gms.fitness.StepStore
 
 /** Home, MainActivity's first tab: the day's cards from Room, the date strip, the dashboards and the goal dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,35 +180,5 @@ class HomeTest {
         val again = AppDriver.launch(MainActivity::class.java).get()
         AppDriver.waitFor(1500) { false }
         assertTrue(again.overlays().isEmpty())
-    }
-
-    @Test
-    fun stepsSyncedFromGoogleFitShowOnTheStepsCardAndAddToTheBurntCalories() {
-        StepStore.clear()
-        StepStore.add(Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 12) }.timeInMillis, 4000)
-        val (main, home) = home("home-steps@example.com", logToday = true)
-        assertTrue(AppDriver.waitFor { home.text(R.id.tvCalorieBurnt).startsWith("120.00 of") })
-        assertEquals(View.VISIBLE, home.requireView().findViewById<View>(R.id.tvStepsSync).visibility)
-        home.requireView().findViewById<View>(R.id.tvStepsSync).performClick()
-
-        // Google's permission screen keeps the account with the Fit scope it granted and returns OK.
-        val asked = shadowOf(main).nextStartedActivityForResult
-        val account = GoogleSignInAccount.zaa("""{"id":"g-8","email":"home-steps@example.com","expirationTime":4102444800,
-            "obfuscatedIdentifier":"o8","grantedScopes":["email","https://www.googleapis.com/auth/fitness.activity.read"]}""")
-        val signIn = zzp.zzd(main)
-        signIn.zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account)
-        try {
-            shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
-
-            assertTrue(home.text(R.id.tvSteps), AppDriver.waitFor { home.text(R.id.tvSteps) == "4000 of 10000 steps" })
-            // 0.11 cal a step, kept as the day's Google Fit workout.
-            assertTrue(home.text(R.id.tvCalorieBurnt), AppDriver.waitFor { home.text(R.id.tvCalorieBurnt).startsWith("560.00 of") })
-            val userId = AppSession.getInstance(AppDriver.context).user!!.id.toString()
-            val fit = AppDriver.io { db.userWorkoutDAO().getAllWorkoutByDateAndType(today, userId, "google_fit") }.single()
-            assertEquals(440.0, fit.calories, 0.01)
-        } finally {
-            signIn.clear()
-            StepStore.clear()
-        }
     }
 }

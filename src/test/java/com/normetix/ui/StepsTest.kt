@@ -102,6 +102,9 @@ class StepsTest {
             AppDriver.io { BaseDB.getInstance(main)!!.userWorkoutDAO().getAllWorkoutByDateAndType(today, userId, "google_fit") }
                 .map { it.timeInMin } == listOf(4000)
         })
+        // 0.11 cal a step, the day's Google Fit workout, refreshed on the burnt card.
+        val burnt = home.requireView().findViewById<TextView>(R.id.tvCalorieBurnt)
+        assertTrue(burnt.text.toString(), AppDriver.waitFor { burnt.text.startsWith("440.00 of") })
 
         val screen = openSteps(main, home)
         val count = screen.requireView().findViewById<TextView>(R.id.tvStepCount)

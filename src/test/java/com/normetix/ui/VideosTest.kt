@@ -39,11 +39,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class VideosTest {
     @Before
-    fun setUp() {
-        AppDriver.reset()
-        // Picasso takes its context from its ContentProvider, which Robolectric does not start here.
-        runCatching { com.squareup.picasso.Picasso.setSingletonInstance(com.squareup.picasso.Picasso.Builder(AppDriver.context).build()) }
-    }
+    fun setUp() = AppDriver.reset()
 
     @After
     fun tearDown() = AppDriver.reset()
