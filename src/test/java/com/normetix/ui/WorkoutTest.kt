@@ -11,11 +11,13 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.BarChart
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.it.retrorxroom.Rest.ApiClient
 import com.normetix.AppDriver
 import com.normetix.DB.BaseDB
+import com.normetix.DB.Entity.DBUserWorkout
 import com.normetix.Data.Retrofit.Rest.ApiInterface
 import com.normetix.MainActivity
 import com.normetix.R
@@ -25,6 +27,7 @@ import com.normetix.WorkoutInnerDashboard
 import com.normetix.roundview.RoundTextView
 import com.normetix.tasks.LoadDataForDB
 import com.normetix.util.AppSession
+import com.normetix.util.Utilities
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -194,5 +197,27 @@ class WorkoutTest {
         // The backend's answer names the suggestion it stored.
         assertTrue(AppDriver.waitFor { suggest.isFinishing })
         assertEquals("Thanks, we will look at adding Underwater hockey.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun analysisDrawsEachDaysBurntTotal() {
+        val userId = AppDriver.signIn("workout-analysis@example.com").id.toString()
+        val today = Utilities.getDateByFormat()
+        AppDriver.io {
+            listOf("a1" to 120.0, "a2" to 80.0).forEach { (id, cal) ->
+                db.userWorkoutDAO().addWorkout(DBUserWorkout().apply { this.userId = userId; uuid = id; name = "Running"; calories = cal; date = today })
+            }
+        }
+        main = AppDriver.launch(MainActivity::class.java).get()
+        assertTrue(AppDriver.waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is Home })
+        (main.supportFragmentManager.findFragmentById(R.id.container) as Home).requireView()
+            .findViewById<LinearLayout>(R.id.llWorkout).performClick()
+        assertTrue(AppDriver.waitFor { main.supportFragmentManager.fragments.any { it is WorkoutAnalysis && it.view != null } })
+        val chart = main.supportFragmentManager.fragments.filterIsInstance<WorkoutAnalysis>().first().requireView().findViewById<BarChart>(R.id.chart1)
+        assertTrue(AppDriver.waitFor { chart.data != null })
+        val bars = chart.data.dataSets[0]
+        assertEquals(31, bars.entryCount)
+        assertEquals(200f, bars.getEntryForIndex(30).y)
+        assertEquals(0f, bars.getEntryForIndex(29).y)
     }
 }

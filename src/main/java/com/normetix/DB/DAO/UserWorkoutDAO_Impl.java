@@ -330,7 +330,9 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
 
   @Override
   public List<DBUserWorkout> getAllWaterAnalysisData() {
-    final String _sql = "Select * from dbUserWorkout ";
+    // One row a day with the day's sum as totalCal, which WorkoutAnalysis draws, as
+    // UserMealDAO_Impl.getCalculatedCalEaten gives Insights for meals.
+    final String _sql = "SELECT *,SUM(calories) as totalCal FROM dbUserWorkout WHERE status!='delete' GROUP BY date";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __queryDBUserWorkout(_statement);
   }
