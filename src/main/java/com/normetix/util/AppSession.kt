@@ -8,7 +8,6 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.normetix.dto.UserDTO
-import com.normetix.util.dto.HomeSelectionDTO
 import com.normetix.util.dto.PackageDetailDTO
 import com.normetix.util.dto.UrlDTO
 import java.util.Calendar
@@ -19,7 +18,6 @@ class AppSession {
     private var userDTO: UserDTO? = null
     private var urlDTO: UrlDTO? = null
     private var packageDetailDTO: PackageDetailDTO? = null
-    private var homeSelectionDTO: HomeSelectionDTO? = null
 
     companion object {
 
@@ -116,29 +114,6 @@ class AppSession {
             editor!!.commit()
         }
 
-    var homeSelection: HomeSelectionDTO?
-        get() {
-            try {
-                if (homeSelectionDTO != null) {
-                    return homeSelectionDTO
-                } else {
-                    val value = sharedPref!!.getString("getHomeSelection", null)
-                    if (value != null) {
-                        val type = object : TypeToken<HomeSelectionDTO>() {}.type
-                        return Gson().fromJson(value, type)
-                    }
-                    return null
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-            return null
-        }
-        set(it) {
-            homeSelectionDTO = it
-            editor!!.putString("getHomeSelection", Gson().toJson(it))
-            editor!!.commit()
-        }
     val isLogin: Boolean
         get() {
             if (user != null && !TextUtils.isEmpty(user!!.id.toString())) {
