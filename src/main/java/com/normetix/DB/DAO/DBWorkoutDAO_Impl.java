@@ -6,7 +6,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBWorkout;
@@ -40,12 +39,12 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
       public void bind(SupportSQLiteStatement stmt, DBWorkout value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        __bindString(stmt, 3, value.getWorkoutId());
-        __bindString(stmt, 4, value.getName());
-        __bindString(stmt, 5, value.getImage());
-        __bindString(stmt, 6, value.getStatus());
-        __bindString(stmt, 7, value.getType());
-        __bindString(stmt, 8, value.getFields());
+        DaoSupport.bindString(stmt, 3, value.getWorkoutId());
+        DaoSupport.bindString(stmt, 4, value.getName());
+        DaoSupport.bindString(stmt, 5, value.getImage());
+        DaoSupport.bindString(stmt, 6, value.getStatus());
+        DaoSupport.bindString(stmt, 7, value.getType());
+        DaoSupport.bindString(stmt, 8, value.getFields());
       }
     };
     this.__preparedStmtOfDeleteAllWorkout = new SharedSQLiteStatement(__db) {
@@ -92,7 +91,7 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
   public List<DBWorkout> getAllWorkoutById(final String workoutId) {
     final String _sql = "Select * from dbWorkout where workOutId=? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, 1, workoutId);
+    DaoSupport.bindString(_statement, 1, workoutId);
     return __queryDBWorkout(_statement);
   }
 
@@ -118,9 +117,9 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
       final String status) {
     final String _sql = "select round(sum(calories),2) from dbUserWorkout where date(date)=date(?) and userId=? and status!=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
-    __bindString(_statement, 1, date);
-    __bindString(_statement, 2, id);
-    __bindString(_statement, 3, status);
+    DaoSupport.bindString(_statement, 1, date);
+    DaoSupport.bindString(_statement, 2, id);
+    DaoSupport.bindString(_statement, 3, status);
     final Cursor _cursor = __db.query(_statement);
     try {
       final double _result;
@@ -177,15 +176,6 @@ public final class DBWorkoutDAO_Impl implements DBWorkoutDAO {
     } finally {
       _cursor.close();
       _statement.release();
-    }
-  }
-
-  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
-      final String _value) {
-    if (_value == null) {
-      _program.bindNull(_index);
-    } else {
-      _program.bindString(_index, _value);
     }
   }
 }

@@ -7,7 +7,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.StringUtil;
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBRecentVideoValues;
@@ -38,9 +37,9 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
       @Override
       public void bind(SupportSQLiteStatement stmt, DBRecentVideoValues value) {
         stmt.bindLong(1, value.getId());
-        __bindString(stmt, 2, value.getVideoId());
-        __bindString(stmt, 3, value.getStopTime());
-        __bindString(stmt, 4, value.getStatus());
+        DaoSupport.bindString(stmt, 2, value.getVideoId());
+        DaoSupport.bindString(stmt, 3, value.getStopTime());
+        DaoSupport.bindString(stmt, 4, value.getStatus());
       }
     };
     this.__preparedStmtOfUpdateRecentVideo = new SharedSQLiteStatement(__db) {
@@ -79,7 +78,7 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : uuid) {
-      __bindString(_stmt, _argIndex, _item);
+      DaoSupport.bindString(_stmt, _argIndex, _item);
       _argIndex ++;
     }
     __db.beginTransaction();
@@ -100,7 +99,7 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
   public List<DBRecentVideoValues> getRecentVideoToUpload(final String status) {
     final String _sql = "select * from dbRecentVideoValues where status = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, 1, status);
+    DaoSupport.bindString(_statement, 1, status);
     return __queryDBRecentVideoValues(_statement);
   }
 
@@ -150,15 +149,6 @@ public final class RecentVideoDAO_Impl implements RecentVideoDAO {
     } finally {
       _cursor.close();
       _statement.release();
-    }
-  }
-
-  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
-      final String _value) {
-    if (_value == null) {
-      _program.bindNull(_index);
-    } else {
-      _program.bindString(_index, _value);
     }
   }
 }

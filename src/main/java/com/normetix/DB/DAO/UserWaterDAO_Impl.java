@@ -6,8 +6,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.StringUtil;
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBUserWater;
@@ -43,13 +41,13 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
       public void bind(SupportSQLiteStatement stmt, DBUserWater value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        __bindString(stmt, 3, value.getUserId());
+        DaoSupport.bindString(stmt, 3, value.getUserId());
         stmt.bindLong(4, value.getTotalGlass());
-        __bindString(stmt, 5, value.getUuid());
-        __bindString(stmt, 6, value.getStatus());
-        __bindString(stmt, 7, value.getUploadStatus());
-        __bindString(stmt, 8, value.getDate());
-        __bindString(stmt, 9, value.getTime());
+        DaoSupport.bindString(stmt, 5, value.getUuid());
+        DaoSupport.bindString(stmt, 6, value.getStatus());
+        DaoSupport.bindString(stmt, 7, value.getUploadStatus());
+        DaoSupport.bindString(stmt, 8, value.getDate());
+        DaoSupport.bindString(stmt, 9, value.getTime());
       }
     };
     this.__preparedStmtOfUpdateWaterByDate = new SharedSQLiteStatement(__db) {
@@ -132,8 +130,8 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
   public DBUserWater getWaterByDate(final String date, final String id) {
     final String _sql = "Select * from dbUserWater where date(date)=date(?) and userId=? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, date);
-    __bindString(_statement, 2, id);
+    DaoSupport.bindString(_statement, 1, date);
+    DaoSupport.bindString(_statement, 2, id);
     final List<DBUserWater> _result = __queryDBUserWater(_statement);
     return _result.isEmpty() ? null : _result.get(0);
   }
@@ -142,8 +140,8 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
   public DBUserWater getAllWaterByDate(final String date, final String id) {
     final String _sql = "Select * from dbUserWater where date(date)=date(?)  and userId=? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, date);
-    __bindString(_statement, 2, id);
+    DaoSupport.bindString(_statement, 1, date);
+    DaoSupport.bindString(_statement, 2, id);
     final List<DBUserWater> _result = __queryDBUserWater(_statement);
     return _result.isEmpty() ? null : _result.get(0);
   }
@@ -170,34 +168,14 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
   public List<DBUserWater> getAllPendingWater(final String id, final String status) {
     final String _sql = "Select * from dbUserWater where userId=? and uploadStatus=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, id);
-    __bindString(_statement, 2, status);
+    DaoSupport.bindString(_statement, 1, id);
+    DaoSupport.bindString(_statement, 2, status);
     return __queryDBUserWater(_statement);
   }
 
   @Override
   public int updateUploadStatusByUuid(final String status, final List<String> uuid) {
-    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("UPDATE dbUserWater SET uploadStatus=?  WHERE  uuid in  (");
-    final int _inputSize = uuid.size();
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(")");
-    final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-    __bindString(_stmt, 1, status);
-    int _argIndex = 2;
-    for (String _item : uuid) {
-      __bindString(_stmt, _argIndex, _item);
-      _argIndex ++;
-    }
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
+    return DaoSupport.updateUploadStatusIn(__db, "dbUserWater", status, uuid);
   }
 
   @Override
@@ -251,15 +229,6 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
     } finally {
       _cursor.close();
       _statement.release();
-    }
-  }
-
-  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
-      final String _value) {
-    if (_value == null) {
-      _program.bindNull(_index);
-    } else {
-      _program.bindString(_index, _value);
     }
   }
 }

@@ -6,8 +6,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.StringUtil;
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBUserWeight;
@@ -39,14 +37,14 @@ public final class UserWeightDAO_Impl implements UserWeightDAO {
       public void bind(SupportSQLiteStatement stmt, DBUserWeight value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        __bindString(stmt, 3, value.getUserId());
+        DaoSupport.bindString(stmt, 3, value.getUserId());
         stmt.bindDouble(4, value.getWeight());
-        __bindString(stmt, 5, value.getUuid());
-        __bindString(stmt, 6, value.getDate());
-        __bindString(stmt, 7, value.getContent());
-        __bindString(stmt, 8, value.getStatus());
-        __bindString(stmt, 9, value.getUploadStatus());
-        __bindString(stmt, 10, value.getTime());
+        DaoSupport.bindString(stmt, 5, value.getUuid());
+        DaoSupport.bindString(stmt, 6, value.getDate());
+        DaoSupport.bindString(stmt, 7, value.getContent());
+        DaoSupport.bindString(stmt, 8, value.getStatus());
+        DaoSupport.bindString(stmt, 9, value.getUploadStatus());
+        DaoSupport.bindString(stmt, 10, value.getTime());
       }
     };
     this.__preparedStmtOfDeleteAllWeightLog = new SharedSQLiteStatement(__db) {
@@ -86,7 +84,7 @@ public final class UserWeightDAO_Impl implements UserWeightDAO {
   public List<DBUserWeight> getAllWeightLog(final String id) {
     final String _sql = "Select * from dbUserWeight where userId=? order by date desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, 1, id);
+    DaoSupport.bindString(_statement, 1, id);
     return __queryDBUserWeight(_statement);
   }
 
@@ -106,27 +104,7 @@ public final class UserWeightDAO_Impl implements UserWeightDAO {
 
   @Override
   public int updateUploadStatusByUuid(final String status, final List<String> uuid) {
-    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("UPDATE dbUserWeight SET uploadStatus=?  WHERE  uuid in  (");
-    final int _inputSize = uuid.size();
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(")");
-    final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-    __bindString(_stmt, 1, status);
-    int _argIndex = 2;
-    for (String _item : uuid) {
-      __bindString(_stmt, _argIndex, _item);
-      _argIndex ++;
-    }
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
+    return DaoSupport.updateUploadStatusIn(__db, "dbUserWeight", status, uuid);
   }
 
   /**
@@ -176,15 +154,6 @@ public final class UserWeightDAO_Impl implements UserWeightDAO {
     } finally {
       _cursor.close();
       _statement.release();
-    }
-  }
-
-  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
-      final String _value) {
-    if (_value == null) {
-      _program.bindNull(_index);
-    } else {
-      _program.bindString(_index, _value);
     }
   }
 }

@@ -6,8 +6,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.util.StringUtil;
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBUserWorkout;
@@ -52,23 +50,23 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
       public void bind(SupportSQLiteStatement stmt, DBUserWorkout value) {
         stmt.bindLong(1, value.getStatusCode());
         stmt.bindLong(2, value.getId());
-        __bindString(stmt, 3, value.getUuid());
-        __bindString(stmt, 4, value.getUserId());
-        __bindString(stmt, 5, value.getWorkoutId());
-        __bindString(stmt, 6, value.getName());
-        __bindString(stmt, 7, value.getSelect());
-        __bindString(stmt, 8, value.getUnit());
-        __bindString(stmt, 9, value.getMeasurement());
-        __bindString(stmt, 10, value.getSteps());
+        DaoSupport.bindString(stmt, 3, value.getUuid());
+        DaoSupport.bindString(stmt, 4, value.getUserId());
+        DaoSupport.bindString(stmt, 5, value.getWorkoutId());
+        DaoSupport.bindString(stmt, 6, value.getName());
+        DaoSupport.bindString(stmt, 7, value.getSelect());
+        DaoSupport.bindString(stmt, 8, value.getUnit());
+        DaoSupport.bindString(stmt, 9, value.getMeasurement());
+        DaoSupport.bindString(stmt, 10, value.getSteps());
         stmt.bindDouble(11, value.getCalories());
         stmt.bindDouble(12, value.getTotalCal());
         stmt.bindLong(13, value.getTimeInMin());
-        __bindString(stmt, 14, value.getDate());
-        __bindString(stmt, 15, value.getStatus());
-        __bindString(stmt, 16, value.getWorkoutType());
-        __bindString(stmt, 17, value.getUploadStatus());
-        __bindString(stmt, 18, value.getTime());
-        __bindString(stmt, 19, value.getType());
+        DaoSupport.bindString(stmt, 14, value.getDate());
+        DaoSupport.bindString(stmt, 15, value.getStatus());
+        DaoSupport.bindString(stmt, 16, value.getWorkoutType());
+        DaoSupport.bindString(stmt, 17, value.getUploadStatus());
+        DaoSupport.bindString(stmt, 18, value.getTime());
+        DaoSupport.bindString(stmt, 19, value.getType());
       }
     };
     this.__preparedStmtOfDeleteAllWorkout = new SharedSQLiteStatement(__db) {
@@ -167,7 +165,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getWorkoutByUUId(final String uuid) {
     final String _sql = "select * from dbUserWorkout where uuid=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, 1, uuid);
+    DaoSupport.bindString(_statement, 1, uuid);
     return __queryDBUserWorkout(_statement);
   }
 
@@ -175,8 +173,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllWorkoutByDate(final String date, final String id) {
     final String _sql = "select * from dbUserWorkout where date(date)=date(?) and userId=? and status!='delete' limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, date);
-    __bindString(_statement, 2, id);
+    DaoSupport.bindString(_statement, 1, date);
+    DaoSupport.bindString(_statement, 2, id);
     return __queryDBUserWorkout(_statement);
   }
 
@@ -185,9 +183,9 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
       final String type) {
     final String _sql = "select * from dbUserWorkout where date(date)=date(?) and userId=? and type=? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
-    __bindString(_statement, 1, date);
-    __bindString(_statement, 2, id);
-    __bindString(_statement, 3, type);
+    DaoSupport.bindString(_statement, 1, date);
+    DaoSupport.bindString(_statement, 2, id);
+    DaoSupport.bindString(_statement, 3, type);
     return __queryDBUserWorkout(_statement);
   }
 
@@ -198,8 +196,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public double getTotalCaloriesBurntByDate(final String date, final String id) {
     final String _sql = "Select round(sum(calories),2) from dbUserWorkout where date(date)=date(?) and userId=? and status!='delete'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, date);
-    __bindString(_statement, 2, id);
+    DaoSupport.bindString(_statement, 1, date);
+    DaoSupport.bindString(_statement, 2, id);
     final Cursor _cursor = __db.query(_statement);
     try {
       final double _result;
@@ -223,8 +221,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public TotalCalories getTotalCalories(final String date, final String status) {
     final String _sql = "select round(sum(calories),2) as totalCalories from dbUserWorkout where date(date)=date(?) and status!=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, date);
-    __bindString(_statement, 2, status);
+    DaoSupport.bindString(_statement, 1, date);
+    DaoSupport.bindString(_statement, 2, status);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfTotalCalories = _cursor.getColumnIndexOrThrow("totalCalories");
@@ -254,10 +252,10 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     __db.beginTransaction();
     try {
       _stmt.bindDouble(1, calories);
-      __bindString(_stmt, 2, workoutType);
-      __bindString(_stmt, 3, uploadStatus);
+      DaoSupport.bindString(_stmt, 2, workoutType);
+      DaoSupport.bindString(_stmt, 3, uploadStatus);
       _stmt.bindLong(4, steps);
-      __bindString(_stmt, 5, uuid);
+      DaoSupport.bindString(_stmt, 5, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -275,9 +273,9 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     try {
       _stmt.bindDouble(1, calories);
       _stmt.bindLong(2, steps);
-      __bindString(_stmt, 3, date);
-      __bindString(_stmt, 4, id);
-      __bindString(_stmt, 5, type);
+      DaoSupport.bindString(_stmt, 3, date);
+      DaoSupport.bindString(_stmt, 4, id);
+      DaoSupport.bindString(_stmt, 5, type);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -289,27 +287,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
 
   @Override
   public int updateUploadStatusByUUIDS(final String status, final List<String> uuid) {
-    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("UPDATE dbUserWorkout SET uploadStatus=?  WHERE  uuid in  (");
-    final int _inputSize = uuid.size();
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(")");
-    final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-    __bindString(_stmt, 1, status);
-    int _argIndex = 2;
-    for (String _item : uuid) {
-      __bindString(_stmt, _argIndex, _item);
-      _argIndex ++;
-    }
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
+    return DaoSupport.updateUploadStatusIn(__db, "dbUserWorkout", status, uuid);
   }
 
   @Override
@@ -317,8 +295,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUploadStatusByUuid.acquire();
     __db.beginTransaction();
     try {
-      __bindString(_stmt, 1, status);
-      __bindString(_stmt, 2, uuid);
+      DaoSupport.bindString(_stmt, 1, status);
+      DaoSupport.bindString(_stmt, 2, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -345,8 +323,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllPendingWorkout(final String id, final String status) {
     final String _sql = "Select * from dbUserWorkout where userId=? and uploadStatus=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, id);
-    __bindString(_statement, 2, status);
+    DaoSupport.bindString(_statement, 1, id);
+    DaoSupport.bindString(_statement, 2, status);
     return __queryDBUserWorkout(_statement);
   }
 
@@ -355,8 +333,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteWorkoutById.acquire();
     __db.beginTransaction();
     try {
-      __bindString(_stmt, 1, status);
-      __bindString(_stmt, 2, uuid);
+      DaoSupport.bindString(_stmt, 1, status);
+      DaoSupport.bindString(_stmt, 2, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -371,7 +349,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     final SupportSQLiteStatement _stmt = __preparedStmtOfHardDeleteWorkoutById.acquire();
     __db.beginTransaction();
     try {
-      __bindString(_stmt, 1, uuid);
+      DaoSupport.bindString(_stmt, 1, uuid);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
@@ -385,8 +363,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllDeletedWorkout(final String id, final String status) {
     final String _sql = "Select * from dbUserWorkout where status='delete' and userId=? and uploadStatus!=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, id);
-    __bindString(_statement, 2, status);
+    DaoSupport.bindString(_statement, 1, id);
+    DaoSupport.bindString(_statement, 2, status);
     return __queryDBUserWorkout(_statement);
   }
 
@@ -398,8 +376,8 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   public List<DBUserWorkout> getAllUpdatedWorkout(final String id, final String status) {
     final String _sql = "Select * from dbUserWorkout where userId=? and uploadStatus=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    __bindString(_statement, 1, id);
-    __bindString(_statement, 2, status);
+    DaoSupport.bindString(_statement, 1, id);
+    DaoSupport.bindString(_statement, 2, status);
     return __queryDBUserWorkout(_statement);
   }
 
@@ -477,15 +455,6 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     } finally {
       _cursor.close();
       _statement.release();
-    }
-  }
-
-  private static void __bindString(final SupportSQLiteProgram _program, final int _index,
-      final String _value) {
-    if (_value == null) {
-      _program.bindNull(_index);
-    } else {
-      _program.bindString(_index, _value);
     }
   }
 }
