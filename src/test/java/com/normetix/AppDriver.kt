@@ -36,7 +36,14 @@ object AppDriver {
         for (name in listOf("appSession", "editor", "sharedPref")) {
             AppSession::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
-        BaseDB.getInstance(context)?.close()
+        val db = BaseDB.getInstance(context)
+        // A background thread may still be opening the database: Room's close() takes its close lock
+        // and then waits for the open helper, while the open waits for that lock, so the two would
+        // block each other for good. Asking for the open database first waits for the open to end.
+        if (db != null && db.isOpen) {
+            db.openHelper.writableDatabase
+            db.close()
+        }
         BaseDB.destroyInstance()
     }
 

@@ -286,10 +286,11 @@ class Plans : AppCompatActivity(), GetDataView, UpdateDataView, View.OnClickList
             ViewModelProviders.of(this@Plans).get(GetDataViewModel::class.java)
         updateDataViewModel =
             ViewModelProviders.of(this).get(UpdateDataViewModel::class.java)
-        initView()
-
+        // Observed before initView's first fetch: a result that comes back before successData is
+        // read is dropped.
         initGetData()
         initUpdateData()
+        initView()
     }
 
     private fun initView() {
