@@ -80,6 +80,12 @@ object AppDriver {
         return cond()
     }
 
+    /**
+     * Waits for the base URLs StartActivity (Splash in the app) fetches: a request sent before
+     * they are in is dropped with errorType 5.
+     */
+    fun awaitBaseUrls() = waitFor { AppSession.getInstance(context).urls != null }
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         server
         // An installed app is signed; Robolectric's package has no signature until given one.

@@ -76,6 +76,7 @@ class FacebookSignInTest {
         session.isAcceptTermsAndConditions = true
         val start = AppDriver.launch(StartActivity::class.java).get()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
+        assertTrue(AppDriver.awaitBaseUrls())
         val signIn = start.supportFragmentManager.findFragmentById(R.id.container) as SignIn
         signIn.requireView().findViewById<View>(R.id.tvFacebook).performClick()
 

@@ -30,6 +30,7 @@ class ForgotPasswordTest {
         AppSession.getInstance(AppDriver.context).isShowWelcomeScreen = false
         val start = AppDriver.launch(StartActivity::class.java).get()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
+        assertTrue(AppDriver.awaitBaseUrls())
         start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.tvForgot).performClick()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is ForgotPassword })
         return start

@@ -34,6 +34,7 @@ class GoogleSignInTest {
         session.isAcceptTermsAndConditions = true
         val start = AppDriver.launch(StartActivity::class.java).get()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
+        assertTrue(AppDriver.awaitBaseUrls())
         start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.tvGoogle).performClick()
 
         val asked = shadowOf(start).nextStartedActivityForResult

@@ -34,6 +34,7 @@ class SignInMobileTest {
         session.isAcceptTermsAndConditions = true
         val start = AppDriver.launch(StartActivity::class.java).get()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
+        assertTrue(AppDriver.awaitBaseUrls())
         val v = start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
 
         v.findViewById<View>(R.id.llCountryCode).performClick()

@@ -40,8 +40,7 @@ class SignInTest {
         AppSession.getInstance(AppDriver.context).isShowWelcomeScreen = false
         val start = AppDriver.launch(StartActivity::class.java).get()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
-        // StartActivity fetches the base URLs; a sign-in tapped before they arrive is dropped (errorType 5).
-        assertTrue(AppDriver.waitFor { AppSession.getInstance(AppDriver.context).urls != null })
+        assertTrue(AppDriver.awaitBaseUrls())
         return start to start.supportFragmentManager.findFragmentById(R.id.container) as SignIn
     }
 

@@ -33,6 +33,7 @@ class SignUpTest {
         AppSession.getInstance(AppDriver.context).isShowWelcomeScreen = false
         val start = AppDriver.launch(StartActivity::class.java).get()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
+        assertTrue(AppDriver.awaitBaseUrls())
         start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.tvSignUp).performClick()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignUp })
         val v = start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
