@@ -14,7 +14,9 @@ import com.normetix.DB.BaseDB
 import com.normetix.Data.Retrofit.Rest.ApiInterface
 import com.normetix.dto.UserDTO
 import com.normetix.stubs.server.ApiServer
+import com.normetix.ui.SignIn
 import com.normetix.util.AppSession
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +87,21 @@ object AppDriver {
      * they are in is dropped with errorType 5.
      */
     fun awaitBaseUrls() = waitFor { AppSession.getInstance(context).urls != null }
+
+    /** Fetches the base URLs with the app's BaseUrlTask, as StartActivity does when it starts. */
+    fun fetchBaseUrls(): Boolean {
+        BaseUrlTask(AppSession.getInstance(context), false).getData()
+        return awaitBaseUrls()
+    }
+
+    /** StartActivity past the welcome pages: SignIn shown and the base URLs in. */
+    fun startAtSignIn(): StartActivity {
+        AppSession.getInstance(context).isShowWelcomeScreen = false
+        val start = launch(StartActivity::class.java).get()
+        assertTrue(waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
+        assertTrue(awaitBaseUrls())
+        return start
+    }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         server

@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.it.retrorxroom.Rest.ApiClient
 import com.normetix.AppDriver
-import com.normetix.BaseUrlTask
 import com.normetix.Data.Retrofit.Rest.ApiInterface
 import com.normetix.GoalShow
 import com.normetix.MainActivity
@@ -43,8 +42,7 @@ class CommitMyGoalTest {
         user.goal.totalCalEaten = "2600"; user.goal.totalCalBurnt = "400"; user.goal.targetWeight = targetWeight
         val session = AppSession.getInstance(AppDriver.context)
         session.user = user
-        BaseUrlTask(session, false).getData()
-        assertTrue(AppDriver.waitFor { session.urls != null })
+        assertTrue(AppDriver.fetchBaseUrls())
         val main = AppDriver.launch(MainActivity::class.java).get()
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
         assertTrue(AppDriver.waitFor { main.supportFragmentManager.findFragmentByTag("Profile")?.view != null })

@@ -14,7 +14,6 @@ import com.facebook.GraphRequestBatch
 import com.facebook.GraphResponse
 import com.normetix.AppDriver
 import com.normetix.R
-import com.normetix.StartActivity
 import com.normetix.util.AppSession
 import org.json.JSONObject
 import org.junit.After
@@ -72,11 +71,8 @@ class FacebookSignInTest {
     @Test
     fun facebookAccountIsRegisteredAndAskedForBasicDetailsAfterABackOut() {
         val session = AppSession.getInstance(AppDriver.context)
-        session.isShowWelcomeScreen = false
         session.isAcceptTermsAndConditions = true
-        val start = AppDriver.launch(StartActivity::class.java).get()
-        assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
-        assertTrue(AppDriver.awaitBaseUrls())
+        val start = AppDriver.startAtSignIn()
         val signIn = start.supportFragmentManager.findFragmentById(R.id.container) as SignIn
         signIn.requireView().findViewById<View>(R.id.tvFacebook).performClick()
 

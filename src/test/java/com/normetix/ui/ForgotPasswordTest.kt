@@ -8,7 +8,6 @@ import com.normetix.AppDriver
 import com.normetix.Data.Retrofit.Rest.ApiInterface
 import com.normetix.R
 import com.normetix.StartActivity
-import com.normetix.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,10 +26,7 @@ class ForgotPasswordTest {
     fun tearDown() = AppDriver.reset()
 
     private fun openForgot(): StartActivity {
-        AppSession.getInstance(AppDriver.context).isShowWelcomeScreen = false
-        val start = AppDriver.launch(StartActivity::class.java).get()
-        assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
-        assertTrue(AppDriver.awaitBaseUrls())
+        val start = AppDriver.startAtSignIn()
         start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.tvForgot).performClick()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is ForgotPassword })
         return start

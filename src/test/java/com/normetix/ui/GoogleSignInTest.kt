@@ -7,7 +7,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.normetix.AppDriver
 import com.normetix.R
-import com.normetix.StartActivity
 import com.normetix.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,11 +29,8 @@ class GoogleSignInTest {
     @Test
     fun returnedGoogleAccountIsRegisteredAndAskedForBasicDetails() {
         val session = AppSession.getInstance(AppDriver.context)
-        session.isShowWelcomeScreen = false
         session.isAcceptTermsAndConditions = true
-        val start = AppDriver.launch(StartActivity::class.java).get()
-        assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
-        assertTrue(AppDriver.awaitBaseUrls())
+        val start = AppDriver.startAtSignIn()
         start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.tvGoogle).performClick()
 
         val asked = shadowOf(start).nextStartedActivityForResult

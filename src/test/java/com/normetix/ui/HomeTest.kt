@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog
 import me.toptas.fancyshowcase.FancyShowCaseView
 import android.os.Environment
 import android.view.ViewGroup
-import com.normetix.BaseUrlTask
 import com.normetix.Dialog.DialogPromotions
 import java.io.File
 
@@ -150,8 +149,7 @@ class HomeTest {
     @Test
     fun todaysPromotionShowsOnceAndItsBannerOpensPlans() {
         AppDriver.signIn("home-promo@example.com")
-        BaseUrlTask(AppSession.getInstance(AppDriver.context), false).getData()
-        assertTrue(AppDriver.waitFor { AppSession.getInstance(AppDriver.context).urls != null })
+        assertTrue(AppDriver.fetchBaseUrls())
         val (main, _) = home("home-promo@example.com")
         val promo = ShadowDialog.getLatestDialog()
         assertTrue(promo is DialogPromotions && promo.isShowing)

@@ -14,7 +14,6 @@ import com.normetix.R
 import com.normetix.SecurePayment
 import com.normetix.SubscribePlanActivity
 import com.normetix.Data.Retrofit.Rest.ApiInterface
-import com.normetix.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,7 +53,7 @@ class PlansTest {
         assertTrue(payable.text.toString(), AppDriver.waitFor { payable.text.toString() == "₹1000" })
         // Requests go out only once the base URLs are in (Splash fetches them; here Plans' onResume does),
         // else they end silently as "base url missing"; a code is priced on the picked duration's quote.
-        assertTrue(AppDriver.waitFor { AppSession.getInstance(screen).urls != null })
+        assertTrue(AppDriver.awaitBaseUrls())
         AppDriver.waitFor(1000) { false }
         return screen
     }

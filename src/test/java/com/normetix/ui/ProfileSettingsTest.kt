@@ -56,8 +56,7 @@ class ProfileSettingsTest {
     /** Signs in, fetches the app's settings as Splash does, and opens MainActivity. */
     private fun start(email: String): MainActivity {
         AppDriver.signIn(email)
-        com.normetix.BaseUrlTask(AppSession.getInstance(AppDriver.context), false).getData()
-        assertTrue(AppDriver.waitFor { AppSession.getInstance(AppDriver.context).urls != null })
+        assertTrue(AppDriver.fetchBaseUrls())
         return AppDriver.launch(MainActivity::class.java).get()
     }
 

@@ -15,7 +15,6 @@ import com.normetix.Dialog.DialogHealthLogsAddEdit
 import com.normetix.Dialog.DialogProgress
 import com.normetix.MainActivity
 import com.normetix.R
-import com.normetix.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,8 +105,7 @@ class ProfileTest {
     fun healthAnswerAddedShowsInTheListAndOnTheServer() {
         val user = AppDriver.signIn("health@example.com")
         // The app's settings (base URL) are fetched at start, as Splash does.
-        com.normetix.BaseUrlTask(AppSession.getInstance(AppDriver.context), false).getData()
-        assertTrue(AppDriver.waitFor { AppSession.getInstance(AppDriver.context).urls != null })
+        assertTrue(AppDriver.fetchBaseUrls())
         val main = AppDriver.launch(MainActivity::class.java).get()
         main.findViewById<NavigationView>(R.id.navigationSide).menu.performIdentifierAction(R.id.action_health_logs, 0)
         assertTrue(AppDriver.waitFor { main.shown("HealthLog") != null })

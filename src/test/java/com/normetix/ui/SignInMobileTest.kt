@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.PhoneAuthProvider
 import com.normetix.AppDriver
 import com.normetix.R
-import com.normetix.StartActivity
 import com.normetix.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,11 +29,8 @@ class SignInMobileTest {
     @Test
     fun pickedCountryAndSentCodeSignInANewNumber() {
         val session = AppSession.getInstance(AppDriver.context)
-        session.isShowWelcomeScreen = false
         session.isAcceptTermsAndConditions = true
-        val start = AppDriver.launch(StartActivity::class.java).get()
-        assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
-        assertTrue(AppDriver.awaitBaseUrls())
+        val start = AppDriver.startAtSignIn()
         val v = start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
 
         v.findViewById<View>(R.id.llCountryCode).performClick()

@@ -37,10 +37,7 @@ class SignInTest {
     fun tearDown() = AppDriver.reset()
 
     private fun openSignIn(): Pair<StartActivity, SignIn> {
-        AppSession.getInstance(AppDriver.context).isShowWelcomeScreen = false
-        val start = AppDriver.launch(StartActivity::class.java).get()
-        assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
-        assertTrue(AppDriver.awaitBaseUrls())
+        val start = AppDriver.startAtSignIn()
         return start to start.supportFragmentManager.findFragmentById(R.id.container) as SignIn
     }
 

@@ -10,7 +10,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.it.retrorxroom.Rest.ApiClient
 import com.normetix.AppDriver
-import com.normetix.BaseUrlTask
 import com.normetix.Data.Retrofit.Rest.ApiInterface
 import com.normetix.MainActivity
 import com.normetix.R
@@ -41,8 +40,7 @@ class SignUpBasicTest {
 
     /** The app's settings (activities, medical conditions), fetched by StartActivity on an earlier run. */
     private fun loadSettings() {
-        BaseUrlTask(session, false).getData()
-        assertTrue(AppDriver.waitFor { session.urls != null })
+        assertTrue(AppDriver.fetchBaseUrls())
     }
 
     /** Turns a picker's wheel to [value] as a swipe ends: the value changes and its listener hears it. */

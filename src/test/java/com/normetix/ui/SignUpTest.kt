@@ -7,7 +7,6 @@ import com.it.retrorxroom.Rest.ApiClient
 import com.normetix.AppDriver
 import com.normetix.Data.Retrofit.Rest.ApiInterface
 import com.normetix.R
-import com.normetix.StartActivity
 import com.normetix.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,10 +29,7 @@ class SignUpTest {
 
     @Test
     fun newAccountAcceptsTheTermsRegistersAndIsAskedForBasicDetails() {
-        AppSession.getInstance(AppDriver.context).isShowWelcomeScreen = false
-        val start = AppDriver.launch(StartActivity::class.java).get()
-        assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignIn })
-        assertTrue(AppDriver.awaitBaseUrls())
+        val start = AppDriver.startAtSignIn()
         start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<View>(R.id.tvSignUp).performClick()
         assertTrue(AppDriver.waitFor { start.supportFragmentManager.findFragmentById(R.id.container) is SignUp })
         val v = start.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()

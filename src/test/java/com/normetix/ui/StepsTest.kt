@@ -150,7 +150,7 @@ class StepsTest {
     @Test
     fun aGoalSetReachesTheServer() {
         val (main, home) = home("stepsgoal@example.com")
-        assertTrue(AppDriver.waitFor { AppSession.getInstance(main).urls != null })
+        assertTrue(AppDriver.awaitBaseUrls())
         val screen = openSteps(main, home)
         goalDialog(screen).setText("6000")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()

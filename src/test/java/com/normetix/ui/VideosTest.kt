@@ -187,8 +187,7 @@ class VideosTest {
     fun favouriteIsAddedAndRemovedOnTheServer() {
         signIn("favourite@example.com")
         // The base URLs the app fetches when it starts (StartActivity); updates need them.
-        com.normetix.BaseUrlTask(com.normetix.util.AppSession.getInstance(AppDriver.context), false).getData()
-        assertTrue(AppDriver.waitFor { com.normetix.util.AppSession.getInstance(AppDriver.context).urls != null })
+        assertTrue(AppDriver.fetchBaseUrls())
         val token = com.normetix.util.AppSession.getInstance(AppDriver.context).user!!.token
         val rv = categoryList(openCategory("4"))
         val first = { (rv.adapter as VideoSubCategoryAdapter).list[0] as VideoCategoryDTO.Video }
