@@ -109,8 +109,9 @@ object AppDriver {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
             arrayOf(Signature(ByteArray(16) { it.toByte() }))
         // Android starts the manifest's content providers with the app; Robolectric here does not.
-        // Picasso's gives Picasso.get() its context.
+        // Picasso's gives Picasso.get() its context; Firebase's sets up FirebaseApp.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider::class.java)
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
