@@ -13,6 +13,7 @@ import com.normetix.AppDriver
 import com.normetix.R
 import com.normetix.SecurePayment
 import com.normetix.SubscribePlanActivity
+import com.normetix.stubs.server.recordPayment
 import com.normetix.Data.Retrofit.Rest.ApiInterface
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -2,8 +2,7 @@
  * Stands in for the app's REST backend: every endpoint of ApiInterface that the app calls, under
  * a base URL on 127.0.0.1 (JDK HttpServer). Each answer is worked out from the request, the
  * catalogue in stubs/server-data.json and the state in Store. There is no payment processor:
- * the payment page never reports success and only recordPayment, which tests alone call, turns
- * an order into a plan.
+ * the payment page never reports success, so no order here turns into a plan.
  *
  * Tests: ApiServer.shared() starts one server and points the app's base URL setting
  * (system property normetix.api.baseUrl, read by ApiClient) at it.
@@ -88,13 +87,6 @@ public class ApiServer {
             System.setProperty(BASE_URL_PROPERTY, shared.baseUrl());
         }
         return shared;
-    }
-
-    /** For tests only: records the payment of the order behind a URL from get-payment-url. */
-    public void recordPayment(String paymentUrl) {
-        synchronized (store) {
-            store.recordPayment(paymentUrl.substring(paymentUrl.lastIndexOf('/') + 1));
-        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -317,20 +317,4 @@ class Store {
         return obj("promo_id", str(promo, "id"), "promocode", str(promo, "code"), "amount", String.valueOf(amount),
                 "discount_amount", String.valueOf(Math.min(off, amount)), "payble_amount", String.valueOf(amount - Math.min(off, amount)));
     }
-
-    /** Turns a pending order into the user's subscription; the payment page never does this. */
-    void recordPayment(String orderId) {
-        JsonObject o = orders.get(orderId);
-        if (o == null || !str(o, "status").equals("pending")) throw new IllegalArgumentException("No pending order " + orderId);
-        o.addProperty("status", "paid");
-        int userId = o.get("user_id").getAsInt();
-        LocalDate start = LocalDate.now();
-        int days = Integer.parseInt(str(o, "days")) + Integer.parseInt(str(o, "days_will_add"));
-        JsonObject sub = obj("id", nextId(), "user_id", String.valueOf(userId), "plan_id", str(o, "plan_id"),
-                "start_date", start.toString(), "end_date", start.plusDays(days).toString(), "amount", str(o, "amount"),
-                "paid_amount", str(o, "payble_amount"), "discount_amount", str(o, "discount_amount"),
-                "used_coupon", str(o, "promocode"), "transaction_id", orderId, "payment_from", str(o, "platform_from"),
-                "status", "active", "created_at", now(), "updated_at", now());
-        subscriptions.put(userId, sub);
-    }
 }
