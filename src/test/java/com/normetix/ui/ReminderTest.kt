@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.Switch
 import com.normetix.Dialog.DialogSelect
@@ -18,6 +19,7 @@ import com.normetix.AppDriver
 import com.normetix.DB.BaseDB
 import com.normetix.MainActivity
 import com.normetix.R
+import com.normetix.WaterTakenActivity
 import com.normetix.Reminder.AlarmManager.MyBroadcastReceiver
 import com.normetix.Reminder.AlarmManager.SetReminder
 import com.normetix.Reminder.sync.WaterReminderIntentService
@@ -25,6 +27,7 @@ import com.normetix.util.AppSession
 import com.normetix.util.Utilities
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -115,16 +118,39 @@ class ReminderTest {
         assertTrue(alarmFor(10102) == null)
     }
 
-    @Test
-    fun waterNotificationActionAddsAGlassForToday() {
-        val user = AppDriver.signIn("water@example.com")
-        val dao = { AppDriver.io { BaseDB.getInstance(AppDriver.context)!!.userWaterDAO().getWaterByDate(Utilities.getDateByFormat(), user.id.toString()) as Any? } }
-        assertTrue(dao() == null)
+    /** The alarm [code] goes off: the notification it posts under [id]. */
+    private fun fire(code: Int, id: Int): Notification {
+        AppDriver.context.sendBroadcast(Intent(AppDriver.context, MyBroadcastReceiver::class.java)
+            .putExtra("reminder_title", "Reminder").putExtra("reminder_content", "Now").putExtra("reminder_request_code", code))
+        assertTrue(AppDriver.waitFor(2000) { notifications.getNotification(id) != null })
+        return notifications.getNotification(id)!!
+    }
 
-        Robolectric.buildIntentService(WaterReminderIntentService::class.java, Intent().setAction("add_water_action")).handleIntent()
-        assertTrue(AppDriver.waitFor { (dao() as? com.normetix.DB.Entity.DBUserWater)?.totalGlass == 1 })
-        Robolectric.buildIntentService(WaterReminderIntentService::class.java, Intent().setAction("add_water_action")).handleIntent()
-        assertTrue(AppDriver.waitFor { (dao() as? com.normetix.DB.Entity.DBUserWater)?.totalGlass == 2 })
+    private fun action(posted: Notification, title: String) =
+        shadowOf(posted.actions.first { it.title.toString() == title }.actionIntent).savedIntent
+
+    private fun glassesToday(userId: Int?) = AppDriver.io {
+        BaseDB.getInstance(AppDriver.context)!!.userWaterDAO().getWaterByDate(Utilities.getDateByFormat(), userId.toString())?.totalGlass
+    }
+
+    @Test
+    fun waterNotificationsPlusOneGlassAddsAGlassForToday() {
+        val user = AppDriver.signIn("water@example.com")
+        val screen = AppDriver.launch(WaterTakenActivity::class.java, action(fire(10108, 11130), "+ 1 Glass")).get()
+        val count = screen.findViewById<TextView>(R.id.tvCount)
+        assertTrue(AppDriver.waitFor { count.text == "0" })
+        screen.findViewById<ImageView>(R.id.ivAddWaterLog).performClick()
+        assertTrue(AppDriver.waitFor { count.text == "1" })
+        assertEquals(1, glassesToday(user.id))
+    }
+
+    @Test
+    fun weightNotificationsNoThanksClearsItAndLogsNoGlass() {
+        val user = AppDriver.signIn("weight-no@example.com")
+        val noThanks = action(fire(10111, 11132), "No, thanks.")
+        Robolectric.buildIntentService(WaterReminderIntentService::class.java, noThanks).handleIntent()
+        assertTrue(notifications.allNotifications.isEmpty())
+        assertFalse(AppDriver.waitFor(2000) { glassesToday(user.id) != null })
     }
 
     /** MainActivity, the side menu's Reminders, then the row [row] of AddReminder: the screen tagged [tag]. */

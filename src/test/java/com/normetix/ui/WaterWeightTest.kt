@@ -11,7 +11,6 @@ import com.normetix.AppDriver
 import com.normetix.DB.BaseDB
 import com.normetix.MainActivity
 import com.normetix.R
-import com.normetix.Reminder.AlarmManager.SetReminder
 import com.normetix.SplashActivity
 import com.normetix.WaterTakenActivity
 import com.normetix.Data.Retrofit.Rest.ApiInterface
@@ -110,18 +109,6 @@ class WaterWeightTest {
             rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
             rows.childCount == 1 && rows.getChildAt(0).findViewById<TextView>(R.id.tvWeight).text.contains("1.5")
         })
-    }
-
-    @Test
-    fun waterReminderActionAddsAGlass() {
-        AppDriver.signIn("reminder@example.com")
-        SetReminder.activity = AppDriver.context
-        val screen = AppDriver.launch(WaterTakenActivity::class.java).get()
-        val count = screen.findViewById<TextView>(R.id.tvCount)
-        assertTrue(AppDriver.waitFor { count.text == "0" })
-        screen.findViewById<ImageView>(R.id.ivAddWaterLog).performClick()
-        assertTrue(AppDriver.waitFor { count.text == "1" })
-        assertTrue(AppDriver.waitFor { serverGlasses().contains("\"quantity\":\"1\"") })
     }
 
     @Test

@@ -24,7 +24,7 @@ class ReminderTasks {
             if (action == "add_water_action") {
                 incrementWaterCount(context)
             } else if (action == "ignore_water_action") {
-                incrementWaterCount(context)
+                NotificationUtils.clearAllNotifications(context)
             } else if (action == "add_food_action") {
                 incrementWaterCount(context)
             } else if (action == "ignore_food_action") {
