@@ -50,6 +50,7 @@ class VideoFoodActivityYoutube : AppCompatActivity(), YouTubePlayer.OnInitialize
             findViewById<RoundTextView>(R.id.tvAddActivity).visibility = View.GONE
             findViewById<View>(R.id.ivBack).setOnClickListener(this)
             findViewById<View>(R.id.btn_proceed).setOnClickListener(this)
+            findViewById<View>(R.id.btnSubscribed).setOnClickListener(this)
 
             val extras = intent.extras ?: Bundle()
             youTubeId = extras.getString("video_id") ?: ""
@@ -88,7 +89,7 @@ class VideoFoodActivityYoutube : AppCompatActivity(), YouTubePlayer.OnInitialize
     override fun onClick(v: View) {
         when (v.id) {
             R.id.ivBack -> onBackPressed()
-            R.id.btn_proceed -> {
+            R.id.btnSubscribed, R.id.btn_proceed -> {
                 startActivity(Intent(this, Plans::class.java))
                 finish()
             }

@@ -102,7 +102,7 @@ class BaseDBTest {
         dao.addWorkout(workout("run", 40.0))
         assertEquals(1, dao.getAllWorkoutByDateAndType(day, user, "google_fit").size)
         dao.updateWorkout(250.0, day, user, 3000, "google_fit")
-        assertEquals(290.0, dao.getTotalCalories(day, "0").totalCalories, 0.0)
+        assertEquals(290.0, dao.getTotalCaloriesBurntByDate(day, user), 0.0)
     }
 
     @Test

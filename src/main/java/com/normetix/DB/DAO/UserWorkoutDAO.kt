@@ -5,7 +5,6 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.normetix.DB.Entity.DBUserWorkout
-import com.normetix.DB.Entity.TotalCalories
 
 /**
  * status 'delete' marks a soft delete, which daily queries skip. hardDeleteWorkoutById removes the
@@ -44,12 +43,6 @@ interface UserWorkoutDAO {
      */
     @Query("Select round(sum(burnCalories),2) from user_workout where date(workoutStartDate)=date(:date) and profileId=:id and status!='delete'")
     fun getTotalCaloriesBurntByDate(date: String, id: String): Double
-
-    /**
-     * The day's total for every profile, leaving out rows whose status equals the one given.
-     */
-    @Query("select round(sum(burnCalories),2) as totalCalories from user_workout where date(workoutStartDate)=date(:date) and status!=:status")
-    fun getTotalCalories(date: String?, status: String): TotalCalories
 
     /**
      * Rewrites calories, workout type, upload flag and steps for the row with this uuid.

@@ -9,7 +9,6 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.normetix.DB.Entity.DBUserWorkout;
-import com.normetix.DB.Entity.TotalCalories;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,34 +204,6 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
         _result = _cursor.getDouble(0);
       } else {
         _result = 0.0;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
-  }
-
-  /**
-   * The day's total over every profile, leaving out rows whose status equals the one given. The
-   * aggregate always gives one row; with no workouts its NULL reads as 0.0.
-   */
-  @Override
-  public TotalCalories getTotalCalories(final String date, final String status) {
-    final String _sql = "select round(sum(calories),2) as totalCalories from dbUserWorkout where date(date)=date(?) and status!=?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    DaoSupport.bindString(_statement, 1, date);
-    DaoSupport.bindString(_statement, 2, status);
-    final Cursor _cursor = __db.query(_statement);
-    try {
-      final int _cursorIndexOfTotalCalories = _cursor.getColumnIndexOrThrow("totalCalories");
-      final TotalCalories _result;
-      if(_cursor.moveToFirst()) {
-        final double _tmpTotalCalories;
-        _tmpTotalCalories = _cursor.getDouble(_cursorIndexOfTotalCalories);
-        _result = new TotalCalories(_tmpTotalCalories);
-      } else {
-        _result = null;
       }
       return _result;
     } finally {
