@@ -23,7 +23,7 @@ import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.normetix.DB.Entity.DBUserMeal
-import com.normetix.VideoFoodActivity
+import com.normetix.VideoFoodActivityYoutube
 import com.normetix.stubs.server.ApiServer
 import com.shawnlin.numberpicker.NumberPicker
 import org.junit.After
@@ -226,15 +226,31 @@ class FoodLogTest {
         assertEquals("210 Kcal", shown[0].findViewById<TextView>(R.id.tvKcal).text.toString())
         shown[0].findViewById<View>(R.id.cardView).performClick()
 
+        // Its YouTube video's id, on the YouTube screen.
         val intent = shadowOf(main).nextStartedActivity
-        assertEquals(VideoFoodActivity::class.java.name, intent.component!!.className)
-        val video = Robolectric.buildActivity(VideoFoodActivity::class.java, intent).setup().get()
+        assertEquals(VideoFoodActivityYoutube::class.java.name, intent.component!!.className)
+        val video = Robolectric.buildActivity(VideoFoodActivityYoutube::class.java, intent).setup().get()
         assertEquals("Oats Upma", video.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("210 Kcal", video.findViewById<TextView>(R.id.tvKcal).text.toString())
         assertEquals("Rolled oats cooked with vegetables and spices.", video.findViewById<TextView>(R.id.tvDescription).text.toString())
-        // A recipe comes with no video id: nothing is fetched, so no error is shown.
-        AppDriver.waitFor(2000) { video.getDialogOK() != null }
-        assertEquals(null, video.getDialogOK())
+        assertEquals("oats-upma-01", intent.getStringExtra("video_id"))
+    }
+
+    @Test
+    fun anAllergyHidesJustTheFoodsOfItsType() {
+        val (main, logs) = openLogs("allergy@example.com")
+        val session = AppSession.getInstance(AppDriver.context)
+        val settings = session.urls!!.result!!
+        session.user = session.user!!.apply {
+            foodPreferences.dietPreference = arrayListOf(settings.dietPreference!!.first { it.title == "Vegan" })
+            foodPreferences.allergies = arrayListOf(settings.allergies!!.first { it.title == "Peanuts" })
+        }
+        val v = openAddMeal(main, logs).requireView()
+        v.findViewById<EditText>(R.id.etSearch).setText("almond apple peanut")
+        v.findViewById<View>(R.id.ivSearch).performClick()
+        val found = { (v.findViewById<RecyclerView>(R.id.rvMeals).adapter as MealsAdapter).list.map { (it as MealsDTO).name }.sorted() }
+        AppDriver.waitFor { found() == listOf("Almonds", "Apple") }
+        assertEquals(listOf("Almonds", "Apple"), found())
     }
 
     /** What the backend stored from [email]'s suggestions and messages. */

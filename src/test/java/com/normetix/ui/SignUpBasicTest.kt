@@ -107,6 +107,22 @@ class SignUpBasicTest {
     }
 
     @Test
+    fun aSedentaryManOf70KgAnd178CmGetsTheCalorieTargetOfTheCodesExample() {
+        val (_, form) = openFromStart("basic-sedentary@example.com")
+        form.findViewById<View>(R.id.llHeight).performClick()
+        ShadowDialog.getLatestDialog().run { turn(R.id.picker_feet, 5); turn(R.id.picker_inch, 11); findViewById<View>(R.id.tvOkHeight).performClick() }
+        form.findViewById<View>(R.id.llWeight).performClick()
+        ShadowDialog.getLatestDialog().run { turn(R.id.picker_kg, 71); turn(R.id.picker_gm, 1); findViewById<View>(R.id.tvOkWeight).performClick() }
+        form.findViewById<Spinner>(R.id.spDailyActivity).setSelection(0)
+        form.findViewById<View>(R.id.tvButton).performClick()
+
+        assertTrue(AppDriver.next() is MainActivity)
+        // 5 ft 10 in, 30 years, Sedentary: 66 + 6.23 x 154.32 lb + 12.7 x 70 in + 6.8 x 30 + 275 x 1.2 = 2450.
+        assertEquals(listOf("Sedentary", "2450"), listOf(session.user!!.dailyActivity!!.title, session.user!!.goal.totalCalEaten))
+        assertEquals("2450", stored("basic-sedentary@example.com")["goal"].asJsonObject["calorie_eaten"].asString)
+    }
+
+    @Test
     fun detailsWithoutHeightAndWeightAreRefusedForTheirBmi() {
         val (start, form) = openFromStart("basic-nobmi@example.com")
         form.findViewById<View>(R.id.tvButton).performClick()

@@ -15,6 +15,7 @@ import com.normetix.VideoFoodActivity
 import com.normetix.VideoFoodActivityFromDeepLink
 import com.normetix.VideoFoodActivityYoutube
 import com.normetix.VideosByCategoryActivity
+import com.normetix.adapter.VideoCategoryAdapter
 import com.normetix.adapter.VideoSubCategoryAdapter
 import com.normetix.dto.VideoCategoryDTO
 import com.google.android.youtube.player.YouTubePlayerView
@@ -35,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The Videos tab's search and the player screen, against the backend replacement, with no plan. */
+/** The Videos tab (its rows, slides and search) and the player screen, against the backend replacement, with no plan. */
 @RunWith(RobolectricTestRunner::class)
 class VideosTest {
     @Before
@@ -44,14 +45,21 @@ class VideosTest {
     @After
     fun tearDown() = AppDriver.reset()
 
-    /** MainActivity, the Videos tab, its search icon: the SearchVideos screen. */
-    private fun openSearch(email: String): Pair<MainActivity, SearchVideos> {
+    /** MainActivity on its Videos tab. */
+    private fun openVideos(email: String): Pair<MainActivity, Videos> {
         AppDriver.signIn(email)
+        assertTrue(AppDriver.fetchBaseUrls())
         val main = AppDriver.launch(MainActivity::class.java).get()
         main.findViewById<View>(R.id.navigation_video).performClick()
         var videos: Videos? = null
         assertTrue(AppDriver.waitFor { videos = main.supportFragmentManager.findFragmentByTag("Videos") as? Videos; videos?.view != null })
-        videos!!.requireView().findViewById<ImageView>(R.id.ivSearch).performClick()
+        return main to videos!!
+    }
+
+    /** The Videos tab's search icon: the SearchVideos screen. */
+    private fun openSearch(email: String): Pair<MainActivity, SearchVideos> {
+        val (main, videos) = openVideos(email)
+        videos.requireView().findViewById<ImageView>(R.id.ivSearch).performClick()
         var search: SearchVideos? = null
         assertTrue(AppDriver.waitFor { search = main.supportFragmentManager.findFragmentByTag("SearchVideos") as? SearchVideos; search?.view != null })
         return main to search!!
@@ -177,6 +185,58 @@ class VideosTest {
         assertTrue(screen is VideosByCategoryActivity)
         assertEquals("4", screen.intent.getStringExtra("sub_category_id"))
         assertEquals(listOf("Sun Salutation", "Morning Stretch"), names(categoryList(screen)))
+    }
+
+    /** The names VideosByCategory lists once it shows over Videos. */
+    private fun listedByCategory(main: MainActivity): List<String> {
+        var rv: RecyclerView? = null
+        assertTrue(AppDriver.waitFor {
+            rv = main.supportFragmentManager.findFragmentByTag("VideosByCategory")?.view?.findViewById(R.id.rvList)
+            rv?.adapter?.itemCount ?: 0 > 0
+        })
+        return names(rv!!)
+    }
+
+    @Test
+    fun categoryRowsShowTheirSubCategoriesAndATapListsJustThatOnesVideos() {
+        val (main, videos) = openVideos("subcategories@example.com")
+        val token = com.normetix.util.AppSession.getInstance(AppDriver.context).user!!.token
+        val rv = videos.requireView().findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
+        val rows = (rv.adapter as VideoCategoryAdapter).list.map { it as VideoCategoryDTO }.filter { it.type == "category" }
+        assertEquals(listOf("Yoga: Beginner Yoga 2, Power Yoga 1", "Cardio: HIIT 2, Low Impact Cardio 1", "Strength: Bodyweight 1, Dumbbells 1"),
+            rows.map { row -> row.name + ": " + row.videos.joinToString { it.name + " " + it.videoCount } })
+        val tiles = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { tiles.findViewHolderForAdapterPosition(0) != null })
+        val beginner = tiles.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Beginner Yoga 2 Videos", beginner.findViewById<TextView>(R.id.tvHeading).text.toString() + " " + beginner.findViewById<TextView>(R.id.tvCount).text)
+
+        // Its heart keeps the sub-category among the favourites, not video 4.
+        beginner.findViewById<ImageView>(R.id.ivFavorite).performClick()
+        assertTrue(AppDriver.waitFor { serverText("category", token).contains("\"favorite_videos\":[{\"id\":4,\"name\":\"Beginner Yoga\"") })
+
+        beginner.findViewById<ImageView>(R.id.ivImage).performClick()
+        assertEquals(listOf("Sun Salutation", "Morning Stretch"), listedByCategory(main))
+    }
+
+    @Test
+    fun watchNowOnEachSlideOpensWhatItNames() {
+        val (main, videos) = openVideos("slides@example.com")
+        fun watchNow(title: String) {
+            var slide: View? = null
+            assertTrue(AppDriver.waitFor {
+                slide = videos.childFragmentManager.fragments.mapNotNull { (it as? VideoPagerFragment)?.view }
+                    .firstOrNull { it.findViewById<TextView>(R.id.tvTitle).text.toString() == title }
+                slide != null
+            })
+            slide!!.findViewById<View>(R.id.tvWatchNow).performClick()
+        }
+        watchNow("Start your day with yoga")
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(VideoFoodActivity::class.java.name, player.component!!.className)
+        assertEquals("1", player.getStringExtra("id"))
+        watchNow("Burn it off")
+        assertEquals(listOf("20 Minute HIIT", "Brisk Walk Indoors", "Jump Rope Basics"), listedByCategory(main))
     }
 
     private fun openCategory(category: String): VideosByCategoryActivity =

@@ -587,11 +587,15 @@ public class ApiServer {
         return ok("Saved where you stopped.");
     }
 
+    /** A video, or with type "category" a sub-category (the tiles of a category row). */
     private JsonObject favourite(Request r, int uid, boolean add) {
-        if (byId(store.catalogue("videos"), "id", r.p("id")) == null) return fail("No such video.");
-        Map<String, JsonObject> favourites = store.records("favourite", uid);
+        boolean sub = r.p("type").equals("category");
+        JsonObject c = byId(store.catalogue("video_categories"), "id", r.p("id"));
+        if (sub ? c == null || !c.has("parent_id") : byId(store.catalogue("videos"), "id", r.p("id")) == null)
+            return fail(sub ? "No such sub-category." : "No such video.");
+        Map<String, JsonObject> favourites = store.records(sub ? "favourite-category" : "favourite", uid);
         if (add) favourites.put(r.p("id"), obj("id", r.p("id")));
-        else if (favourites.remove(r.p("id")) == null) return fail("This video is not among your favourites.");
+        else if (favourites.remove(r.p("id")) == null) return fail("This " + (sub ? "sub-category" : "video") + " is not among your favourites.");
         return ok(add ? "Added to your favourites." : "Removed from your favourites.");
     }
 
@@ -606,6 +610,13 @@ public class ApiServer {
         for (JsonObject c : store.catalogue("video_categories"))
             if (str(c, "section").equals("workout") && (!topOnly || !c.has("parent_id"))) out.add(c);
         return out;
+    }
+
+    /** A sub-category as a tile of its category's row (VideoCategoryDTO.Video read with isVideo false). */
+    private JsonObject subCategory(JsonObject c, int uid) {
+        return obj("id", c.get("id").getAsInt(), "name", str(c, "name"), "image", store.media(str(c, "image")),
+                "video_count", videosWhere("subcategory_id", str(c, "id"), uid).size(),
+                "is_favorite", store.records("favourite-category", uid).containsKey(str(c, "id")) ? "1" : "0");
     }
 
     private static JsonObject section(String type, String name, List<JsonObject> videos) {
@@ -630,13 +641,17 @@ public class ApiServer {
         out.add(obj("type", "slider", "name", "", "slider", array(sliders("browse", uid))));
         List<JsonObject> workoutVideos = new ArrayList<>();
         for (JsonObject c : workoutCategories(true)) {
-            List<JsonObject> videos = videosWhere("category_id", str(c, "id"), uid);
+            List<JsonObject> videos = videosWhere("category_id", str(c, "id"), uid), subs = new ArrayList<>();
             workoutVideos.addAll(videos);
+            // The row's tiles are its sub-categories: a tap opens one (VideosByCategory, sub_category_id).
+            for (JsonObject s : store.catalogue("video_categories")) if (str(s, "parent_id").equals(str(c, "id"))) subs.add(subCategory(s, uid));
             out.add(obj("id", c.get("id").getAsInt(), "name", str(c, "name"), "type", "category", "image", store.media(str(c, "image")),
-                    "videos_count", String.valueOf(videos.size()), "videos", array(videos)));
+                    "videos_count", String.valueOf(videos.size()), "videos", array(subs)));
         }
         List<JsonObject> favourites = new ArrayList<>(), recent = new ArrayList<>();
         for (String v : store.records("favourite", uid).keySet()) favourites.add(store.video(byId(store.catalogue("videos"), "id", v), uid));
+        // Without a category_id the app opens a favourite as a sub-category.
+        for (String c : store.records("favourite-category", uid).keySet()) favourites.add(subCategory(byId(store.catalogue("video_categories"), "id", c), uid));
         for (String v : store.records("recent", uid).keySet()) recent.add(0, store.video(byId(store.catalogue("videos"), "id", v), uid));
         out.add(section("favorite_videos", "Favourites", favourites));
         out.add(section("recent_videos", "Continue watching", recent));
@@ -720,7 +735,7 @@ public class ApiServer {
         for (JsonObject v : store.catalogue("videos")) {
             JsonObject c = byId(store.catalogue("video_categories"), "id", str(v, "category_id"));
             if (!str(c, "section").equals("food") || (!r.p("category_id").isEmpty() && !r.p("category_id").equals(str(c, "id")))) continue;
-            out.add(obj("id", v.get("id").getAsInt(), "name", str(v, "name"), "type", str(v, "url").isEmpty() ? "image" : "video",
+            out.add(obj("id", v.get("id").getAsInt(), "name", str(v, "name"), "type", str(v, "url").isEmpty() && str(v, "youtube_id").isEmpty() ? "image" : "video",
                     "image", store.media(str(v, "image")), "thumbnail", store.media(str(v, "image")), "video_length", str(v, "video_length"),
                     "calorie_eaten", str(v, "calories"), "content", str(v, "content"), "is_paid", str(v, "is_paid"),
                     "youtube_id", str(v, "youtube_id"), "status", "1", "meal_type", c.get("meal_type")));

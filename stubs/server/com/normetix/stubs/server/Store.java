@@ -65,7 +65,7 @@ class Store {
     final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     final Map<Integer, String> passwords = new HashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
-    /** kind ("meal", "glass", "workout", "weight", "health", "steps", "favourite", "recent") -> user -> key -> record */
+    /** kind ("meal", "glass", "workout", "weight", "health", "steps", "favourite", "favourite-category", "recent") -> user -> key -> record */
     final Map<String, Map<Integer, LinkedHashMap<String, JsonObject>>> records = new HashMap<>();
     final Map<String, Integer> watchCounts = new HashMap<>();
     final List<JsonObject> messages = new ArrayList<>();
