@@ -57,7 +57,9 @@ class VideoFoodActivityYoutube : AppCompatActivity(), YouTubePlayer.OnInitialize
             videoId = extras.getString("id") ?: ""
             isPaid = extras.getString("is_paid") ?: "0"
             isSubscribed = extras.getBoolean("is_subscribed", false)
-            canPlayVideo = extras.getBoolean("can_play_video", false)
+            // Absent (SuggestionsFoodByCategory sends no plan flags), nothing refused it: the callers'
+            // own default. A paid video still needs is_subscribed.
+            canPlayVideo = extras.getBoolean("can_play_video", true)
             canPlayVideoMessage = extras.getString("can_play_video_message") ?: ""
             isFromDeepLink = extras.getBoolean("isFromDeepLink", false)
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.youtube.player.YouTubePlayerView
 import com.normetix.AppDriver
 import com.normetix.DB.BaseDB
 import com.normetix.Data.Retrofit.Rest.ApiInterface
@@ -226,14 +227,15 @@ class FoodLogTest {
         assertEquals("210 Kcal", shown[0].findViewById<TextView>(R.id.tvKcal).text.toString())
         shown[0].findViewById<View>(R.id.cardView).performClick()
 
-        // Its YouTube video's id, on the YouTube screen.
+        // The free recipe plays its YouTube video.
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(VideoFoodActivityYoutube::class.java.name, intent.component!!.className)
         val video = Robolectric.buildActivity(VideoFoodActivityYoutube::class.java, intent).setup().get()
         assertEquals("Oats Upma", video.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("210 Kcal", video.findViewById<TextView>(R.id.tvKcal).text.toString())
         assertEquals("Rolled oats cooked with vegetables and spices.", video.findViewById<TextView>(R.id.tvDescription).text.toString())
-        assertEquals("oats-upma-01", intent.getStringExtra("video_id"))
+        assertEquals(View.GONE, video.findViewById<View>(R.id.rlSubscribed).visibility)
+        assertEquals("oats-upma-01", video.findViewById<YouTubePlayerView>(R.id.youTubeView).videoId)
     }
 
     @Test
