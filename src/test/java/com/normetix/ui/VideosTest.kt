@@ -143,6 +143,22 @@ class VideosTest {
         assertEquals("jr-basics-01", screen.findViewById<YouTubePlayerView>(R.id.youTubeView).videoId)
     }
 
+    @Test
+    fun paidYouTubeVideoWithoutPlanOffersThePlans() {
+        val (main, search) = openSearch("youtube-paid@example.com")
+        val rv = searchFor(search, "dumbbell full body")
+        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(VideoFoodActivityYoutube::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(VideoFoodActivityYoutube::class.java, intent).setup().get()
+        assertEquals(View.VISIBLE, screen.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
+        assertEquals(null, screen.findViewById<YouTubePlayerView>(R.id.youTubeView).videoId)
+
+        screen.findViewById<View>(R.id.btnSubscribed).performClick()
+        assertEquals(Plans::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
     /** Signs in as the sign-in screens do, which also keep this device's id. */
     private fun signIn(email: String) = AppDriver.signIn(email).also {
         it.deviceId = com.normetix.util.Utilities().macAddr
