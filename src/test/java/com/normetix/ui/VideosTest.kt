@@ -1,5 +1,6 @@
 package com.normetix.ui
 
+import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -70,14 +71,14 @@ class VideosTest {
         return search.requireView().findViewById(R.id.rvList)
     }
 
-    /** Taps the first video found and returns the player screen it starts. */
-    private fun openFirst(main: MainActivity, rv: RecyclerView): VideoFoodActivity {
+    /** Taps the first video found and returns the player screen it starts, a [screen]. */
+    private fun <T : Activity> openFirst(main: MainActivity, rv: RecyclerView, screen: Class<T>): T {
         assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertNotNull(AppDriver.describe(main) + " / " + org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { AppDriver.describe(it.ownerActivity ?: main) }, intent)
-        assertEquals(VideoFoodActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(VideoFoodActivity::class.java, intent).setup().get()
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
     private fun serverText(path: String, token: String): String {
@@ -90,7 +91,7 @@ class VideosTest {
     fun freeVideoPlaysAndIsLoggedAsRecent() {
         val (main, search) = openSearch("free@example.com")
         val rv = searchFor(search, "sun salutation")
-        val player = openFirst(main, rv)
+        val player = openFirst(main, rv, VideoFoodActivity::class.java)
         val view = player.findViewById<SimpleExoPlayerView>(R.id.playerView)
         assertTrue(AppDriver.waitFor { view.player != null })
         assertTrue(view.player!!.playWhenReady)
@@ -109,7 +110,7 @@ class VideosTest {
     fun paidVideoWithoutPlanStaysLocked() {
         val (main, search) = openSearch("locked@example.com")
         val rv = searchFor(search, "power yoga flow")
-        val player = openFirst(main, rv)
+        val player = openFirst(main, rv, VideoFoodActivity::class.java)
         val overlay = player.findViewById<RelativeLayout>(R.id.rlSubscribed)
         assertTrue(AppDriver.waitFor { overlay.visibility == View.VISIBLE })
         val view = player.findViewById<SimpleExoPlayerView>(R.id.playerView)
@@ -133,11 +134,7 @@ class VideosTest {
     fun youTubeVideoOpensTheYouTubeScreenAndLoadsItsId() {
         val (main, search) = openSearch("youtube@example.com")
         val rv = searchFor(search, "jump rope")
-        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(VideoFoodActivityYoutube::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(VideoFoodActivityYoutube::class.java, intent).setup().get()
+        val screen = openFirst(main, rv, VideoFoodActivityYoutube::class.java)
         assertEquals("Jump Rope Basics", screen.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals(View.GONE, screen.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
         assertEquals("jr-basics-01", screen.findViewById<YouTubePlayerView>(R.id.youTubeView).videoId)
@@ -147,11 +144,7 @@ class VideosTest {
     fun paidYouTubeVideoWithoutPlanOffersThePlans() {
         val (main, search) = openSearch("youtube-paid@example.com")
         val rv = searchFor(search, "dumbbell full body")
-        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(VideoFoodActivityYoutube::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(VideoFoodActivityYoutube::class.java, intent).setup().get()
+        val screen = openFirst(main, rv, VideoFoodActivityYoutube::class.java)
         assertEquals(View.VISIBLE, screen.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
         assertEquals(null, screen.findViewById<YouTubePlayerView>(R.id.youTubeView).videoId)
 
