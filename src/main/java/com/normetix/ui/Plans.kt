@@ -300,8 +300,8 @@ class Plans : AppCompatActivity(), GetDataView, UpdateDataView, View.OnClickList
             if (intent.extras?.containsKey("isFromDeepLink") == true) {
                 isFromDeepLink = true
             }
-            val tvSubscribe: RoundTextView = findViewById(R.id.tvSubscribe)
-            tvSubscribe.setOnClickListener(this)
+            val tvCancel: RoundTextView = findViewById(R.id.tvCancel)
+            tvCancel.setOnClickListener(this)
             dialogProgress = DialogProgress.getInstance(this)
             val recyclerView: RecyclerView = findViewById(R.id.rvPlans)
             recyclerView.layoutManager =

@@ -110,7 +110,7 @@ class PlansTest {
     }
 
     @Test
-    fun recordedPaymentMakesThePlanCurrent() {
+    fun recordedPaymentMakesThePlanCurrentAndCancelEndsIt() {
         val user = AppDriver.signIn("paid@example.com")
         val url = proceed(subscribeBasicHalfYearly())
         AppDriver.server.recordPayment(url)
@@ -120,5 +120,11 @@ class PlansTest {
         val active = plans.findViewById<LinearLayout>(R.id.ll_activePlans)
         assertTrue(AppDriver.waitFor { active.visibility == android.view.View.VISIBLE })
         assertTrue(AppDriver.waitFor { plans.findViewById<TextView>(R.id.tvPlanName).text.toString() == "Basic" })
+
+        // The active plan's cancel control, then Yes in the confirm dialog.
+        plans.findViewById<TextView>(R.id.tvCancel).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvButton2).performClick()
+        assertTrue(AppDriver.waitFor { active.visibility == android.view.View.GONE })
+        assertEquals("You have no active plan.", currentPlanMessage(user.token))
     }
 }
