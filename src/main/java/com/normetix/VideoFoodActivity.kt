@@ -579,7 +579,7 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
     private val onClickBF = object : OnClickListenerApp.OnClickCallbackChild {
         override fun onClicked(view: View, taskType: Int, position: Int) {
             when (view.id) {
-                R.id.ivVideoImage -> try {
+                R.id.ivImage -> try {
 
                     val bundle = Bundle()
 
@@ -647,6 +647,7 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
             findViewById<ImageView>(R.id.ivFullScreen).visibility = View.GONE
             findViewById<ImageView>(R.id.ivFullScreen).setOnClickListener(null)
             findViewById<RoundTextView>(R.id.btnSubscribed).setOnClickListener(null)
+            findViewById<View>(R.id.btn_proceed).setOnClickListener(null)
         } else {
             // An empty YouTube id means the stream is played by the in-app player. A non-empty id
             // hides that player entirely.
@@ -657,6 +658,7 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
                 findViewById<ImageView>(R.id.ivFullScreen).setImageResource(R.drawable.ic_fullscreen)
                 findViewById<ImageView>(R.id.ivFullScreen).setOnClickListener(this)
                 findViewById<RoundTextView>(R.id.btnSubscribed).setOnClickListener(this)
+                findViewById<View>(R.id.btn_proceed).setOnClickListener(this)
 
                 findViewById<ImageView>(R.id.ivImage).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.llTop).visibility = View.VISIBLE
@@ -677,6 +679,7 @@ class VideoFoodActivity() : AppCompatActivity(), YouTubePlayer.OnInitializedList
                 findViewById<ImageView>(R.id.ivFullScreen).visibility = View.GONE
                 findViewById<ImageView>(R.id.ivFullScreen).setOnClickListener(null)
                 findViewById<RoundTextView>(R.id.btnSubscribed).setOnClickListener(null)
+                findViewById<View>(R.id.btn_proceed).setOnClickListener(null)
             }
         }
     }

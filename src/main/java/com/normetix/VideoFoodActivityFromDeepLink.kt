@@ -596,7 +596,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
     private val onClickBF = object : OnClickListenerApp.OnClickCallbackChild {
         override fun onClicked(v: View, any: Int, any2: Int) {
             when (v.id) {
-                R.id.itemVideo -> {
+                R.id.ivImage -> {
                     try {
                         val bundle = Bundle()
                         bundle.putString("video_id", nextActivity[any2].youtubeId)

@@ -119,6 +119,8 @@ class VideosTest {
 
         player.findViewById<View>(R.id.btnSubscribed).performClick()
         assertEquals(Plans::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
+        player.findViewById<View>(R.id.btn_proceed).performClick()
+        assertEquals(Plans::class.java.name, shadowOf(player).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -138,6 +140,7 @@ class VideosTest {
         assertEquals("Jump Rope Basics", screen.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals(View.GONE, screen.findViewById<RelativeLayout>(R.id.rlSubscribed).visibility)
         assertEquals("jr-basics-01", screen.findViewById<YouTubePlayerView>(R.id.youTubeView).videoId)
+        assertEquals(View.GONE, screen.findViewById<TextView>(R.id.tvUpNextTitle).visibility)
     }
 
     @Test
@@ -226,6 +229,40 @@ class VideosTest {
 
         beginner.findViewById<ImageView>(R.id.ivImage).performClick()
         assertEquals(listOf("Sun Salutation", "Morning Stretch"), listedByCategory(main))
+    }
+
+    /** Taps the first "Up next" item of [player] and returns the intent it starts. */
+    private fun tapUpNext(player: Activity): Intent {
+        assertEquals(View.VISIBLE, player.findViewById<TextView>(R.id.tvUpNextTitle).visibility)
+        val next = player.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { next.findViewHolderForAdapterPosition(0) != null })
+        next.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        return shadowOf(player).nextStartedActivity
+    }
+
+    @Test
+    fun upNextOpensThatVideoInBothPlayers() {
+        val (main, videos) = openVideos("upnext@example.com")
+        val rv = videos.requireView().findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
+        val tiles = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { tiles.findViewHolderForAdapterPosition(0) != null })
+        tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        assertEquals(listOf("Sun Salutation", "Morning Stretch"), listedByCategory(main))
+        val list = main.supportFragmentManager.findFragmentByTag("VideosByCategory")!!.requireView().findViewById<RecyclerView>(R.id.rvList)
+        val player = openFirst(main, list, VideoFoodActivity::class.java)
+        val stretch = (list.adapter as VideoSubCategoryAdapter).list[1] as VideoCategoryDTO.Video
+
+        val next = tapUpNext(player)
+        assertEquals(VideoFoodActivity::class.java.name, next.component!!.className)
+        assertEquals("Morning Stretch" to stretch.url, next.getStringExtra("title") to next.getStringExtra("url"))
+
+        // The deep-link player, given the same up-next list, opens its own player for the item.
+        val linked = Robolectric.buildActivity(VideoFoodActivityFromDeepLink::class.java,
+            Intent(player.intent).setClass(AppDriver.context, VideoFoodActivityFromDeepLink::class.java)).setup().get()
+        val fromLink = tapUpNext(linked)
+        assertEquals(VideoFoodActivityFromDeepLink::class.java.name, fromLink.component!!.className)
+        assertEquals("Morning Stretch" to stretch.url, fromLink.getStringExtra("title") to fromLink.getStringExtra("url"))
     }
 
     @Test
