@@ -515,7 +515,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                                 meal.preferredCuisineName.isEmpty()
                             ) {
                                 data.add(data1)
-                            } else if (foodPreference!!.isNotEmpty() && meal.dietPreferenceName.equals(
+                            } else if (!foodPreference.isNullOrEmpty() && meal.dietPreferenceName.equals(
                                     foodPreference,
                                     true
                                 )
@@ -533,7 +533,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                                         data.add(data1)
                                     }
                                 }
-                            } else if (foodPreference.isEmpty() && meal.foodTypeName.isNotEmpty() && !checkAllergies(
+                            } else if (foodPreference.isNullOrEmpty() && meal.foodTypeName.isNotEmpty() && !checkAllergies(
                                     meal.foodType
                                 )
                             ) {
@@ -616,7 +616,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                     meal.preferredCuisineName.isEmpty()
                 ) {
                     data.add(data1)
-                } else if (foodPreference!!.isNotEmpty() && meal.dietPreferenceName.equals(
+                } else if (!foodPreference.isNullOrEmpty() && meal.dietPreferenceName.equals(
                         foodPreference,
                         true
                     )
@@ -634,7 +634,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                             data.add(data1)
                         }
                     }
-                } else if (foodPreference.isEmpty() && meal.foodTypeName.isNotEmpty() && !checkAllergies(
+                } else if (foodPreference.isNullOrEmpty() && meal.foodTypeName.isNotEmpty() && !checkAllergies(
                         meal.foodType
                     )
                 ) {

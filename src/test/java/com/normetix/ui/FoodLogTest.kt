@@ -255,6 +255,24 @@ class FoodLogTest {
         assertEquals(listOf("Almonds", "Apple"), found())
     }
 
+    @Test
+    fun anAllergyWithoutADietPreferenceListsEveryOtherFood() {
+        val (main, logs) = openLogs("gluten@example.com")
+        val session = AppSession.getInstance(AppDriver.context)
+        val gluten = session.urls!!.result!!.allergies!!.first { it.title == "Gluten" }
+        session.user = session.user!!.apply {
+            foodPreferences.dietPreference = arrayListOf()
+            foodPreferences.allergies = arrayListOf(gluten)
+        }
+        // An allergy's id is the id of the food type it rules out.
+        val expected = AppDriver.io { db.foodDAO().getAllFood() }.filter { it.foodType != gluten.id.toString() }.map { it.name }.sorted()
+        val rv = openAddMeal(main, logs).requireView().findViewById<RecyclerView>(R.id.rvMeals)
+        val listed = { (rv.adapter as MealsAdapter).list.map { (it as MealsDTO).name }.sorted() }
+        AppDriver.waitFor { listed() == expected }
+        assertEquals(expected, listed())
+        assertTrue(expected.size in 1 until AppDriver.io { db.foodDAO().getAllFood() }.size)
+    }
+
     /** What the backend stored from [email]'s suggestions and messages. */
     @Suppress("UNCHECKED_CAST")
     private fun serverMessages(email: String): List<JsonObject> {
