@@ -265,12 +265,13 @@ class FoodLogTest {
             foodPreferences.allergies = arrayListOf(gluten)
         }
         // An allergy's id is the id of the food type it rules out.
-        val expected = AppDriver.io { db.foodDAO().getAllFood() }.filter { it.foodType != gluten.id.toString() }.map { it.name }.sorted()
+        val all = AppDriver.io { db.foodDAO().getAllFood() }
+        val expected = all.filter { it.foodType != gluten.id.toString() }.map { it.name }.sorted()
         val rv = openAddMeal(main, logs).requireView().findViewById<RecyclerView>(R.id.rvMeals)
         val listed = { (rv.adapter as MealsAdapter).list.map { (it as MealsDTO).name }.sorted() }
         AppDriver.waitFor { listed() == expected }
         assertEquals(expected, listed())
-        assertTrue(expected.size in 1 until AppDriver.io { db.foodDAO().getAllFood() }.size)
+        assertTrue(expected.size in 1 until all.size)
     }
 
     /** What the backend stored from [email]'s suggestions and messages. */

@@ -209,18 +209,24 @@ class VideosTest {
         return names(rv!!)
     }
 
+    /** The first sub-category tile of the Videos tab's first category row (Yoga: Beginner Yoga). */
+    private fun firstTile(videos: Videos): View {
+        val rv = videos.requireView().findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
+        val tiles = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { tiles.findViewHolderForAdapterPosition(0) != null })
+        return tiles.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
     @Test
     fun categoryRowsShowTheirSubCategoriesAndATapListsJustThatOnesVideos() {
         val (main, videos) = openVideos("subcategories@example.com")
         val token = com.normetix.util.AppSession.getInstance(AppDriver.context).user!!.token
+        val beginner = firstTile(videos)
         val rv = videos.requireView().findViewById<RecyclerView>(R.id.rvList)
-        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
         val rows = (rv.adapter as VideoCategoryAdapter).list.map { it as VideoCategoryDTO }.filter { it.type == "category" }
         assertEquals(listOf("Yoga: Beginner Yoga 2, Power Yoga 1", "Cardio: HIIT 2, Low Impact Cardio 1", "Strength: Bodyweight 1, Dumbbells 1"),
             rows.map { row -> row.name + ": " + row.videos.joinToString { it.name + " " + it.videoCount } })
-        val tiles = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvList)
-        assertTrue(AppDriver.waitFor { tiles.findViewHolderForAdapterPosition(0) != null })
-        val beginner = tiles.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Beginner Yoga 2 Videos", beginner.findViewById<TextView>(R.id.tvHeading).text.toString() + " " + beginner.findViewById<TextView>(R.id.tvCount).text)
 
         // Its heart keeps the sub-category among the favourites, not video 4.
@@ -243,11 +249,7 @@ class VideosTest {
     @Test
     fun upNextOpensThatVideoInBothPlayers() {
         val (main, videos) = openVideos("upnext@example.com")
-        val rv = videos.requireView().findViewById<RecyclerView>(R.id.rvList)
-        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
-        val tiles = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvList)
-        assertTrue(AppDriver.waitFor { tiles.findViewHolderForAdapterPosition(0) != null })
-        tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        firstTile(videos).findViewById<ImageView>(R.id.ivImage).performClick()
         assertEquals(listOf("Sun Salutation", "Morning Stretch"), listedByCategory(main))
         val list = main.supportFragmentManager.findFragmentByTag("VideosByCategory")!!.requireView().findViewById<RecyclerView>(R.id.rvList)
         val player = openFirst(main, list, VideoFoodActivity::class.java)
