@@ -121,7 +121,9 @@ class PlansTest {
         assertTrue(AppDriver.waitFor { active.visibility == android.view.View.VISIBLE })
         assertTrue(AppDriver.waitFor { plans.findViewById<TextView>(R.id.tvPlanName).text.toString() == "Basic" })
 
-        // The active plan's cancel control, then Yes in the confirm dialog.
+        // The logout-other request a current plan starts settles first: the screen's LiveData keeps
+        // only the last of two results posted together. Then the active plan's cancel control and Yes.
+        AppDriver.waitFor(2000) { false }
         plans.findViewById<TextView>(R.id.tvCancel).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvButton2).performClick()
         assertTrue(AppDriver.waitFor { active.visibility == android.view.View.GONE })
