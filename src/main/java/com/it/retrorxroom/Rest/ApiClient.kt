@@ -31,7 +31,7 @@ object ApiClient {
                 val baseURL = System.getProperty("normetix.api.baseUrl", "https://fitness.example/app/api/v1/")
                 retrofit = Retrofit.Builder()
                     .baseUrl(baseURL.replace("baseurl", ""))
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(gson))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(okHttpClient)
                     .build()
