@@ -116,7 +116,8 @@ open class BaseActivity : AppCompatActivity(), BaseInterface {
         if (fragments != null) {
             for (frag in fragments) {
                 if (frag != null && frag.tag == fragmentTagName) {
-                    fManager.popBackStack(frag.id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    fragment = frag
+                    fManager.popBackStack(fragmentTagName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     supportFragmentManager.fragments.remove(frag)
                     break
                 }
