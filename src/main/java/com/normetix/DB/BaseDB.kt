@@ -65,9 +65,10 @@ abstract class BaseDB : RoomDatabase() {
         }
 
         /**
-         * Only drops the reference; the next getInstance builds a new database object.
+         * Closes the database and drops the reference; the next getInstance builds a new database object.
          */
         fun destroyInstance() {
+            INSTANCE?.close()
             INSTANCE = null
         }
 
