@@ -56,7 +56,7 @@ interface DBFoodDAO {
      * Matches foodName containing keyword1 anywhere. SQLite LIKE ignores case for ASCII, and a %
      * or _ inside keyword1 acts as a wildcard. Returns at most limit rows.
      */
-    @Query("Select * from food where foodName like '%' ||:keyword1||'%'order by case when foodName LIKE :keyword1 then 0 when foodName LIKE :keyword1 || '%' then 0 end ,foodName limit :limit ")
+    @Query("Select * from food where foodName like '%' ||:keyword1||'%'order by case when foodName LIKE :keyword1 then 0 when foodName LIKE :keyword1 || '%' then 0 else 1 end ,foodName limit :limit ")
     fun getFoodByName(keyword1: String, orderBy: String, limit: Int): List<DBFood>
 
     /**
