@@ -54,7 +54,7 @@ interface DBFoodDAO2 {
      * Substring match on foodName, case-insensitive for ASCII. The % and _ characters in keyword1
      * act as wildcards.
      */
-    @Query("Select * from food where foodName like '%' ||:keyword1||'%'order by case when foodName LIKE :keyword1 then 0 when foodName LIKE :keyword1 || '%' then 0 end ,foodName limit :limit ")
+    @Query("Select * from food where foodName like '%' ||:keyword1||'%'order by case when foodName LIKE :keyword1 then 0 when foodName LIKE :keyword1 || '%' then 0 else 1 end ,foodName limit :limit ")
     fun getFoodByName( keyword1: String, orderBy: String,limit: Int): List<DBFood>
 
     /**
