@@ -98,16 +98,16 @@ interface UserMealDAO {
         status: String = "delete"
     ): List<Double>
 
-    @Query("select * from user_meal where protein!=0 and calorie!=0 and date(meal_timestamp)=date(:date) ")
+    @Query("select * from user_meal where protein!=0 and calories!=0 and date(meal_timestamp)=date(:date) and status!='delete'")
     fun getAllProteinMealDataByDate(date: String): List<DBUserMeal>
 
-    @Query("select * from user_meal where carbs!=0 and date(meal_timestamp)=date(:date)")
+    @Query("select * from user_meal where carbs!=0 and date(meal_timestamp)=date(:date) and status!='delete'")
     fun getAllCarbsMealDataByDate(date: String): List<DBUserMeal>
 
-    @Query("select * from user_meal where fat!=0 and date(meal_timestamp)=date(:date)")
+    @Query("select * from user_meal where fat!=0 and date(meal_timestamp)=date(:date) and status!='delete'")
     fun getAllFatsMealDataByDate(date: String): List<DBUserMeal>
 
-    @Query("select * from user_meal where fiber!=0 and date(meal_timestamp)=date(:date)")
+    @Query("select * from user_meal where fiber!=0 and date(meal_timestamp)=date(:date) and status!='delete'")
     fun getAllFibreMealDataByDate(date: String): List<DBUserMeal>
 
     @Query("Select * from user_meal where status!='none' and LENGTH(uuid)<15")
