@@ -77,6 +77,22 @@ class WaterWeightTest {
     }
 
     @Test
+    fun aGlassAddedAfterTheDaysUploadAlsoReachesTheServer() {
+        val (main, home) = home("water-second@example.com")
+        home.requireView().findViewById<LinearLayout>(R.id.llWaterDrink).performClick()
+        assertTrue(AppDriver.waitFor { main.shown<WaterLogs>()?.view != null })
+        fun tap(expected: String) {
+            main.shown<WaterLogs>()!!.requireView().findViewById<ImageView>(R.id.ivAddGlass).performClick()
+            assertTrue(AppDriver.waitFor { main.shown<WaterLogs>()?.view?.findViewById<TextView>(R.id.tvGlassCount)?.text == expected })
+        }
+        val userId = AppSession.getInstance(AppDriver.context).user!!.id.toString()
+        tap("1")
+        assertTrue(AppDriver.waitFor { AppDriver.io { db.userWaterDAO().getWaterByDate(Utilities.getDateByFormat(), userId).uploadStatus } == "uploaded" })
+        tap("2")
+        assertTrue(serverGlasses(), AppDriver.waitFor { serverGlasses().contains("\"quantity\":\"2\"") })
+    }
+
+    @Test
     fun removingAGlassAtZeroIsRefused() {
         val (main, home) = home("dry@example.com")
         home.requireView().findViewById<LinearLayout>(R.id.llWaterDrink).performClick()

@@ -18,9 +18,9 @@ interface UserWaterDAO {
     fun addFirstGlass(dbUserWater: DBUserWater):Long
 
     /**
-     * Sets an absolute count and leaves addedToServer unchanged.
+     * Sets an absolute count and resets addedToServer to 0, so the changed row is uploaded again.
      */
-    @Query("UPDATE user_water SET glasses=:glass where id= :id")
+    @Query("UPDATE user_water SET glasses=:glass,addedToServer=0 where id= :id")
     fun updateWaterByDate(glass:Int, id:Long):Int
 
     /**

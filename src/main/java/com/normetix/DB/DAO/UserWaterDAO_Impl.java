@@ -53,7 +53,7 @@ public final class UserWaterDAO_Impl implements UserWaterDAO {
     this.__preparedStmtOfUpdateWaterByDate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE dbUserWater SET totalGlass=? where id= ?";
+        final String _query = "UPDATE dbUserWater SET totalGlass=?,uploadStatus='' where id= ?";
         return _query;
       }
     };
