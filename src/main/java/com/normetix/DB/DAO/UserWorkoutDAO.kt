@@ -18,7 +18,7 @@ interface UserWorkoutDAO {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun addWorkout(dto: DBUserWorkout): Long
 
-    @Query("select * from user_workout ")
+    @Query("select * from user_workout where profileId=:id")
     fun getAllWorkout(id: String): List<DBUserWorkout>
 
     @Query("Delete from user_workout")

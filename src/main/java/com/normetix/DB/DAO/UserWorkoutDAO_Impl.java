@@ -136,13 +136,11 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
     }
   }
 
-  /**
-   * The interface query takes no profile filter, so id is not used.
-   */
   @Override
   public List<DBUserWorkout> getAllWorkout(final String id) {
-    final String _sql = "select * from dbUserWorkout ";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final String _sql = "select * from dbUserWorkout where userId=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    DaoSupport.bindString(_statement, 1, id);
     return __queryDBUserWorkout(_statement);
   }
 
