@@ -53,14 +53,15 @@ class DataBaseHelper(private val context: Context) :
 
     // Copies the bundled database from the assets into the app's database directory
     private fun copyDatabase() {
-        val assetStream = context.assets.open(dbName)
         val newFile = File(context.getDatabasePath(dbName).path)
-        val outputStream = FileOutputStream(newFile)
-        val bytesCopied = assetStream.copyTo(outputStream)
-        Log.e("bytesCopied", bytesCopied.toString())
-        assetStream.close()
-        outputStream.flush()
-        outputStream.close()
+        newFile.parentFile?.mkdirs()
+        context.assets.open(dbName).use { assetStream ->
+            FileOutputStream(newFile).use { outputStream ->
+                val bytesCopied = assetStream.copyTo(outputStream)
+                Log.e("bytesCopied", bytesCopied.toString())
+                outputStream.flush()
+            }
+        }
     }
 
     /**
