@@ -14,17 +14,17 @@ class PlanDataCallback internal constructor(private var subscriber: PlanDataSubs
         val result = response.body()
         subscriber.model!!.log(javaClass.name,"Response code on success:  " + response.code())
         if (response.isSuccessful) {
-            // One item is emitted with no completion; a null body throws instead of emitting.
-            emitter.onNext(result!!)
+            // One item is emitted with no completion; a null body is signalled as an error.
+            if (result != null) emitter.onNext(result) else emitter.onError(Throwable("Empty response body, code: " + response.code()))
         } else {
             subscriber.model!!.log(javaClass.name,"===================== Response =================")
             subscriber.model!!.log(javaClass.name,"Response message :  " + response.message())
             subscriber.model!!.log(javaClass.name,"Response body :  " + response.body())
             subscriber.model!!.log(javaClass.name,"Response error :  " + response.errorBody())
             subscriber.model!!.log(javaClass.name,"Response code :  " + response.code())
-            // Subscribers get a bare Throwable; status, message and error body appear only in the
+            // Subscribers get a Throwable carrying status and message; the error body appears only in the
             // log.
-            emitter.onError(Throwable())
+            emitter.onError(Throwable("Response code: " + response.code() + " " + response.message()))
             emitter.isDisposed
         }
     }
@@ -32,8 +32,8 @@ class PlanDataCallback internal constructor(private var subscriber: PlanDataSubs
     override fun onFailure(call: Call<GetPlan>, t: Throwable) {
         subscriber.model!!.log(javaClass.name, "===================== On Response Failure =================")
         t.printStackTrace()
-        // Network or parsing failures end the same way, and the cause t is only printed.
-        emitter.onError(Throwable())
+        // Network or parsing failures end the same way, and the cause t is passed on.
+        emitter.onError(t)
     }
 
 }
