@@ -462,7 +462,7 @@ class AddFoodToServer(var context: Context) {
      */
     private fun getDataObservable(call: Call<Result>, params: Array<String> = arrayOf("")): Observable<Result> {
         Log.d(javaClass.name, "ServiceUrl   :  " + call.request().url())
-        Log.d(javaClass.name, "Headers      :  " + call.request().headers())
+        Log.d(javaClass.name, "Headers      :  " + call.request().headers().names())
         Log.d(javaClass.name, "Method       :  " + call.request().method())
         // Builds the Observable under a class-level lock.
         if (dataObservable == null) {

@@ -53,8 +53,8 @@ class UpdateDataModel {
     private var dataObservableplan: Observable<GetPlan>? = null
 
     /**
-     * Logs every request parameter under the class name. Only the value of the "token" key is
-     * masked; all other values are written as they are.
+     * Logs the name of every request parameter under the class name. All values are masked, so
+     * none is written as it is.
      */
     private fun printParas(values : HashMap<String, String>, case: String) {
         log(javaClass.name, "======================= WEB REQUEST START =======================")
@@ -62,8 +62,8 @@ class UpdateDataModel {
         // comes from ApiInterface and is logged in getDataObservable.
         log(javaClass.name, " ServiceUrl" + " : " + "http://backend.example/app/api/v1/".replace("baseurl","") + case)
         for ((key, value) in values) {
-            // the auth token is not written to the log
-            log(javaClass.name, " " + key + " : " + (if (key == "token") "****" else value))
+            // no request value, the auth token included, is written to the log
+            log(javaClass.name, " " + key + " : " + "****")
         }
         log(javaClass.name, "======================= WEB REQUEST END =========================")
     }
@@ -80,7 +80,7 @@ class UpdateDataModel {
         // request() builds the request without sending it, so this logging does not start the
         // call.
         log(javaClass.name, "ServiceUrl   :  " + call.request().url())
-        log(javaClass.name, "Headers      :  " + call.request().headers())
+        log(javaClass.name, "Headers      :  " + call.request().headers().names())
         log(javaClass.name, "Method       :  " + call.request().method())
 
 
@@ -127,7 +127,7 @@ class UpdateDataModel {
         params: Array<String> = arrayOf("")
     ): Observable<GetPlan> {
         log(javaClass.name, "ServiceUrl   :  " + call.request().url())
-        log(javaClass.name, "Headers      :  " + call.request().headers())
+        log(javaClass.name, "Headers      :  " + call.request().headers().names())
         log(javaClass.name, "Method       :  " + call.request().method())
 
 
@@ -303,17 +303,19 @@ class UpdateDataModel {
                     // its length is narrowed to Int for the array size.
                     val file = File(values["profile_image"]!!)
                     val fileData = ByteArray(file.length().toInt())
-                    // A read failure is only printed, and the upload still goes ahead. A file that
-                    // does not exist has a length of 0, so an empty part is sent.
+                    // A read failure is printed and rethrown, so no upload is made and the outer
+                    // catch reports the failure to the listener.
                     try {
                         //convert file into byte array
-                        val buf = BufferedInputStream(FileInputStream(file))
-                        buf.read(fileData, 0, fileData.size)
-                        buf.close()
+                        BufferedInputStream(FileInputStream(file)).use { buf ->
+                            buf.read(fileData, 0, fileData.size)
+                        }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
+                        throw e
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        throw e
                     }
 
                     val requestBody = RequestBody.create(MediaType.parse("image/*"), fileData)
@@ -826,9 +828,12 @@ class UpdateDataModel {
             }
         } catch (e: Exception) {
             // Failures thrown before the subscription exists end here. One example is a missing
-            // "token" entry hitting the !! operator. In that case only the stack trace is printed
-            // and the listener is never called.
+            // "token" entry hitting the !! operator. In that case the stack trace is printed
+            // and the listener receives the failure result.
             e.printStackTrace()
+            liveDataResult.errorType = -1
+            liveDataResult.success = false
+            listener.onFetchData(liveDataResult)
         }
     }
 
