@@ -56,7 +56,7 @@ class DialogOK(context: Context, title: String, message: String) : Dialog(contex
                                         StartActivity::class.java
                                 ).putExtra("isLogout", true)
                                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                         )
                         (context as Activity).finish()
                     }
