@@ -2,6 +2,7 @@ package com.normetix.Dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
@@ -11,11 +12,11 @@ class DialogProgress(context: Context) : Dialog(context) {
     companion object {
         var dialogProgress: DialogProgress? = null
         /**
-         * Returns one shared dialog. The context is used only on the first call; later calls get
-         * that same instance whatever context they pass.
+         * Returns one shared dialog. A new instance is made when a call passes a different context
+         * from the one the current instance was built with.
          */
         fun getInstance(context: Context): DialogProgress {
-            if (dialogProgress == null) {
+            if (dialogProgress == null || (dialogProgress!!.context as? ContextWrapper)?.baseContext !== context) {
                 dialogProgress = DialogProgress(context)
             }
             return dialogProgress!!
