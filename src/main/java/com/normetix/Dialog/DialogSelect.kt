@@ -47,7 +47,7 @@ class DialogSelect
             }
             // Preselects userSelect: its 0-based index plus one becomes the picker value, so index
             // 2 gives value 3. selectedValue is set as well, since no change event fires for this.
-            if(userSelect.isNotEmpty()) {
+            if(userSelect.isNotEmpty() && list.contains(userSelect)) {
                 picker.value = list.indexOf(userSelect) + 1
                 Log.e(this.javaClass.name, "selected value : $userSelect and index : ${list.indexOf(userSelect)}")
                 selectedValue = list[list.indexOf(userSelect)]
