@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
 import com.normetix.R
+import java.lang.ref.WeakReference
 
 class FoodDialogProgress(context: Context) : Dialog(context) {
     init {
@@ -24,12 +25,14 @@ class FoodDialogProgress(context: Context) : Dialog(context) {
 
     companion object {
         var fooddialogProgress: FoodDialogProgress? = null
+        private var ownerContext: WeakReference<Context>? = null
 
         // Reuses the shared dialog once it has been created
         fun getInstance(context: Context): FoodDialogProgress {
-            // Only the first caller's context is used; later calls get that same dialog.
-            if (fooddialogProgress == null) {
+            // Calls with the same context get that same dialog; a new context gets a new dialog.
+            if (fooddialogProgress == null || ownerContext?.get() !== context) {
                 fooddialogProgress = FoodDialogProgress(context)
+                ownerContext = WeakReference(context)
             }
             return fooddialogProgress!!
         }
