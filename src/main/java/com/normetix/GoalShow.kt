@@ -5,7 +5,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.normetix.roundview.RoundTextView
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.IllegalFormatConversionException
+import java.util.Locale
 
 /**
  * Shows calories eaten and burnt after a goal change, and the difference from before with an up or
@@ -51,7 +53,7 @@ class GoalShow : AppCompatActivity() {
      * DecimalFormat uses HALF_EVEN rounding: 2.456 becomes 2.46, and 2.125 becomes 2.12.
      */
     fun roundTwoDecimals(d: Double): Double {
-        val twoDForm = DecimalFormat("#.##")
+        val twoDForm = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return java.lang.Double.valueOf(twoDForm.format(d))
     }
 

@@ -67,6 +67,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
+import java.util.Locale
 import java.util.UUID
 
 import kotlin.math.roundToLong
@@ -112,7 +113,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
                             value *= currentWeight!!.toDouble()
                             // Rounds to two decimals, so the number shown in the dialog is the
                             // same one passed to addWorkout and stored.
-                            value = String.format("%.2f", value.toFloat()).toDouble()
+                            value = String.format(Locale.US, "%.2f", value.toFloat()).toDouble()
                             if (value != 0.0) {
                                 DialogConfirm(
                                         this,
