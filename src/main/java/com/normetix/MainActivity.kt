@@ -938,7 +938,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                                     bundle!!.putString("type", "calorie_eaten")
                                 }
                                 22022 -> {
-                                    NotificationUtils.clearAllNotificationsById(this, 22022)
+                                    NotificationUtils.clearAllNotificationsById(this, 11131)
                                     tag = "FoodReminder"
                                     fragment = FoodReminder()
                                 }

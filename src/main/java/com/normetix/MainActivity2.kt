@@ -756,7 +756,7 @@ class MainActivity2 : BaseActivity(), View.OnClickListener,
                                     fragment = Dashboard()
                                 }
                                 22022 -> {
-                                    NotificationUtils.clearAllNotificationsById(this, 22022)
+                                    NotificationUtils.clearAllNotificationsById(this, 11131)
                                     fragment = FoodReminder()
                                     frgToReplace = "FoodReminder"
                                 }
