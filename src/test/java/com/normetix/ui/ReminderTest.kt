@@ -111,11 +111,19 @@ class ReminderTest {
     }
 
     @Test
-    fun breakfastAlarmDeliveredTooLatePostsNothingAndArmsNothing() {
-        AppDriver.context.sendBroadcast(breakfastAt("late@example.com", System.currentTimeMillis() - 10 * 60_000L))
+    fun breakfastTimeSetLastMonthStillFiresToday() {
+        val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }.timeInMillis
+        AppDriver.context.sendBroadcast(breakfastAt("month@example.com", lastMonth))
+        assertTrue(AppDriver.waitFor(2000) { notifications.getNotification(11131) != null })
+    }
+
+    @Test
+    fun breakfastAlarmDeliveredTooLatePostsNothingAndArmsTheNextDay() {
+        val stored = System.currentTimeMillis() - 10 * 60_000L
+        AppDriver.context.sendBroadcast(breakfastAt("late@example.com", stored))
         AppDriver.waitFor(1000) { false }
         assertTrue(notifications.allNotifications.isEmpty())
-        assertTrue(alarmFor(10102) == null)
+        assertEquals(Calendar.getInstance().apply { timeInMillis = stored; add(Calendar.DATE, 1) }.timeInMillis, alarmFor(10102)!!.triggerAtTime)
     }
 
     /** The alarm [code] goes off: the notification it posts under [id]. */

@@ -56,9 +56,8 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 val currentCalendar = Calendar.getInstance()
                 alarmTimeCalendar.timeInMillis = rt
-                // Only the day of month is taken from today; hour, minute, month and year stay as
-                // stored in rt.
-                alarmTimeCalendar.set(Calendar.DAY_OF_MONTH, currentCalendar.get(Calendar.DAY_OF_MONTH))
+                // The date is taken from today; hour and minute stay as stored in rt.
+                alarmTimeCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH))
                 alarmTimeCalendar.add(Calendar.MINUTE, 2 /* allow this + 2 minutes */)
 
                 // Milliseconds are not cleared, so up to 999 ms can remain on the current time.
@@ -66,10 +65,11 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 // Fires only if now, with seconds zeroed, is no later than the stored time plus 2
                 // minutes. Example: stored 08:00, delivered 08:01:45 compares 08:01 with 08:02 and
                 // shows the reminder; delivered 08:03:10 compares 08:03 with 08:02 and does
-                // nothing. A late delivery then neither notifies nor reschedules, because
-                // rescheduling happens only inside actionOnFoodReminder.
+                // not notify. A late delivery only schedules the next day's alert at the stored time.
                 if (currentCalendar.timeInMillis <= alarmTimeCalendar.timeInMillis) { //check alarm on exact start time
                     actionOnFoodReminder(context, reminderTitle, reminderContent, intent, reminderRequestCode)
+                } else {
+                    scheduleNextFoodAlert(context, intent, alarmTimeCalendar, reminderRequestCode)
                 }
             }
 
@@ -79,12 +79,14 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 val currentCalendar = Calendar.getInstance()
                 alarmTimeCalendar.timeInMillis = rt
-                alarmTimeCalendar.set(Calendar.DAY_OF_MONTH, currentCalendar.get(Calendar.DAY_OF_MONTH))
+                alarmTimeCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH))
                 alarmTimeCalendar.add(Calendar.MINUTE, 2 /* allow this + 2 minutes */)
 
                 currentCalendar.set(Calendar.SECOND, 0 /* timer is only confirming till minutes */)
                 if (currentCalendar.timeInMillis <= alarmTimeCalendar.timeInMillis) { //check alarm on exact start time
                     actionOnFoodReminder(context, reminderTitle, reminderContent, intent, reminderRequestCode)
+                } else {
+                    scheduleNextFoodAlert(context, intent, alarmTimeCalendar, reminderRequestCode)
                 }
             }
 
@@ -94,12 +96,14 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 val currentCalendar = Calendar.getInstance()
                 alarmTimeCalendar.timeInMillis = rt
-                alarmTimeCalendar.set(Calendar.DAY_OF_MONTH, currentCalendar.get(Calendar.DAY_OF_MONTH))
+                alarmTimeCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH))
                 alarmTimeCalendar.add(Calendar.MINUTE, 2 /* allow this + 2 minutes */)
 
                 currentCalendar.set(Calendar.SECOND, 0 /* timer is only confirming till minutes */)
                 if (currentCalendar.timeInMillis <= alarmTimeCalendar.timeInMillis) { //check alarm on exact start time
                     actionOnFoodReminder(context, reminderTitle, reminderContent, intent, reminderRequestCode)
+                } else {
+                    scheduleNextFoodAlert(context, intent, alarmTimeCalendar, reminderRequestCode)
                 }
             }
 
@@ -109,12 +113,14 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 val currentCalendar = Calendar.getInstance()
                 alarmTimeCalendar.timeInMillis = rt
-                alarmTimeCalendar.set(Calendar.DAY_OF_MONTH, currentCalendar.get(Calendar.DAY_OF_MONTH))
+                alarmTimeCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH))
                 alarmTimeCalendar.add(Calendar.MINUTE, 2 /* allow this + 2 minutes */)
 
                 currentCalendar.set(Calendar.SECOND, 0 /* timer is only confirming till minutes */)
                 if (currentCalendar.timeInMillis <= alarmTimeCalendar.timeInMillis) { //check alarm on exact start time
                     actionOnFoodReminder(context, reminderTitle, reminderContent, intent, reminderRequestCode)
+                } else {
+                    scheduleNextFoodAlert(context, intent, alarmTimeCalendar, reminderRequestCode)
                 }
             }
 
@@ -124,12 +130,14 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                 val alarmTimeCalendar = Calendar.getInstance()
                 val currentCalendar = Calendar.getInstance()
                 alarmTimeCalendar.timeInMillis = rt
-                alarmTimeCalendar.set(Calendar.DAY_OF_MONTH, currentCalendar.get(Calendar.DAY_OF_MONTH))
+                alarmTimeCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH))
                 alarmTimeCalendar.add(Calendar.MINUTE, 2 /* allow this + 2 minutes */)
 
                 currentCalendar.set(Calendar.SECOND, 0 /* timer is only confirming till minutes */)
                 if (currentCalendar.timeInMillis <= alarmTimeCalendar.timeInMillis) { //check alarm on exact start time
                     actionOnFoodReminder(context, reminderTitle, reminderContent, intent, reminderRequestCode)
+                } else {
+                    scheduleNextFoodAlert(context, intent, alarmTimeCalendar, reminderRequestCode)
                 }
             }
 
@@ -164,18 +172,11 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                     val setReminder = SetReminder.getInstance(context)
                     setReminder.startWeightLogAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
                 } else {
-                    // Calendar.add clamps to the end of a shorter month, so 31 January becomes the
-                    // last day of February. After that the computed day can differ from the stored
-                    // monthly day.
+                    // The next monthly alert is always set; startWeightLogAlert places it on
+                    // weightReminderOnceInMonth.
                     alarmTimeCalendar.add(Calendar.MONTH, 1)
-                    val currentDay = alarmTimeCalendar.get(Calendar.DAY_OF_MONTH)
-                    // The next monthly alert is set only when the computed day differs from
-                    // weightReminderOnceInMonth. When they are equal, this branch schedules
-                    // nothing.
-                    if (currentDay != appSession.user!!.reminderDTO.weightReminderOnceInMonth) {
-                        val setReminder = SetReminder.getInstance(context)
-                        setReminder.startWeightLogAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
-                    }
+                    val setReminder = SetReminder.getInstance(context)
+                    setReminder.startWeightLogAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
                 }
             }
 
@@ -257,6 +258,13 @@ class MyBroadcastReceiver : BroadcastReceiver() {
         } catch (ea: Exception) {
             ea.printStackTrace()
         }
+    }
+
+    /** Schedules the food alert for the stored time tomorrow; alarmTimeCalendar holds it plus 2 minutes. */
+    private fun scheduleNextFoodAlert(context: Context, intent: Intent, alarmTimeCalendar: Calendar, reminderRequestCode: Int) {
+        alarmTimeCalendar.add(Calendar.MINUTE, -2)
+        alarmTimeCalendar.add(Calendar.DAY_OF_MONTH, 1)
+        SetReminder.getInstance(context).startFoodAlert(intent, alarmTimeCalendar.timeInMillis, reminderRequestCode)
     }
 
 
