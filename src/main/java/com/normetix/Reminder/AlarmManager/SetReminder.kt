@@ -45,12 +45,13 @@ class SetReminder {
             val currentTime = Calendar.getInstance()
             val startRT = Calendar.getInstance()
 
-            // A time already in the past moves forward by exactly one calendar day. For example,
-            // 08:00 yesterday becomes 08:00 today, which is still past if now is later than that.
+            // A time already in the past moves forward by whole calendar days until it is no
+            // longer before now. For example, 08:00 two days ago becomes 08:00 today or tomorrow.
             if (currentTime.timeInMillis > time) {
                 Log.e(javaClass.name, "in if start food alert RC : " + requestCode + "  " + startRT.timeInMillis)
                 startRT.timeInMillis = time
                 startRT.add(Calendar.DATE, 1)
+                while (startRT.timeInMillis < currentTime.timeInMillis) startRT.add(Calendar.DATE, 1)
                 setAM(am, startRT.timeInMillis, pendingIntent)
             } else {
                 Log.e(javaClass.name, "in else start food alert RC : " + requestCode + "  " + time)
@@ -103,9 +104,9 @@ class SetReminder {
             }
             // once a month
             10112 -> {
-                // On the chosen date itself, the alarm moves to the following day.
+                // On the chosen date itself, the alarm moves to the same date next month.
                 if (currentTime.get(Calendar.DATE) == appSession!!.user!!.reminderDTO.weightReminderOnceInMonth!!) {
-                    currentTime.add(Calendar.DATE, 1)
+                    currentTime.add(Calendar.MONTH, 1)
                 } else {
                     currentTime.set(Calendar.DAY_OF_MONTH, appSession!!.user!!.reminderDTO.weightReminderOnceInMonth!!)
                 }
@@ -229,6 +230,9 @@ class SetReminder {
                         .observeOn(Schedulers.io())
                         .subscribeBy(
                                 onNext = {
+                                },
+                                onError = {
+                                    it.printStackTrace()
                                 }
                         )
             } else if (requestCode == 10110) {
@@ -236,10 +240,10 @@ class SetReminder {
                 if (currentTime.timeInMillis > time) {
                     Log.e(javaClass.name, "in if start water alert " + startRT.timeInMillis)
                     startRT.timeInMillis = time
-                    // The day of month comes from today while the month and year come from time.
+                    // The year, month and day of month come from today and the time of day from time.
                     // The lenient Calendar rolls an overflow forward, so setting 32 on the 31st
                     // gives the 1st of the next month.
-                    startRT.set(Calendar.DATE, currentTime.get(Calendar.DATE) + 1)
+                    startRT.set(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DATE) + 1)
                     setAM(am, startRT.timeInMillis, pendingIntent)
                 } else {
                     Log.e(javaClass.name, "in else start water alert " + time)
@@ -263,7 +267,7 @@ class SetReminder {
                 Log.e(javaClass.name, "in if start walk alert")
                 startRT.timeInMillis = time
                 // This uses the same date rollover as the water alert for 10110.
-                startRT.set(Calendar.DATE, currentTime.get(Calendar.DATE) + 1)
+                startRT.set(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DATE) + 1)
                 setAM(am, startRT.timeInMillis, pendingIntent)
             } else {
                 Log.e(javaClass.name, "in else start walk alert")
@@ -284,8 +288,9 @@ class SetReminder {
             if (currentTime.timeInMillis > time) {
                 Log.e(javaClass.name, "in if start general notification alert RC : " + requestCode)
                 startRT.timeInMillis = time
-                // A past time moves forward by one calendar day only, as in startFoodAlert.
+                // A past time moves forward by whole calendar days until not before now, as in startFoodAlert.
                 startRT.add(Calendar.DATE, 1)
+                while (startRT.timeInMillis < currentTime.timeInMillis) startRT.add(Calendar.DATE, 1)
                 setAM(am, startRT.timeInMillis, pendingIntent)
             } else {
                 Log.e(javaClass.name, "in else start general notification alert RC : " + requestCode)
