@@ -38,6 +38,8 @@ class SplashActivity : AppCompatActivity() {
 
     var dataListener: LoadDataForDB.LoadDataListener? = null
 
+    private val splashHandler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -55,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Runs on the main looper 1500 ms after onCreate. For a link ending in /video/abc,
         // lastPathSegment is "abc".
-        Handler().postDelayed({
+        splashHandler.postDelayed({
             val action: String? = intent?.action
 
             val data: Uri? = intent?.data
@@ -88,11 +90,17 @@ class SplashActivity : AppCompatActivity() {
         }).start()
     }
 
+    override fun onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun getFoodsAndInsert() {
         val allFoods = ArrayList<DBFood>()
         var dbFood: DBFood
         // A null cursor throws here. An empty cursor adds nothing and leaves an empty list.
         val cursor = dataBaseHelper!!.getAllFood("SELECT * FROM dbFood")
+        try {
         if (cursor!!.moveToFirst()) {
             do {
                 // Columns are read by position 0 to 14, since getColumnIndex(getColumnName(i))
@@ -131,6 +139,9 @@ class SplashActivity : AppCompatActivity() {
 
                 allFoods.add(dbFood)
             } while (cursor.moveToNext())
+        }
+        } finally {
+            cursor?.close()
         }
         insertFoodsIntoDatabase(allFoods)
 

@@ -32,6 +32,7 @@ class SplashActivity2 : AppCompatActivity() {
     var dbHelper: BaseDB? = null
     var videoId: String? = ""
     var appSession: AppSession? = null
+    private val splashHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -42,7 +43,7 @@ class SplashActivity2 : AppCompatActivity() {
         dataBaseHelper = DataBaseHelper(this)
         // Runs on the main looper after 1500 ms, so the splash layout stays visible at least that
         // long.
-        Handler().postDelayed({
+        splashHandler.postDelayed({
 
             intent?.action
             val data = intent?.data
@@ -71,6 +72,11 @@ class SplashActivity2 : AppCompatActivity() {
                 e.printStackTrace()
             }
         }).start()
+    }
+
+    override fun onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
