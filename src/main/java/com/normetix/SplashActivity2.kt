@@ -88,6 +88,7 @@ class SplashActivity2 : AppCompatActivity() {
         val res = dataBaseHelper!!.getAllFood("SELECT * FROM dbFood")
         // An empty cursor skips the loop and passes an empty list, which insertFoodsIntoDatabase
         // ignores.
+        try {
         if (res!!.moveToFirst()) {
             do {
                 val id = res.getInt(res.getColumnIndex(res.getColumnName(0)))
@@ -126,9 +127,12 @@ class SplashActivity2 : AppCompatActivity() {
                 foodList.add(food)
             } while (res.moveToNext())
         }
+        } finally {
+            res?.close()
+            // Safe to close here because foodList is already fully built before the insert runs.
+            dataBaseHelper!!.close()
+        }
         insertFoodsIntoDatabase(foodList)
-        // Safe to close here because foodList is already fully built before the insert runs.
-        dataBaseHelper!!.close()
 
     }
 
