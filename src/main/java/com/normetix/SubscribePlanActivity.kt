@@ -80,6 +80,8 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
     private var planAmount = ""
     private var discAmount = ""
     private var discAmountPromo = ""
+    private var planPayableAmount = ""
+    private var planRequestSeq = 0
 
     private var quarterlyAmount = ""
     private var monthlyAmount = ""
@@ -144,7 +146,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
                 promoId = ""
                 promoCode = ""
                 discountAmount = ""
-                payableAmount = newPlanAmount
+                payableAmount = if (plan_status == "downgrade") newPlanAmount else planPayableAmount
                 llDiscount.visibility = View.GONE
                 tvPromocode.visibility = View.VISIBLE
                 tvPromocodeApplied.visibility = View.GONE
@@ -277,13 +279,13 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
 
     /**
      * Clears the promo the same way as tapping the applied-code label, but without the toast. The
-     * payable amount goes back to the plan's new amount from the last plan response.
+     * payable amount goes back to the figure from the last plan response.
      */
     private fun CancelPromocode() {
         promoId = ""
         promoCode = ""
         discountAmount = ""
-        payableAmount = newPlanAmount
+        payableAmount = if (plan_status == "downgrade") newPlanAmount else planPayableAmount
         llDiscount.visibility = View.GONE
         tvPromocode.visibility = View.VISIBLE
         tvPromocodeApplied.visibility = View.GONE
@@ -532,6 +534,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
     fun getPlan(planId: String, duration: String) {
 
         Log.i("PlanId", "PlanId >> $planId")
+        val requestSeq = ++planRequestSeq
 
         // This local map shadows the shared upValues field, so a plan fetch never clears or
         // overwrites parameters of a request built by the other methods.
@@ -557,13 +560,20 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
                         it.printStackTrace()
                         liveDataResult.errorType = 3
                         liveDataResult.isSuccess = false
+                        runOnUiThread {
+                            if (requestSeq == planRequestSeq && !isFinishing && !isDestroyed) {
+                                dialogOK(this@SubscribePlanActivity, resources.getString(R.string.whoops), resources.getString(R.string.network_error))
+                            }
+                        }
                     },
                     onNext = {
                         val json = Gson().toJson(it)
                         Log.d(javaClass.name, "===================== Response On Next DataLoad glass/add =================")
                         Log.d(javaClass.name, "Response :  $json")
 
-                        setDataPlans(it)
+                        runOnUiThread {
+                            if (requestSeq == planRequestSeq) setDataPlans(it)
+                        }
                     })
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -600,6 +610,7 @@ class SubscribePlanActivity: AppCompatActivity(), View.OnClickListener,
                 daysAdd = plan.planData.daysWillAdd.toString()
                 remainingAmount = plan.planData.remainingAmount.toString()
                 payableAmount = plan.planData.paybleAmount.toString()
+                planPayableAmount = plan.planData.paybleAmount.toString()
                 durationNew = plan.planData.duration
                 durationText = plan.planData.duration_text
                 planAmount = plan.planData.planAmount
