@@ -391,7 +391,7 @@ class VideosByCategoryActivity : AppCompatActivity(), View.OnClickListener, GetD
                     bundle.putBoolean("can_play_video", canPlayVideo)
                     bundle.putString("can_play_video_message", canPlayVideoMessage)
                     // "from" is forwarded only when the launching intent carried it.
-                    if (bundle1!!.get("from") != null) bundle.putString("from", bundle1!!.getString("from"))
+                    if (bundle1?.get("from") != null) bundle.putString("from", bundle1!!.getString("from"))
                     Log.i("VideoInformation", "VideoInformation ${list[childPosition].id}")
 
                     // An empty youtubeId opens VideoFoodActivity, otherwise the YouTube player
