@@ -42,6 +42,7 @@ class WaterTakenActivity : AppCompatActivity(), View.OnClickListener,UpdateDataV
     var dbHelper: BaseDB? = null
     var waterDTO: DBUserWater? = null
     private var userGlasses: Int = 0
+    private var glassWriteInProgress = false
     /**
      * Upper bound for addGlass; 18 glasses reach 163 in setWaterLogsProgress, well past the full
      * ring.
@@ -108,15 +109,17 @@ class WaterTakenActivity : AppCompatActivity(), View.OnClickListener,UpdateDataV
     }
 
     private fun subtractGlass() {
-        // Stops the count going below zero. Whenever userGlasses is above zero, waterDTO has
-        // already been set, by getData or by addGlass.
-        if (userGlasses == 0) return
+        // Stops the count going below zero, and waits for a write in progress. Whenever userGlasses
+        // is above zero, waterDTO has already been set, by getData or by addGlass.
+        if (userGlasses == 0 || glassWriteInProgress) return
+        glassWriteInProgress = true
         Observable.create<Int> {
             if (dbHelper == null) dbHelper = BaseDB.getInstance(SetReminder.activity!!)
             it.onNext(dbHelper!!.userWaterDAO().updateWaterByDate(userGlasses - 1, waterDTO!!.id))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnEach { glassWriteInProgress = false }
             .subscribeBy(onError = {
                 it.printStackTrace()
             }, onNext = {
@@ -133,7 +136,8 @@ class WaterTakenActivity : AppCompatActivity(), View.OnClickListener,UpdateDataV
     }
 
     private fun addGlass() {
-        if (userGlasses == maxGlasses) return
+        if (userGlasses == maxGlasses || glassWriteInProgress) return
+        glassWriteInProgress = true
         // With no row for this date yet, the first glass inserts a new row with totalGlass 1.
         // Later glasses update that row.
         if (waterDTO == null) {
@@ -150,6 +154,7 @@ class WaterTakenActivity : AppCompatActivity(), View.OnClickListener,UpdateDataV
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnEach { glassWriteInProgress = false }
                 .subscribeBy(onError = {
                     it.printStackTrace()
                 }, onNext = {
@@ -172,6 +177,7 @@ class WaterTakenActivity : AppCompatActivity(), View.OnClickListener,UpdateDataV
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnEach { glassWriteInProgress = false }
                 .subscribeBy(onError = {
                     it.printStackTrace()
                 }, onNext = {
