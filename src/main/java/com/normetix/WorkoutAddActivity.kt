@@ -163,6 +163,7 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
                 // speed for the chosen label.
                 speed = spValuesDigit[position]
                 findViewById<TextView>(R.id.tvSpeed).text = "$speed"
+                try {
                 if(findViewById<TextView>(R.id.tvSpeed).text.isNotEmpty()
                     && findViewById<EditText>(R.id.etInput1).text.isNotEmpty()
                     && findViewById<EditText>(R.id.etInput1).text.toString().toDouble()!=0.0) {
@@ -193,6 +194,9 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
                             0.0
                         }
                     getCaloriesBurn()
+                }
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
                 }
             }
 
@@ -238,7 +242,7 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
                 Log.d("${javaClass.name}","field type : ${field.type}")
                 if(field.type == "select")
                 {
-                    Log.d("${javaClass.name}","value size : ${field.values!!.size}")
+                    Log.d("${javaClass.name}","value size : ${field.values?.size}")
                     if(field.values!=null)
                     {
                         // Each "select" field replaces the options from any earlier one, so only
@@ -521,8 +525,8 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
 
                     // A non-empty, non-zero direct value is shown as is. Clearing it or entering 0
                     // falls back to recomputing from the inputs below.
-                    if (s!!.isNotEmpty() && s.toString().toDouble()!=0.0) {
-                        findViewById<TextView>(R.id.tvFoodCal).text = "${s.toString().toInt()} Cal"
+                    if (s!!.isNotEmpty() && (s.toString().toDoubleOrNull() ?: 0.0)!=0.0) {
+                        findViewById<TextView>(R.id.tvFoodCal).text = "${s.toString().toDouble().toInt()} Cal"
                     }
                     else
                     {
@@ -662,10 +666,9 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
         workout.calories = calorie.toDouble()
         workout.measurement =
             if (findViewById<EditText>(R.id.etInput2).text.toString().isNotEmpty()) findViewById<EditText>(R.id.etInput2).text.toString() else ""
-        // The minutes text must be a whole number. Decimal text makes toInt throw before the
-        // insert, and onClick's catch swallows it.
+        // Decimal minutes text is rounded to whole minutes before the insert.
         workout.timeInMin =
-            if (findViewById<EditText>(R.id.etInput1).text.toString().isNotEmpty()) findViewById<EditText>(R.id.etInput1).text.toString().toInt() else 0
+            if (findViewById<EditText>(R.id.etInput1).text.toString().isNotEmpty()) Math.rint(findViewById<EditText>(R.id.etInput1).text.toString().toDouble()).toInt() else 0
         workout.date = selectedDate
         workout.time = Utilities.getTimeByFormat()
 
@@ -705,6 +708,15 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
     private fun updateWorkout(calorie: String, uuid:String) {
         var dbHelper: BaseDB? = null
         dbHelper = BaseDB.getInstance(activity!!)
+        val workoutType = if (spAdapter!=null && findViewById<Spinner>(R.id.spOption)!=null &&
+            findViewById<Spinner>(R.id.spOption).selectedItemPosition != AdapterView.INVALID_POSITION &&
+            spValues.size > 0
+        ) spValues[findViewById<Spinner>(R.id.spOption).selectedItemPosition] else ""
+        val select = speed.toString()
+        val measurement = if (findViewById<EditText>(R.id.etInput2).text.isNotEmpty()) findViewById<EditText>(R.id.etInput2).text.toString() else ""
+        val steps = if (findViewById<EditText>(R.id.etInput1).text.isNotEmpty()) Math.rint(findViewById<EditText>(
+            R.id.etInput1
+        ).text.toString().toDouble()).toInt() else 0
         val observable =
             Observable.create(ObservableOnSubscribe<Long> {
                 if (dbHelper == null) {
@@ -715,16 +727,11 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
                     dbHelper!!.userWorkoutDAO().updateWorkoutActivity(
                     calorie.toDouble(),
                     uuid,
-                    workoutType = if (spAdapter!=null && findViewById<Spinner>(R.id.spOption)!=null &&
-                        findViewById<Spinner>(R.id.spOption).selectedItemPosition != AdapterView.INVALID_POSITION &&
-                        spValues.size > 0
-                    ) spValues[findViewById<Spinner>(R.id.spOption).selectedItemPosition] else "",
-                    select = speed.toString(),
-                    measurement = if (findViewById<EditText>(R.id.etInput2).text.isNotEmpty()) findViewById<EditText>(R.id.etInput2).text.toString() else "",
+                    workoutType = workoutType,
+                    select = select,
+                    measurement = measurement,
                     uploadStatus = "edited",
-                    steps = if (findViewById<EditText>(R.id.etInput1).text.isNotEmpty()) findViewById<EditText>(
-                        R.id.etInput1
-                    ).text.toString().toInt() else 0
+                    steps = steps
                 )
                 )
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
