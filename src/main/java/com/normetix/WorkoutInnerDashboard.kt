@@ -38,7 +38,7 @@ class WorkoutInnerDashboard : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.workout_inner_dashboard)
         bundle = intent.extras
         // type and selectedDate are read only when extras exist. With no extras at all,
-        // selectedDate stays "" and the fallback below never runs.
+        // selectedDate falls back to the current date.
         if (bundle != null) {
             if (bundle!!.containsKey("type")) {
                 type = bundle!!.getString("type")!!
@@ -49,6 +49,8 @@ class WorkoutInnerDashboard : AppCompatActivity(), View.OnClickListener {
             } else {
                 selectedDate = Utilities.getDateByFormat()
             }
+        } else {
+            selectedDate = Utilities.getDateByFormat()
         }
         // SetReminder.activity must already be set before this activity starts, or the !! throws
         // here.
