@@ -20,6 +20,7 @@ import com.normetix.util.Utilities
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -63,6 +64,7 @@ class BarAdapter(
      */
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
       try {
+          holder.disposable?.dispose()
           val date = list[position] as Calendar
           holder.tvDate.text =
               Utilities.getDateByFormat(date, SimpleDateFormat("dd \n MMM", Locale.getDefault()))
@@ -84,7 +86,7 @@ class BarAdapter(
                       observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
                   // On a query error the bar is drawn as zero against the user's goal.
-                  schedulers.subscribeBy(
+                  holder.disposable = schedulers.subscribeBy(
                       onError = {
                           setData(0.0, holder, appSession.user!!.goal.totalCalBurnt.toDouble().toInt())
                           it.printStackTrace()
@@ -105,7 +107,7 @@ class BarAdapter(
                   val schedulers =
                           observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-                  schedulers.subscribeBy(
+                  holder.disposable = schedulers.subscribeBy(
                           onError = {
                               setData(0.0, holder, appSession.user!!.goal.totalGlassPerDay.toDouble().toInt())
                               it.printStackTrace()
@@ -134,7 +136,7 @@ class BarAdapter(
                   val schedulers =
                           observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-                  schedulers.subscribeBy(
+                  holder.disposable = schedulers.subscribeBy(
                           onError = {
                               setData(0.0, holder, appSession.user!!.goal.totalCalEaten.toDouble().toInt())
                               it.printStackTrace()
@@ -193,13 +195,13 @@ class BarAdapter(
                     )
                 }
             } else {
-                // Below 10 the raw value is the weight. Example: 4 of 8 glasses gives weight 4.
+                // Below 10 the value is scaled to the goal. Example: 4 of 8 glasses gives weight 5.
                 if (total <= calories){
                     LinearLayout.LayoutParams(width, 0, 10f)
                 }else {
                     LinearLayout.LayoutParams(
                             width,
-                            0, calories.toFloat()
+                            0, (calories * 10 / total).toFloat()
                     )
                 }
             }
@@ -225,6 +227,7 @@ class BarAdapter(
         val tvDate: TextView = view.findViewById(R.id.tvDate)
         val tvCalCount: TextView = view.findViewById(R.id.tvCalCount)
         val viewWeightBarFill: View = view.findViewById(R.id.viewWeightBarFill)
+        var disposable: Disposable? = null
 
     }
 }
