@@ -61,9 +61,9 @@ class EnterUserDetailsAdapter(
             holder.etUserDetail.setText(model.phoneNumber)
         }
 
-        // Listeners are replaced on each bind and capture position as of this bind; a row gets its
-        // new index only when it is bound again.
+        // Listeners are replaced on each bind and read the row's current position when tapped.
         holder.ivDone.setOnClickListener(View.OnClickListener {
+            val currentPosition = holder.adapterPosition
             if (enterUserDetailAdapterInterface != null) {
                 // Passes only at exactly ten characters after trimming; digits are not checked.
                 if (holder.etUserDetail.text!!.trim().length > 0 && holder.etUserDetail.text!!.trim().length == 10) {
@@ -74,7 +74,7 @@ class EnterUserDetailsAdapter(
                     model.isVerified = false
                     // Rows are rebound before onDone runs, with the model already updated.
                     notifyDataSetChanged()
-                    enterUserDetailAdapterInterface!!.onDone(position)
+                    enterUserDetailAdapterInterface!!.onDone(currentPosition)
                 } else {
                     Toast.makeText(activity, "Please enter valid mobile number", Toast.LENGTH_SHORT)
                         .show()
@@ -84,8 +84,9 @@ class EnterUserDetailsAdapter(
 
         holder.ivCancel.setOnClickListener(View.OnClickListener {
 
-            if (enterUserDetailAdapterInterface != null) {
-                enterUserDetailAdapterInterface!!.onCancel(position)
+            val currentPosition = holder.adapterPosition
+            if (enterUserDetailAdapterInterface != null && currentPosition != RecyclerView.NO_POSITION) {
+                enterUserDetailAdapterInterface!!.onCancel(currentPosition)
             }
         })
     }
