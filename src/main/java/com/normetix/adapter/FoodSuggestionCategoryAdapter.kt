@@ -65,9 +65,12 @@ class FoodSuggestionCategoryAdapter(
             Picasso.get().load(dto.image).into(holder.ivImage)
             Log.e(javaClass.name, "name in video cat is " + dto.name)
             holder.llView.setOnClickListener {
-                // Passes 0 and the row's position as of this bind to OnClickListenerApp. With no
+                // Passes 0 and the row's current position to OnClickListenerApp. With no
                 // callback set, onClickCallbackChild is null here.
-                OnClickListenerApp(0, position, onClickCallbackChild).onClick(it)
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    OnClickListenerApp(0, currentPosition, onClickCallbackChild).onClick(it)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
