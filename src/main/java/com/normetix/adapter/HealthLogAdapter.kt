@@ -52,16 +52,20 @@ class HealthLogAdapter(
             // The add button and the whole row report the same position, so the listener cannot
             // tell them apart.
             holder.tvAdd.setOnClickListener {
-                onClickCallback?.onPositiveClick(position)
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) onClickCallback?.onPositiveClick(pos)
             }
             holder.itemView.setOnClickListener {
-                onClickCallback?.onPositiveClick(position)
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) onClickCallback?.onPositiveClick(pos)
             }
             holder.tvName.text = dto.logTitle
-            // An empty answer leaves tvValue as it was. Otherwise the answer and unit are joined,
+            // An empty answer clears tvValue. Otherwise the answer and unit are joined,
             // e.g. "72" and "kg" give "72 kg".
             if(dto.logAns.isNotEmpty()){
                 holder.tvValue.text = "${dto.logAns} ${dto.logUnit}"
+            } else {
+                holder.tvValue.text = ""
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -130,4 +130,23 @@ class ProfileTest {
         assertTrue(AppDriver.waitFor { stored()["value"].asString == "72.5" })
         assertEquals(unit, stored()["unit"].asString)
     }
+
+    @Test
+    fun aCachedHealthAnswerTheServerDoesNotHaveIsCleared() {
+        AppDriver.signIn("health-stale@example.com")
+        assertTrue(AppDriver.fetchBaseUrls())
+        // An earlier session left an answer in the cache; this account has none on the server.
+        com.normetix.util.AppSession.getInstance(AppDriver.context).healthLog =
+            "{\"result\":[{\"id\":1,\"name\":\"Blood pressure (systolic)\",\"unit\":\"mmHg\",\"value\":\"120\"}]}"
+        val main = AppDriver.launch(MainActivity::class.java).get()
+        main.findViewById<NavigationView>(R.id.navigationSide).menu.performIdentifierAction(R.id.action_health_logs, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        val rv = main.shown("HealthLog")!!.findViewById<RecyclerView>(R.id.rvList)
+        layOut(rv)
+        fun value() = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvValue).text.toString()
+        assertEquals("120 mmHg", value())
+        assertTrue(AppDriver.waitFor { (rv.adapter?.itemCount ?: 0) > 1 })
+        layOut(rv)
+        assertEquals("", value())
+    }
 }
