@@ -57,14 +57,14 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
         try {
             val dto = list[position] as MealsDTO
             holder.ivMenu.setOnClickListener {
-                openPopupMenu(it, dto, position = position)
+                openPopupMenu(it, dto, position = holder.adapterPosition)
             }
             holder.itemView.setOnClickListener {
                 // 0 as the id marks a whole-row click, as opposed to a menu item id.
-                OnClickListenerApp(position, 0, onClickCallback).onClick(it)
+                OnClickListenerApp(holder.adapterPosition, 0, onClickCallback).onClick(it)
             }
             // type is fixed per adapter, so every recycled holder goes through the same branch.
-            // The visibilities set here are never reset to another state.
+            // Apart from the add image, the visibilities set here are never reset to another state.
             when (type) {
                 "suggestion" -> {
                     Log.i("onClickCallback", "onClickCallback suggestion Called")
@@ -78,6 +78,8 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                     if (dto.units.isNotEmpty() && dto.units.size > 0) {
                         val calories = (dto.units[0] as MealsDTO.Unit).calories.toDouble()
                         holder.tvFoodCalorie.text = "$calories cal"
+                    } else {
+                        holder.tvFoodCalorie.text = ""
                     }
                     holder.tvFoodQuantity.text =
                         if (dto.units.size > 0) " ${(dto.units[0] as MealsDTO.Unit).unit}" else ""
@@ -100,6 +102,7 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                         // otherwise it is hidden.
                         if (calories.toString() == "0.0") {
                             Log.i("onClickCallback", "onClickCallback Log Called is Empty>> $calories ")
+                            holder.ivImage.visibility = View.VISIBLE
                             holder.tvFoodCalorie.text = "0.0 cal"
                             holder.tvFoodQuantity.text =
                                 if (dto.units.size > 0) "100 ${(dto.units[0] as MealsDTO.Unit).unit}" else ""
@@ -126,6 +129,9 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                                 notifyDataSetChanged()
                             }
                         }
+                    } else {
+                        holder.tvFoodCalorie.text = ""
+                        holder.tvFoodQuantity.text = ""
                     }
                 }
             }
@@ -172,7 +178,7 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                 onError = { it.printStackTrace() },
                 onNext = {
                     Log.d(javaClass.name, "food deleted total : ${it.size}")
-                    editMenuItem!!.isVisible = it.isNotEmpty()
+                    activity.runOnUiThread { editMenuItem!!.isVisible = it.isNotEmpty() }
                 }
             )
         } catch (e: Exception) {
