@@ -51,9 +51,12 @@ class PlansAdapter(private var activity: Activity, list: List<Any>, val type: Bo
                 holder.tvSubscribe.isEnabled = true
 
                 holder.tvSubscribe.setOnClickListener {
-                    // Position is taken at bind time and passed as the second argument, with 0 as
-                    // the first.
-                    OnClickListenerApp(0, position, onClickCallbackChild).onClick(it)
+                    // Position is read from the holder at click time and passed as the second
+                    // argument, with 0 as the first.
+                    val pos = holder.adapterPosition
+                    if (pos != RecyclerView.NO_POSITION) {
+                        OnClickListenerApp(0, pos, onClickCallbackChild).onClick(it)
+                    }
                 }
             }
         } catch (e: Exception) {
