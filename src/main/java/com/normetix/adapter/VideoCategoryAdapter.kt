@@ -80,9 +80,9 @@ class VideoCategoryAdapter(private val activity: Activity, list: List<Any>, val 
 
                 // Binds the Indicator to the ViewPager
                 holder.pIndicator.setViewPager(holder.vwPager)
-                // The row position becomes the pager's id, so pagers in different rows get
-                // different ids.
-                holder.vwPager.id = position
+                // The row position plus one becomes the pager's id, so pagers in different rows
+                // get different, nonzero ids.
+                holder.vwPager.id = position + 1
                 holder.pIndicator.setOnPageChangeListener(onPageChangeListener)
             } else {
                 if (holder is MyViewHolder) {
@@ -137,6 +137,11 @@ class VideoCategoryAdapter(private val activity: Activity, list: List<Any>, val 
                             holder.tvViewAll.setOnClickListener { view -> OnClickListenerApp(position, 0, onClickCallbackChild).onClick(view) }
                             holder.itemView.visibility = if (dto.videos.size == 0) View.GONE else View.VISIBLE
 
+                        }
+                        else -> {
+                            holder.rvList.adapter = null
+                            holder.itemView.visibility = View.GONE
+                            return
                         }
                     }
 
