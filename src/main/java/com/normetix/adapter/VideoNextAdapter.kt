@@ -70,8 +70,13 @@ class VideoNextAdapter(activity: Activity, list: List<Any>, val parentPosition: 
             // replaces the earlier one.
             Picasso.get().load(dto.workoutImage).into(holder.ivImage)
 
-            // Clicks report (parentPosition, position) with the position fixed at bind time.
-            holder.ivImage.setOnClickListener { view -> OnClickListenerApp(parentPosition, position, this.onClickCallbackChild).onClick(view) }
+            // Clicks report (parentPosition, position) with the position read at click time.
+            holder.ivImage.setOnClickListener { view ->
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    OnClickListenerApp(parentPosition, currentPosition, this.onClickCallbackChild).onClick(view)
+                }
+            }
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -89,7 +94,7 @@ class VideoNextAdapter(activity: Activity, list: List<Any>, val parentPosition: 
     }
 
     /**
-     * Also shrinks the caller's list; later items keep their bound positions until rebound.
+     * Also shrinks the caller's list; clicks on later items report their updated positions.
      */
     fun removeItem(position: Int) {
         list.removeAt(position)
