@@ -74,6 +74,11 @@ class VideoSingleAdapter(activity: Activity,
                 }
             }else{
                 holder.ivFavorite.visibility = View.VISIBLE
+                if (data.isFavorite == "1") {
+                    holder.ivFavorite.setImageResource(com.normetix.R.drawable.ic_favorite)
+                } else {
+                    holder.ivFavorite.setImageResource(com.normetix.R.drawable.ic_unfavorite)
+                }
                 holder.tvCount.visibility = View.VISIBLE
                 holder.tvCount.text = "${data.videoCount} Videos"
             }

@@ -232,6 +232,7 @@ class VideosTest {
         // Its heart keeps the sub-category among the favourites, not video 4.
         beginner.findViewById<ImageView>(R.id.ivFavorite).performClick()
         assertTrue(AppDriver.waitFor { serverText("category", token).contains("\"favorite_videos\":[{\"id\":4,\"name\":\"Beginner Yoga\"") })
+        assertTrue(AppDriver.waitFor { shadowOf(firstTile(videos).findViewById<ImageView>(R.id.ivFavorite).drawable).createdFromResId == R.drawable.ic_favorite })
 
         beginner.findViewById<ImageView>(R.id.ivImage).performClick()
         assertEquals(listOf("Sun Salutation", "Morning Stretch"), listedByCategory(main))
