@@ -64,8 +64,8 @@ class SuggestFoodVideoByCategoryAdapter(
             holder.tvName.text = videoCategoryDTO.name
             // Only the type "image" loads the image field. Every other type loads the thumbnail.
             if (videoCategoryDTO.type == "image") {
-                Picasso.get().load(videoCategoryDTO.image).into(holder.ivImage)
-            } else {
+                if (!videoCategoryDTO.image.isNullOrEmpty()) Picasso.get().load(videoCategoryDTO.image).into(holder.ivImage)
+            } else if (!videoCategoryDTO.thumbnail.isNullOrEmpty()) {
                 Picasso.get().load(videoCategoryDTO.thumbnail).into(holder.ivImage)
             }
             // An empty length hides the label. Otherwise "12" shows as "12 Mins". Visibility is

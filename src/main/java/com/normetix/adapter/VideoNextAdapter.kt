@@ -67,8 +67,13 @@ class VideoNextAdapter(activity: Activity, list: List<Any>, val parentPosition: 
             Log.i("tvHeading", "tvHeading" + dto.name)
 
             // Picasso loads asynchronously, and a new request for the same recycled ImageView
-            // replaces the earlier one.
-            Picasso.get().load(dto.workoutImage).into(holder.ivImage)
+            // replaces the earlier one. It rejects an empty path, so that clears the image instead.
+            if (dto.workoutImage.isNullOrBlank()) {
+                Picasso.get().cancelRequest(holder.ivImage)
+                holder.ivImage.setImageDrawable(null)
+            } else {
+                Picasso.get().load(dto.workoutImage).into(holder.ivImage)
+            }
 
             // Clicks report (parentPosition, position) with the position read at click time.
             holder.ivImage.setOnClickListener { view ->

@@ -93,7 +93,7 @@ class VideoSingleAdapter(activity: Activity,
                     Picasso.get().load(data.thumbnail)
                         .into(holder.ivImage)
                 }
-            }else{
+            }else if (data.thumbnail.length > 0) {
                 Picasso.get().load(data.thumbnail)
                     .into(holder.ivImage)
             }

@@ -77,16 +77,20 @@ class VideoSubCategoryAdapter(
             holder.tvKcal.text = "${data.calorieBurn} Kcal"
             holder.tvVideoLength.text = "${data.videoLength} Mins"
 
-            // Picasso rejects an empty path. The exception ends the bind here, so this row's click
-            // listeners and icon are not set.
-            Picasso.get().load(data.workoutImage)
-                .into(holder.ivImage)
+            // Picasso rejects an empty path, so an empty path clears the image instead of loading.
+            if (data.workoutImage.isNullOrBlank()) {
+                Picasso.get().cancelRequest(holder.ivImage)
+                holder.ivImage.setImageDrawable(null)
+            } else {
+                Picasso.get().load(data.workoutImage)
+                    .into(holder.ivImage)
+            }
 
             Log.e(javaClass.name, "name in video cat is ${data.name}");
 
             // Parent position is always 0 because this list has no enclosing rows.
-            holder.ivImage.setOnClickListener { view -> OnClickListenerApp(0, position, onClickCallbackChild).onClick(view) }
-            holder.ivFavorite.setOnClickListener { view -> OnClickListenerApp(0, position, onClickCallbackChild).onClick(view) }
+            holder.ivImage.setOnClickListener { view -> if (holder.adapterPosition != RecyclerView.NO_POSITION) OnClickListenerApp(0, holder.adapterPosition, onClickCallbackChild).onClick(view) }
+            holder.ivFavorite.setOnClickListener { view -> if (holder.adapterPosition != RecyclerView.NO_POSITION) OnClickListenerApp(0, holder.adapterPosition, onClickCallbackChild).onClick(view) }
 
             if (data.isPaid != null && data.isPaid == "1") {
                 holder.ivPaid.visibility = View.GONE;
