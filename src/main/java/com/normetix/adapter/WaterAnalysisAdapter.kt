@@ -50,6 +50,8 @@ class WaterAnalysisAdapter(activity: Activity, list: List<Any>) :
             // progress.
             holder.cpProgress.max = 15
             holder.tvDay.text = utilityDTO.title
+            holder.itemView.tag = utilityDTO
+            setData(0, holder)
             Log.e(
                 javaClass.name,
                 "Glass for today " + utilityDTO.content
@@ -62,8 +64,8 @@ class WaterAnalysisAdapter(activity: Activity, list: List<Any>) :
                     utilityDTO.content,
                     appSession.user!!.id.toString()
                 )
-                // If there is no record for the date, nothing is emitted and setData is not called
-                // for this bind.
+                // If there is no record for the date, nothing is emitted and the row keeps the zero
+                // set above.
                 if (dbUserWater != null) {
                     e.onNext(dbUserWater)
                 }
@@ -73,7 +75,9 @@ class WaterAnalysisAdapter(activity: Activity, list: List<Any>) :
 
             // Any failure in the lookup, such as a missing database or user, shows zero glasses.
             observable.subscribeBy(onError = {
-                setData(0, holder)
+                if (holder.itemView.tag === utilityDTO) {
+                    setData(0, holder)
+                }
                 it.printStackTrace()
             },
                 onNext = {
@@ -81,7 +85,9 @@ class WaterAnalysisAdapter(activity: Activity, list: List<Any>) :
                         javaClass.name,
                         "Glass consumed today " + it.totalGlass + "  date : " + utilityDTO.content
                     )
-                    setData(it.totalGlass, holder)
+                    if (holder.itemView.tag === utilityDTO) {
+                        setData(it.totalGlass, holder)
+                    }
                 })
 
 
