@@ -44,12 +44,15 @@ class WeightTimelineAdapter(private val activity: Activity, list: List<Any>) :
             holder.tvDate.text = dateFormat.format(date.time)
             holder.tvContent.text = dbUserWeight.content
             holder.tvWeight.text = dbUserWeight.weight.toString()
-            // The callback receives the position captured at bind time.
+            // The callback receives the holder's current position at click time.
             holder.itemView.setOnClickListener {
-                OnClickListenerApp(
-                    position,
-                    onClickCallback
-                ).onClick(it)
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    OnClickListenerApp(
+                        currentPosition,
+                        onClickCallback
+                    ).onClick(it)
+                }
             }
         } catch (e: Exception) {
             // A failed cast or an unparsable date is only printed. Views set before the failure
