@@ -41,7 +41,7 @@ class WorkoutAdapter(private val activity: Activity, list: List<Any>) :
             holder.tvText.text = workoutDTO.name + " +"
             holder.itemView.setOnClickListener {
                 OnClickListenerApp(
-                    position,
+                    holder.adapterPosition,
                     onClickCallback
                 ).onClick(it)
             }
