@@ -47,11 +47,12 @@ class WorkoutLogAdapter(
             // without edit. Any other type shows steps and no menu.
             if (dto.type.isEmpty()) {
                 holder.ivMenu.visibility = View.VISIBLE
+                holder.tvContent.visibility = View.VISIBLE
                 holder.tvContent.text = "${dto.timeInMin} Min doing ${dto.name}"
                 // Uses the default locale with two decimals, e.g. 12.5 becomes "12.50 cal".
                 holder.tvCalorie.text = String.format("%.2f", dto.calories) + " cal"
                 holder.ivMenu.setOnClickListener { view ->
-                    openPopupMenu(view, dto, false, position)
+                    openPopupMenu(view, dto, false, holder.adapterPosition)
                 }
             } else if (dto.type.isNotEmpty() && dto.type.equals("workout_video")) {
                 holder.ivMenu.visibility = View.VISIBLE
@@ -59,10 +60,11 @@ class WorkoutLogAdapter(
                 holder.tvContent.text = ""
                 holder.tvCalorie.text = String.format("%.2f", dto.calories) + " cal"
                 holder.ivMenu.setOnClickListener { view ->
-                    openPopupMenu(view, dto, true, position)
+                    openPopupMenu(view, dto, true, holder.adapterPosition)
                 }
             } else {
                 holder.ivMenu.visibility = View.INVISIBLE
+                holder.tvContent.visibility = View.VISIBLE
                 holder.tvContent.text = "${dto.timeInMin} Steps"
                 holder.tvCalorie.text = String.format("%.2f", dto.calories) + " cal"
                 // An empty listener replaces one that a recycled holder may carry from an earlier
