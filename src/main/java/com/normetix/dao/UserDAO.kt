@@ -45,12 +45,11 @@ class UserDAO {
                     }
                 }
 
-                // The presence of result alone sets statusCode true, even when success is false.
-                // The message is replaced by the parsed user's message.
+                // statusCode keeps the success flag. The message is replaced by the parsed user's
+                // message.
                 if (jsonObject.has("result")) {
                     val userInfo = jsonObject.optString("result")
                     val userDAO = parseUserInfo(userInfo)
-                    data.statusCode = true
                     data.message = userDAO.message
                 }
             } else {
