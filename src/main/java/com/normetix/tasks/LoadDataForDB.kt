@@ -343,7 +343,7 @@ class LoadDataForDB(context: Context) {
                 emitter.onNext(
                     dbHelper!!.foodDAO().getLastUpdatedStamp()
                 )
-            }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribeBy(
+            }.subscribeBy(
                 onError = {
                     it.printStackTrace()
                 },
@@ -551,7 +551,7 @@ class LoadDataForDB(context: Context) {
                 emitter.onNext(
                     dbHelper!!.foodDAO().deleteFoodByFoodIds(query)
                 )
-            }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+            }.observeOn(Schedulers.io())
                 .subscribeBy(onError = { it.printStackTrace() },
                     onNext = {
                     }
