@@ -68,6 +68,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
     var limit = 20
     var listener: FoodSearchByNameQueryListener? = null
     var offset = 0
+    private var fetchedCount = 0
     private var type = ""
     private var selectedDate = ""
     private val mealList = ArrayList<MealsDTO>()
@@ -241,9 +242,9 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                 // issuing the same page twice before setData runs.
                 if (mLinearLayoutManager!!.findLastCompletelyVisibleItemPosition() == totalItemCount - 1 && bLoadMore) {
 
-                    // With fewer than limit rows in the list there cannot be a further page, so
+                    // Before a first full page has been fetched there cannot be a further page, so
                     // the bottom is reached.
-                    if (totalItemCount >= limit) {
+                    if (offset >= limit) {
                         log(javaClass.name, "LAST......................................")
 
                         var etSearchTextq = requireView().findViewById<EditText>(R.id.etSearch) as EditText
@@ -383,10 +384,11 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
             mealList.addAll(result)
             mealAdapter!!.notifyDataSetChanged()
             requireView().findViewById<LinearLayout>(R.id.llNotFound).visibility = View.GONE
-            // A full page (at least limit rows) means more may follow, so the next scroll to the
-            // bottom loads from offset + 20. Example: 20 rows at offset 0 move offset to 20 and
-            // enable load-more. A later page of 7 rows is appended and turns load-more off.
-            if (result.size >= limit) {
+            // A full fetched page (at least limit rows before filtering) means more may follow, so
+            // the next scroll to the bottom loads from offset + 20. Example: 20 rows at offset 0
+            // move offset to 20 and enable load-more. A later page of 7 rows is appended and turns
+            // load-more off.
+            if (fetchedCount >= limit) {
                 bLoadMore = true
                 offset += 20
             } else {
@@ -447,7 +449,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                             }
                             // ORDER BY puts rows whose name contains the whole search string first
                             // (a true LIKE sorts as 1), then shorter names. The page size 20 must
-                            // stay equal to limit so setData's "result.size >= limit" test still
+                            // stay equal to limit so setData's "fetchedCount >= limit" test still
                             // means another page may exist.
                             val query =
                                 "SELECT * FROM dbFood WHERE $query_like_key ORDER BY name COLLATE NOCASE like ? DESC,length(name) ASC Limit 20 OFFSET " + offset
@@ -471,8 +473,17 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {
+                    Log.e(javaClass.name, "food list load failed", it)
+                    if (activity != null) {
+                        dialogOK(
+                            activity!!,
+                            resources.getString(R.string.whoops),
+                            it.message ?: resources.getString(R.string.network_error)
+                        )
+                    }
                 }, onNext = {
                     log(javaClass.name, "data exist is " + it.size)
+                    fetchedCount = it.size
                     if (it.isEmpty() && offset == 0) {
                         if (search.isNotEmpty()) {
                             requireView().findViewById<LinearLayout>(R.id.llNotFound).visibility = View.VISIBLE
@@ -567,6 +578,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
     override fun postExecute(list: List<DBFood>?) {
         var data: ArrayList<MealsDTO> = ArrayList()
         data = ArrayList()
+        fetchedCount = list?.size ?: 0
         Log.i("Data Size", "Data Size >> " + data.size)
         // An empty first page shows not-found. An empty later page falls through to setData with
         // no rows, which switches load-more off.
