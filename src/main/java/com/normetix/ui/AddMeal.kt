@@ -1133,7 +1133,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                 }.subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribeBy(onError = {
-
+                        dialogProgress?.dismiss()
                     }, onNext = {
                         Log.d(javaClass.name, "food added total : " + it.size)
                         foodListDB()
@@ -1143,6 +1143,8 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
+        } else if (dialogProgress != null && dialogProgress!!.isShowing) {
+            dialogProgress!!.dismiss()
         }
     }
 }

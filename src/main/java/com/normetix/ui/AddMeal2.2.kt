@@ -323,7 +323,7 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
                     data.add(dto)
                 } else if (dbFood.dietPreferenceName.isEmpty() && dbFood.foodTypeName.isEmpty() && dbFood.preferredCuisineName.isEmpty()) {
                     data.add(dto)
-                } else if (dietPreference!!.isNotEmpty() && dbFood.dietPreferenceName.equals(dietPreference, true)) {
+                } else if (!dietPreference.isNullOrEmpty() && dbFood.dietPreferenceName.equals(dietPreference, true)) {
                     if (dbFood.foodTypeName.isEmpty()) {
                         when {
                             dbFood.preferredCuisineName.isEmpty() -> data.add(dto)
@@ -335,7 +335,7 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
                             isPreferredCuisine(dbFood.preferredCuisine) -> data.add(dto)
                         }
                     }
-                } else if (dietPreference!!.isEmpty() && dbFood.foodTypeName.isNotEmpty() && !checkAllergies(dbFood.foodType)) {
+                } else if (dietPreference.isNullOrEmpty() && dbFood.foodTypeName.isNotEmpty() && !checkAllergies(dbFood.foodType)) {
                     when {
                         dbFood.preferredCuisineName.isEmpty() -> data.add(dto)
                         isPreferredCuisine(dbFood.preferredCuisine) -> data.add(dto)
@@ -482,7 +482,7 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
                                             data.add(dto)
                                         } else if (dbFood.dietPreferenceName.isEmpty() && dbFood.foodTypeName.isEmpty() && dbFood.preferredCuisineName.isEmpty()) {
                                             data.add(dto)
-                                        } else if (dietPreference!!.isNotEmpty() && dbFood.dietPreferenceName.equals(dietPreference, true)) {
+                                        } else if (!dietPreference.isNullOrEmpty() && dbFood.dietPreferenceName.equals(dietPreference, true)) {
                                             if (dbFood.foodTypeName.isEmpty()) {
                                                 when {
                                                     dbFood.preferredCuisineName.isEmpty() -> data.add(dto)
@@ -494,7 +494,7 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
                                                     isPreferredCuisine(dbFood.preferredCuisine) -> data.add(dto)
                                                 }
                                             }
-                                        } else if (dietPreference!!.isEmpty() && dbFood.foodTypeName.isNotEmpty() && !checkAllergies(dbFood.foodType)) {
+                                        } else if (dietPreference.isNullOrEmpty() && dbFood.foodTypeName.isNotEmpty() && !checkAllergies(dbFood.foodType)) {
                                             when {
                                                 dbFood.preferredCuisineName.isEmpty() -> data.add(dto)
                                                 isPreferredCuisine(dbFood.preferredCuisine) -> data.add(dto)
@@ -820,7 +820,7 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribeBy(
-                                onError = { obj: Throwable? -> obj?.printStackTrace() },
+                                onError = { obj: Throwable? -> obj?.printStackTrace(); dialogProgress?.dismiss() },
                                 onNext = {
 
                                     Log.d("${javaClass.name}", "food added total : ${it.size}")
@@ -834,6 +834,8 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        } else if (dialogProgress != null && dialogProgress!!.isShowing) {
+            dialogProgress!!.dismiss()
         }
     }
 

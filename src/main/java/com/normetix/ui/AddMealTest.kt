@@ -1076,7 +1076,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io()))
                     .subscribeBy(
-                        onError = { it.printStackTrace() },
+                        onError = { it.printStackTrace(); dialogProgress?.dismiss() },
                         onNext = {
                             Log.d(this.javaClass.name, "food added total : " + it.size)
                             foodListDB()
@@ -1085,6 +1085,8 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
                             }
                         }
                     )
+            } else if (dialogProgress != null && dialogProgress!!.isShowing) {
+                dialogProgress!!.dismiss()
             }
         } catch (e: Exception) {
             e.printStackTrace()
