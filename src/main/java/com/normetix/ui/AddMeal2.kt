@@ -36,6 +36,7 @@ class AddMeal2 : BaseFragment() {
 
     var listener: Listener? = null
     var offset: Int = 0
+    private var searchPattern: String? = null
 
 
     /**
@@ -103,6 +104,11 @@ class AddMeal2 : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+
 
     /**
      * Nested rather than inner, so the task holds no reference to the fragment. It gets the
@@ -112,6 +118,8 @@ class AddMeal2 : BaseFragment() {
         private val offset: Int,
         private val activity: Activity, private val listener: Listener?): AsyncTask<String, Void, String?>() {
 
+        private var pattern: String? = null
+
 
 
         /**
@@ -119,6 +127,7 @@ class AddMeal2 : BaseFragment() {
          */
         override fun doInBackground(vararg strings: String): String? {
             var response: String? = null
+            pattern = strings[0]
             // Without a scheduler the callable runs synchronously on this background thread, so
             // response is set before it is returned. If the search throws, it stays null.
             Single.fromCallable { listener!!.searchFoodByName(strings[0], offset) }
@@ -127,6 +136,7 @@ class AddMeal2 : BaseFragment() {
         }
 
         override fun onPostExecute(ser: String?) {
+            if (ser == null) return
             // Parsing and adapter creation run on an io thread. Only the adapter assignment goes
             // back to the main thread.
             FoodSearchErrorLogger().also { errorLogger ->
@@ -149,7 +159,7 @@ class AddMeal2 : BaseFragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ t ->
-                        listener!!.getAddMealView().adapter = t
+                        if (listener!!.isCurrentSearch(pattern)) listener!!.getAddMealView().adapter = t
                     }, errorLogger)
             }
         }
@@ -292,6 +302,7 @@ class AddMeal2 : BaseFragment() {
             if (requireView().findViewById<EditText>(R.id.etSearch).text.trim().isEmpty()) {
                 requireView().findViewById<RelativeLayout>(R.id.rl_cant_find).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.rl_cant_find).setOnClickListener(null)
+                searchPattern = null
                 foodListDB()
 
             }
@@ -301,8 +312,10 @@ class AddMeal2 : BaseFragment() {
 
                 // The trimmed text is wrapped in % on both sides; for example, " rice " becomes
                 // "%rice%".
+                val pattern = "%${requireView().findViewById<EditText>(R.id.etSearch).text.trim()}%"
+                searchPattern = pattern
                 FoodSearchByNameQuery(offset, activity!!, listener)
-                    .execute("%${requireView().findViewById<EditText>(R.id.etSearch).text.trim()}%")
+                    .execute(pattern)
 
             }
         }
@@ -329,6 +342,8 @@ class AddMeal2 : BaseFragment() {
             get() = Gson().toJson(Utilities.getInstance(requireActivity()).foodList.flatMap { it.units })
 
         fun getAddMealView(): ListView = requireView().findViewById(R.id.addmeal_food_list)
+
+        fun isCurrentSearch(pattern: String?): Boolean = pattern == searchPattern
     }
 
 }
