@@ -115,6 +115,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
     var offset = 0
     var limit = 20
     var bLoadMore: Boolean = false
+    private var fetchedPageSize: Int? = null
     var listener: FoodSearchByNameQueryListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -302,9 +303,11 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
         }
     }
     fun setData(list: ArrayList<MealsDTO>) {
-        // When the first page is empty, the list is emptied and the not-found panel shows the
-        // typed text. An empty later page only stops paging.
-        if (list.isEmpty() && offset == 0) {
+        val pageSize = fetchedPageSize ?: list.size
+        fetchedPageSize = null
+        // When the first page has no rows at all, the list is emptied and the not-found panel
+        // shows the typed text. An empty later page only stops paging.
+        if (list.isEmpty() && offset == 0 && pageSize < limit) {
             mealList.clear()
             tvFoodName.text = etSearch.text.trim().toString()
             llNotFound.visibility = View.VISIBLE
@@ -322,12 +325,27 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             // on; the step matches limit and the "Limit 20" in the queries. For example, a first
             // page of 20 rows moves offset from 0 to 20 and enables paging. A later page of 7 rows
             // leaves offset as it is and stops paging.
-            if (list.size >= limit) {
-                bLoadMore = true
+            if (pageSize >= limit) {
                 offset += 20
+                bLoadMore = mealList.size >= limit
+                if (!bLoadMore) {
+                    loadNextPage()
+                }
             } else {
                 bLoadMore = false
+                if (mealList.isEmpty()) {
+                    tvFoodName.text = etSearch.text.trim().toString()
+                    llNotFound.visibility = View.VISIBLE
+                }
             }
+        }
+    }
+    private fun loadNextPage() {
+        if (etSearch.text.trim().toString().isNotEmpty()) {
+            FoodSearchByNameQuery(offset, activity!!, listener).execute("%${
+                etSearch.text.trim()}%")
+        } else {
+            foodListDB()
         }
     }
     fun foodListDB(search: String = "") {
@@ -476,6 +494,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                         }
                         log(javaClass.name, "get all food list size from fetch ${data.size}")
                     }
+                    fetchedPageSize = list.size
                     setData(data)
                 })
         } catch (e: JSONException) {
@@ -701,6 +720,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             }
             log(javaClass.name, "get all food list size from fetch ${data.size}")
         }
+        fetchedPageSize = list.size
         setData(data)
     }
     override fun showProgress() {
@@ -975,6 +995,8 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        } else if (dialogProgress != null && this.dialogProgress!!.isShowing) {
+            this.dialogProgress!!.dismiss()
         }
     }
 }
