@@ -407,6 +407,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
             // recentMealList backs the click lookup by position, while the adapter gets result.
             // Both must contain the same rows in the same order.
+            recentMealList.clear()
             recentMealList.addAll(result)
             (requireView().findViewById(R.id.rvMealsRecent) as RecyclerView).layoutManager = mLinearLayoutManager1
             recentMealAdapter = RecentMealsAdapter(activity!!, result, "add")
@@ -828,15 +829,14 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
     /**
      * Returns true when the food type id is one of the user's allergy ids, which means the food is
-     * excluded. An empty type counts as no allergen. A non-empty foodType must be a numeric
-     * string, because toInt throws otherwise.
+     * excluded. An empty or non-numeric type (such as "null") counts as no allergen.
      */
     fun checkAllergies(foodType: String): Boolean {
         if (foodType!!.isNullOrEmpty()) return false
         if (appSession!!.user!!.foodPreferences.allergies.size > 0) {
             if ((appSession!!.user!!.foodPreferences.allergies.size) - 1 >= 0) {
                 for (j in 0..(appSession!!.user!!.foodPreferences.allergies.size) - 1) {
-                    if ((appSession!!.user!!.foodPreferences.allergies[j] as UtilityDTO).id == foodType.toInt()) {
+                    if ((appSession!!.user!!.foodPreferences.allergies[j] as UtilityDTO).id == foodType.toIntOrNull()) {
                         return true
                     }
                     if (j == (appSession!!.user!!.foodPreferences.allergies.size) - 1) {
@@ -851,13 +851,13 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
     /**
      * No cuisine preferences means every cuisine is accepted. Otherwise the food's cuisine id, a
-     * numeric string, must equal one of the preferred ids.
+     * numeric string, must equal one of the preferred ids; a non-numeric one matches none.
      */
     fun isPreferredCuisine(preferredCuisine: String): Boolean {
         if (appSession!!.user!!.foodPreferences.preferredCuisine.size > 0) {
             val size = appSession!!.user!!.foodPreferences.preferredCuisine.size
             for (i in 0..size.minus(1)) {
-                if ((appSession!!.user!!.foodPreferences.preferredCuisine[i] as UtilityDTO).id == preferredCuisine.toInt()) {
+                if ((appSession!!.user!!.foodPreferences.preferredCuisine[i] as UtilityDTO).id == preferredCuisine.toIntOrNull()) {
                     return true
                 }
             }

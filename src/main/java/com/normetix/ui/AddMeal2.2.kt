@@ -530,7 +530,7 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
         // true when the food type is one of the user's allergies
         if (appSession!!.user!!.foodPreferences.allergies.size > 0) {
             for (pos in 0..(appSession!!.user!!.foodPreferences.allergies.size - 1)) {
-                if (appSession!!.user!!.foodPreferences.allergies[pos].id == foodType.toInt()) {
+                if (appSession!!.user!!.foodPreferences.allergies[pos].id == foodType.toIntOrNull()) {
                     return true
                 }
             }
@@ -540,13 +540,13 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
 
     /**
      * An empty preferred-cuisine list accepts every cuisine. Otherwise the value must parse as an
-     * Int matching one of the ids, or toInt throws.
+     * Int matching one of the ids; a non-numeric one matches none.
      */
     fun isPreferredCuisine(preferredCuisine: String): Boolean {
         // true when the user has no preferred cuisines or the cuisine is one of them
         if (appSession!!.user!!.foodPreferences.preferredCuisine.size > 0) {
             for (pos in 0..(appSession!!.user!!.foodPreferences.preferredCuisine.size - 1)) {
-                if (appSession!!.user!!.foodPreferences.preferredCuisine[pos].id == preferredCuisine.toInt()) {
+                if (appSession!!.user!!.foodPreferences.preferredCuisine[pos].id == preferredCuisine.toIntOrNull()) {
                     return true
                 }
             }

@@ -505,13 +505,13 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
     }
     /**
      * Returns true when the food's type id equals one of the user's allergy ids, and false for an
-     * empty type. A non-empty type must be numeric, because toInt throws NumberFormatException.
+     * empty or non-numeric type (such as "null").
      */
     fun checkAllergies(foodType: String): Boolean {
         if (foodType.isEmpty()) return false
         if (appSession!!.user!!.foodPreferences.allergies.size > 0) {
             for (i in 0 until appSession!!.user!!.foodPreferences.allergies.size) {
-                if (appSession!!.user!!.foodPreferences.allergies[i].id == foodType.toInt()) {
+                if (appSession!!.user!!.foodPreferences.allergies[i].id == foodType.toIntOrNull()) {
                     return true
                 }
             }
@@ -520,14 +520,14 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
     }
     /**
      * When the user has no preferred cuisines, every cuisine passes; otherwise the id must be in
-     * the list. Callers pass it only when the cuisine name is non-empty, and it must parse as an
-     * Int.
+     * the list. Callers pass it only when the cuisine name is non-empty; a non-numeric id matches
+     * none.
      */
     fun isPreferredCuisine(preferredCuisine: String): Boolean {
         return if (appSession!!.user!!.foodPreferences.preferredCuisine.size > 0) {
             for (i in 0 until appSession!!.user!!.foodPreferences.preferredCuisine.size) {
                 if (appSession!!.user!!.foodPreferences.preferredCuisine[i].id ==
-                    preferredCuisine.toInt()) {
+                    preferredCuisine.toIntOrNull()) {
                     return true
                 }
             }

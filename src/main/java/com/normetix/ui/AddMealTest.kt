@@ -97,6 +97,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
      * reads 0 as "replace the list".
      */
     private var offset: Int = 0
+    private var rowsRead: Int = 0
     /**
      * True only while the last page came back full, so the scroll listener may ask for another
      * one. It is cleared as soon as that request starts.
@@ -244,8 +245,8 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
                     // this means position 19.
                     if (mLinearLayoutManager!!.findLastCompletelyVisibleItemPosition() == lastPosition - 1) {
                         if (bLoadMore) {
-                            // A list shorter than one page never asks for more.
-                            if (lastPosition >= limit) {
+                            // Nothing is asked for before a full raw page was read (offset moved on).
+                            if (offset >= limit) {
                                 log(javaClass.name, "LAST......................................")
                                 val text = requireView().findViewById<EditText>(R.id.etSearch).text
                                 if (text.trim().isNotEmpty()) {
@@ -387,7 +388,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
         requireView().findViewById<LinearLayout>(R.id.llNotFound).visibility = View.GONE
         // Example: a full page of 20 at offset 0 sets offset to 20 and allows another load. A page
         // of 7 ends paging.
-        if (result.size >= limit) {
+        if (result.size >= limit || rowsRead >= limit) {
             bLoadMore = true
             offset += 20
         } else {
@@ -404,6 +405,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
             requireView().findViewById<LinearLayout>(R.id.ll_recentlyAdded).visibility = View.GONE
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_recentlyAdded).visibility = View.VISIBLE
+            recentMealList.clear()
             recentMealList.addAll(result)
             requireView().findViewById<RecyclerView>(R.id.rvMealsRecent).layoutManager = mLinearLayoutManager1
             recentMealAdapter = RecentMealsAdapter(requireActivity(), result, "add")
@@ -560,9 +562,9 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
                 val food = MealsDTO()
                 food.units = Gson().fromJson<ArrayList<MealsDTO.Unit>>(dbfood.units, object : TypeToken<ArrayList<MealsDTO.Unit>>() {}.type)
                 // Rows whose first unit has calories equal to the exact string "0.00" are left
-                // out. The check compares text, so "0" or "0.0" still pass. At least one unit is
-                // needed here.
-                if (food.units[0].calories != "0.00") {
+                // out. The check compares text, so "0" or "0.0" still pass. A row with no units is
+                // kept.
+                if (food.units.firstOrNull()?.calories != "0.00") {
                     food.id = dbfood.id.toInt()
                     food.fId = dbfood.foodId
                     food.name = dbfood.name
@@ -623,6 +625,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
         }
         // Also called for an empty result, so a first page clears the list and a later page stops
         // paging.
+        rowsRead = result.size
         setData(dataFood)
     }
 
@@ -755,6 +758,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
                             }
                             log(javaClass.name, "get all food list size from fetch " + data.size)
                         }
+                        rowsRead = it.size
                         setData(data)
                     }
                 )
@@ -768,7 +772,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
 
     /**
      * True when the numeric food type id equals the id of one of the user's allergies. An empty
-     * type is never an allergy. foodType must hold an integer, since toInt() throws otherwise.
+     * type is never an allergy, nor is a non-numeric one such as "null".
      */
     fun checkAllergies(foodType: String): Boolean {
         if (foodType.isEmpty()) {
@@ -776,7 +780,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
         }
         if (appSession!!.user!!.foodPreferences.allergies.size > 0) {
             for (index in 0..appSession!!.user!!.foodPreferences.allergies.size - 1 step 1) {
-                if ((appSession!!.user!!.foodPreferences.allergies[index] as UtilityDTO).id == foodType.toInt())
+                if ((appSession!!.user!!.foodPreferences.allergies[index] as UtilityDTO).id == foodType.toIntOrNull())
                     return true
             }
         } else {
@@ -787,12 +791,12 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
 
     /**
      * True when the user has no cuisine preferences, or one of them has this numeric id.
-     * preferredCuisine must parse as an integer.
+     * A non-numeric id matches no preference.
      */
     fun isPreferredCuisine(preferredCuisine: String): Boolean {
         if (appSession!!.user!!.foodPreferences.preferredCuisine.size > 0) {
             for (index in 0..appSession!!.user!!.foodPreferences.preferredCuisine.size - 1 step 1) {
-                if ((appSession!!.user!!.foodPreferences.preferredCuisine[index] as UtilityDTO).id == preferredCuisine.toInt())
+                if ((appSession!!.user!!.foodPreferences.preferredCuisine[index] as UtilityDTO).id == preferredCuisine.toIntOrNull())
                     return true
             }
             return false
@@ -914,20 +918,20 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
      */
     override fun onDestroy() {
         try {
-            if (requireView().findViewById<RelativeLayout>(R.id.rl_cant_find) != null) {
+            if (view?.findViewById<RelativeLayout>(R.id.rl_cant_find) != null) {
                 requireView().findViewById<RelativeLayout>(R.id.rl_cant_find).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.rl_cant_find).setOnClickListener(null)
             }
-            if (requireView().findViewById<EditText>(R.id.etSearch) != null) {
+            if (view?.findViewById<EditText>(R.id.etSearch) != null) {
                 mgr!!.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.etSearch).windowToken, 0)
             }
             if (targetFragment != null && targetRequestCode != 0) {
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
     /**
