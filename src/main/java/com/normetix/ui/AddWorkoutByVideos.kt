@@ -217,10 +217,10 @@ class AddWorkoutByVideos : BaseFragment(), View.OnClickListener, GetDataView,
                             log(this@AddWorkoutByVideos.javaClass.name, "in tv View all")
                             // This assigns the inherited bundle and fragment fields, replacing the
                             // arguments bundle this instance stored in onCreate. The child gets
-                            // category_id but no selected_date, so it falls back to
-                            // Utilities.getDateByFormat() instead of this screen's date.
+                            // category_id and this screen's selected_date.
                             bundle = Bundle()
                             bundle!!.putString("category_id", (mAdapter!!.list[parentPos] as VideoCategoryDTO).workoutId.toString())
+                            bundle!!.putString("selected_date", selectedDate)
                             fragment = AddWorkoutByVideos()
                             fragment!!.arguments = bundle
                             fragment!!.setTargetFragment(this@AddWorkoutByVideos, 9090)
@@ -590,7 +590,7 @@ class AddWorkoutByVideos : BaseFragment(), View.OnClickListener, GetDataView,
     override fun initGetData() {
         try
         {
-            getDataViewModel!!.successData.observe(this, Observer<LiveDataResult> { result ->
+            val observer = Observer<LiveDataResult> { result ->
                 if (result == null) return@Observer
                 // Every response, success or failure, dismisses the progress dialog before it is
                 // handled.
@@ -660,7 +660,10 @@ class AddWorkoutByVideos : BaseFragment(), View.OnClickListener, GetDataView,
                         }
                     }
                 }
-            })
+            }
+            getDataViewModel!!.successData.observe(this, observer)
+            // logoutFromOther posts through updateDataViewModel; its reply is handled here too.
+            updateDataViewModel!!.successData.observe(this, observer)
         }catch (e:Exception){
             e.printStackTrace()
         }

@@ -220,4 +220,17 @@ class WorkoutTest {
         assertEquals(200f, bars.getEntryForIndex(30).y)
         assertEquals(0f, bars.getEntryForIndex(29).y)
     }
+
+    @Test
+    fun loggingOutTheOtherDeviceFromTheVideosPageLetsItsVideosPlay() {
+        openLogs("twodevices-workout@example.com")
+        assertTrue(ApiClient.client.create(ApiInterface::class.java).userLogin(mapOf("email" to "twodevices-workout@example.com",
+            "password" to "secret1", "social_type" to "email", "social_id" to "", "imei" to "device-2")).execute().body()!!.statusCode)
+        openList()
+        val videos = inner.supportFragmentManager.fragments.filterIsInstance<AddWorkoutByVideos>().first()
+        videos.getCurrentPlan()
+        assertTrue(AppDriver.waitFor { !videos.canPlayVideo })
+        videos.logoutFromOther()
+        assertTrue(AppDriver.waitFor { videos.canPlayVideo })
+    }
 }
