@@ -122,13 +122,13 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
             userDTO = appSession!!.user!!
             // This assignment runs after getWeightRange and replaces its label. A BMI in
             // 18.5-24.99 therefore ends up showing "Normal" rather than "Healthy".
-            requireView().findViewById<TextView>(R.id.tvBMI).text = if (userDTO!!.bmi.toFloat() < 18.4) {
+            requireView().findViewById<TextView>(R.id.tvBMI).text = if (userDTO!!.bmi.toFloat() < 18.5) {
                 activity!!.resources.getString(R.string.your_bmi_is, appSession!!.user!!.bmi, "Underweight")
             } else {
                 val bmi = userDTO!!.bmi.toFloat()
-                if (bmi > 18.5 && bmi <= 24.99) {
+                if (bmi < 25) {
                     activity!!.resources.getString(R.string.your_bmi_is, appSession!!.user!!.bmi, "Normal")
-                } else if (bmi > 25 && bmi <= 29.99) {
+                } else if (bmi < 30) {
                     activity!!.resources.getString(R.string.your_bmi_is, appSession!!.user!!.bmi, "Overweight")
                 } else {
                     activity!!.resources.getString(R.string.your_bmi_is, appSession!!.user!!.bmi, "Obese")
@@ -165,35 +165,35 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
      */
     private fun getWeightRange(bmi: Float) {
         log(this.javaClass.name, "bmi is : $bmi")
-        if (bmi < 18.4) {
+        if (bmi < 18.5) {
             requireView().findViewById<TextView>(R.id.tvBMI).text = activity!!.resources.getString(
                     R.string.your_bmi_is,
                     appSession!!.user!!.bmi,
                     "Underweight"
             )
             getIdealWeight(18.5f, 24.99f)
-        } else if (bmi > 18.5 && bmi <= 24.99) {
+        } else if (bmi < 25) {
             requireView().findViewById<TextView>(R.id.tvBMI).text = activity!!.resources.getString(
                     R.string.your_bmi_is,
                     appSession!!.user!!.bmi,
                     "Healthy"
             )
             getIdealWeight(18.5f, 24.99f)
-        } else if (bmi > 25 && bmi <= 29.99) {
+        } else if (bmi < 30) {
             requireView().findViewById<TextView>(R.id.tvBMI).text = activity!!.resources.getString(
                     R.string.your_bmi_is,
                     appSession!!.user!!.bmi,
                     "Overweight"
             )
             getIdealWeight(18.5f, 24.99f)
-        } else if (bmi > 30 && bmi <= 38.99) {
+        } else if (bmi < 39) {
             requireView().findViewById<TextView>(R.id.tvBMI).text = activity!!.resources.getString(
                     R.string.your_bmi_is,
                     appSession!!.user!!.bmi,
                     "Obese"
             )
             getIdealWeight(25f, 29.99f)
-        } else if (bmi > 39) {
+        } else if (bmi >= 39) {
             requireView().findViewById<TextView>(R.id.tvBMI).text = activity!!.resources.getString(
                     R.string.your_bmi_is,
                     appSession!!.user!!.bmi,
@@ -268,6 +268,7 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
 
             // Builds the picker entries from 25.00 to 199.50 kg in 0.5 kg steps, which gives 350
             // values. The index arithmetic below relies on this start value and step.
+            scaleList.clear()
             while (scaleValue < 200) {
                 try {
                     val dto = UtilityDTO()
@@ -395,7 +396,7 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
                 requireView().findViewById<RoundTextView>(R.id.tvButton) -> {
 
                     wayD =
-                            appSession!!.urls!!.result!!.dailyActivity!![requireView().findViewById<Spinner>(
+                            appSession!!.urls!!.result!!.howQuick!![requireView().findViewById<Spinner>(
                                     R.id.spWay
                             ).selectedItemPosition].id.toString()
 
@@ -601,9 +602,13 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
                 // becomes 154.32 lb, and "5.7" becomes 67 inches.
                 val weight: Double = (Utilities.getFloat(userDTO!!.weight) * 2.20462)
                 val heightString = userDTO!!.height
-                val heightValue = heightString.split('.')
+                val heightValue = heightString
+                        .replace("ft", "")
+                        .replace("in", "")
+                        .replace(" ", "")
+                        .split('.')
                 val heightFeet = heightValue[0].toInt()
-                val heightInch = userDTO!!.height.split('.')[1].toInt()
+                val heightInch = heightValue[1].toInt()
                 val height = ((heightFeet * 12).toDouble() + (((heightInch)).toDouble()))
                 var cal: Int
                 if (userDTO!!.gender == "male") {
