@@ -29,6 +29,7 @@ import com.normetix.util.Utilities
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -42,6 +43,7 @@ class Dashboard : BaseFragment(), View.OnClickListener {
     private var selectedDate: String = ""
     var dbHelper : BaseDB? = null
     var dbHelper1 : BaseDB? = null
+    private var waterDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,6 +138,7 @@ class Dashboard : BaseFragment(), View.OnClickListener {
 
             // Runs the query on the io thread and delivers the result on the main thread; the
             // database instance is fetched lazily on first use.
+            waterDisposable?.dispose()
             val observable: Observable<DBUserWater> = Observable.create { emitter:ObservableEmitter<DBUserWater> ->
                 if (dbHelper == null) {
                     dbHelper = BaseDB.getInstance(activity!!)
@@ -145,7 +148,7 @@ class Dashboard : BaseFragment(), View.OnClickListener {
                 emitter.onNext(dbHelper!!.userWaterDAO().getWaterByDate(selectedDate, appSession!!.user!!.id.toString())) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            observable.subscribeBy(
+            waterDisposable = observable.subscribeBy(
                 onNext = {
                     if (it == null) {
                         log(this::class.java.name, "Glass consumed today is null or 0")
@@ -251,6 +254,11 @@ class Dashboard : BaseFragment(), View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroyView() {
+        waterDisposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
