@@ -290,14 +290,10 @@ class FoodReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
 
             if (requireView().findViewById<CheckBox>(R.id.cbBreakfast).isChecked) {
                 Log.i("ActivateReminder", "ActivateReminder FR Breakfast  " + userReminder.breakFastRT)
-                // A checked meal whose stored time is still 0 ends the whole method here. Later
-                // meals are neither scheduled nor cancelled, the session user is not updated and,
-                // when leaving, the screen stays open. Times are only non-zero after setData has
+                // A checked meal whose stored time is still 0 is not scheduled, and the other
+                // meals are still handled. Times are only non-zero after setData has
                 // filled defaults or the picker has accepted a time.
-                if (userReminder.breakFastRT == 0L) {
-                    return
-                }
-                if (requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
+                if (userReminder.breakFastRT != 0L && requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
                     startReminder(
                         userReminder.breakFastRT,
                         "Breakfast",
@@ -316,10 +312,7 @@ class FoodReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
 
             if (requireView().findViewById<CheckBox>(R.id.cbMorningSnacks).isChecked) {
                 Log.i("ActivateReminder", "ActivateReminder FR Morning  " + userReminder.morningSnackRT)
-                if (userReminder.morningSnackRT == 0L) {
-                    return
-                }
-                if (requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
+                if (userReminder.morningSnackRT != 0L && requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
                     startReminder(
                         userReminder.morningSnackRT,
                         "Morning Snack",
@@ -335,10 +328,7 @@ class FoodReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
 
             if (requireView().findViewById<CheckBox>(R.id.cbLunch).isChecked) {
                 Log.i("ActivateReminder", "ActivateReminder FR Lunch " + userReminder.lunchRT)
-                if (userReminder.lunchRT == 0L) {
-                    return
-                }
-                if (requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
+                if (userReminder.lunchRT != 0L && requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
                     startReminder(
                         userReminder.lunchRT,
                         "Lunch",
@@ -354,10 +344,7 @@ class FoodReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
 
             if (requireView().findViewById<CheckBox>(R.id.cbEveningSnacks).isChecked) {
                 Log.i("ActivateReminder", "ActivateReminder FR Snacks " + userReminder.eveningSnackRT)
-                if (userReminder.eveningSnackRT == 0L) {
-                    return
-                }
-                if (requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
+                if (userReminder.eveningSnackRT != 0L && requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
                     startReminder(
                         userReminder.eveningSnackRT,
                         "Evening Snack",
@@ -373,10 +360,7 @@ class FoodReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
 
             if (requireView().findViewById<CheckBox>(R.id.cbDinner).isChecked) {
                 Log.i("ActivateReminder", "ActivateReminder FR Dinner  " + userReminder.dinnerRT)
-                if (userReminder.dinnerRT == 0L) {
-                    return
-                }
-                if (requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
+                if (userReminder.dinnerRT != 0L && requireView().findViewById<Switch>(R.id.sActivateReminder).isChecked) {
                     startReminder(
                         userReminder.dinnerRT,
                         "Dinner",
@@ -521,7 +505,7 @@ class FoodReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
                 requireView().findViewById<CheckBox>(R.id.cbBreakfast).isChecked = userReminder.isBreakFastROn
             } else {
                 // No stored time: default to today at 08:00. It is written into userReminder so a
-                // later save does not stop at the zero check. The checkbox is left as laid out.
+                // later save can schedule it. The checkbox is left as laid out.
                 // Other defaults are 10:30, 14:00, 17:00 and 22:00.
                 reminderTimeBF = Calendar.getInstance()
                 reminderTimeBF[Calendar.HOUR_OF_DAY] = 8
