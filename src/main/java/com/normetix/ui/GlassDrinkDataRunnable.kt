@@ -44,6 +44,9 @@ class GlassDrinkDataRunnable : Runnable {
         animator.interpolator = LinearInterpolator()
         try {
             animator.addUpdateListener { animation ->
+                if (home.view == null || home.context == null || home.activity == null) {
+                    return@addUpdateListener
+                }
                 // Percentage of the glass target reached so far
                 val progress = (((animation.animatedValue as Float) /
                         (home.glassConsumed * 100)) * 100).toInt()

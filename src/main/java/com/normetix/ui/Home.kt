@@ -1164,6 +1164,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             vA.duration = duration
             vA.interpolator = LinearInterpolator()
             vA.addUpdateListener { animation ->
+                if (view == null) return@addUpdateListener
                 val animatedValue = animation.animatedValue as Float
                 // The percentage is measured against eaten, not against the goal. For example,
                 // eaten 2000 and an animated value of 1500 give 75.
@@ -1229,6 +1230,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             va.interpolator = LinearInterpolator()
             va.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(animation: ValueAnimator) {
+                    if (view == null) return
                     val animProgress = animation.animatedValue as Float
                     // Progress is measured against burnt, not the user's goal. For example, 1200
                     // animated cals gives 1200 / 999 * 100 = 120, which selects the high drawable.
@@ -1294,6 +1296,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             va.interpolator = LinearInterpolator()
             va.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(animation: ValueAnimator) {
+                    if (view == null) return
                     if (requireView().findViewById<ProgressBar>(R.id.cPLost) == null) return
 
                     // Progress ignores the animated value and is fixed at i / l * 100. For
@@ -1426,6 +1429,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             animator.setInterpolator(LinearInterpolator())
             animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(animation: ValueAnimator) {
+                    if (view == null) return
                     val progress = animator.animatedValue as Float
                     // Float division: when burnt is 0 the first value gives NaN (toInt 0), later
                     // ones Infinity (toInt Int.MAX_VALUE), which the bar clamps to its max. With
