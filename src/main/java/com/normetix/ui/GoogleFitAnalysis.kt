@@ -617,7 +617,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
         // Dropping the front keeps only the newest 30 entries; with 60 entries, the first 30 are
         // removed.
         if (totalSteps.size > 30)
-            totalSteps.subList(0, 30).clear()
+            totalSteps.subList(0, totalSteps.size - 30).clear()
         for(i in 0 until totalSteps.size){
             yVals1.add(BarEntry(i.toFloat(), totalSteps[i].value.toFloat()))
 
