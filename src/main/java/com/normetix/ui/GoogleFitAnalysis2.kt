@@ -198,13 +198,15 @@ class GoogleFitAnalysis2 : BaseFragment(), View.OnClickListener, UpdateDataView,
             // no longer holds them.
             requireView().findViewById<TextView>(R.id.tv_switch) -> {
                 val account = GoogleSignIn.getLastSignedInAccount(activity!!)
-                if (account != null)
-                    Fitness.getConfigClient(activity!!, account).disableFit()
                 val signInOptions =
                     GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()
                 val client = GoogleSignIn.getClient(activity!!, signInOptions)
-                client.signOut()
-                readGoogleFitData()
+                if (account != null)
+                    Fitness.getConfigClient(activity!!, account).disableFit()
+                        .continueWithTask { client.signOut() }
+                        .addOnCompleteListener { readGoogleFitData() }
+                else
+                    client.signOut().addOnCompleteListener { readGoogleFitData() }
             }
 
         }
@@ -285,6 +287,8 @@ class GoogleFitAnalysis2 : BaseFragment(), View.OnClickListener, UpdateDataView,
 
     private fun accessGoogleFit() {
         try {
+            totalSteps.clear()
+            position = 0
             val calendar = Calendar.getInstance()
 
             // Midnight at the start of tomorrow, so the window includes all of today's steps.
