@@ -89,6 +89,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
     private var authInProgress = false
     var dialogProgress: DialogProgress? = null
     private var isGetStepsData = false
+    private var previousStepsGoal: String? = null
     private var mApiClient: GoogleApiClient? = null
     private var position: Int = 0
     private var totalSteps: ArrayList<GoogleAnalysisDTO> = ArrayList()
@@ -257,6 +258,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
      */
     private fun updateTargetStepsGoal(progressValue: Int) {
         tvStepGoalCount.text = progressValue.toString()
+        previousStepsGoal = appSession!!.user!!.goal.dailyStepsCount
         appSession!!.user!!.goal.dailyStepsCount = progressValue.toString()
         upValues.clear()
         upValues["token"] = appSession!!.user!!.token
@@ -763,6 +765,11 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
                 }
                 activity!!.onBackPressed()
             } else {
+                previousStepsGoal?.let {
+                    appSession!!.user!!.goal.dailyStepsCount = it
+                    tvStepGoalCount.text = it.toDouble().toInt().toString()
+                }
+                previousStepsGoal = null
                 var message: String? = ""
                 if (it.result.message != null && it.result.message.length > 0) {
                     message = it.result.message

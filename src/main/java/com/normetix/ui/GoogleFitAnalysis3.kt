@@ -91,6 +91,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
     override var updateDataViewModel: UpdateDataViewModel? = null
     override var mGoogleSignInClient: GoogleSignInClient? = null
     private var position = 0
+    private var previousStepsGoal: String? = null
 
     var dialogProgress: DialogProgress? = null
     private var totalSteps = ArrayList<GoogleAnalysisDTO>()
@@ -285,6 +286,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
     }
 
     private fun updateTargetStepsGoal(stepsGoal: Int) {
+        previousStepsGoal = appSession!!.user!!.goal.dailyStepsCount
         view!!.findViewById<TextView>(R.id.tvStepGoalCount).text = stepsGoal.toString()
 
         // The session goal changes before the server call. The success observer writes it again
@@ -357,6 +359,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
             )
                 .readData(readRequest)
                 .addOnSuccessListener { dataReadResponse ->
+                    if (activity == null || view == null) return@addOnSuccessListener
                     printData(dataReadResponse)
 
                     val account = GoogleSignIn.getLastSignedInAccount(activity!!)
@@ -437,6 +440,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
             )
                 .readData(readRequest)
                 .addOnSuccessListener { dataReadResponse ->
+                    if (activity == null || view == null) return@addOnSuccessListener
                     isGetStepsData = true
                     setDataByDate(dataReadResponse)
                     val account = GoogleSignIn.getLastSignedInAccount(activity!!)
@@ -547,6 +551,8 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
      * Collects one step total per day from the 30-day response and draws the chart.
      */
     private fun printData(dataReadResult: DataReadResponse) {
+        position = 0
+        totalSteps.clear()
 
 
         // If the DataReadRequest object specified aggregated data, dataReadResult will be returned
@@ -824,6 +830,11 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
                     }
                     activity!!.onBackPressed()
                 } else {
+                    previousStepsGoal?.let {
+                        appSession!!.user!!.goal.dailyStepsCount = it
+                        view!!.findViewById<TextView>(R.id.tvStepGoalCount).text = it.toDouble().toInt().toString()
+                    }
+                    previousStepsGoal = null
                     val msg: String = if (result.result.message != null && result.result.message.length > 0) {
                         result.result.message
                     } else {
