@@ -659,6 +659,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
         ll1.textSize = 14f
         ll1.lineColor= ContextCompat.getColor(activity!!, R.color.text_color_secondary)
         ll1.enableDashedLine(5f,2f,5f)
+        chart1.axisLeft.removeAllLimitLines()
         chart1.axisLeft.addLimitLine(ll1)
         chart1.axisLeft.setDrawLimitLinesBehindData(false);
 

@@ -734,6 +734,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
         ll1.enableDashedLine(5f, 2f, 5f)
 
 
+        view!!.findViewById<BarChart>(R.id.chart1).axisLeft.removeAllLimitLines()
         view!!.findViewById<BarChart>(R.id.chart1).axisLeft.addLimitLine(ll1)
         view!!.findViewById<BarChart>(R.id.chart1).axisLeft.setDrawLimitLinesBehindData(false)
 

@@ -516,6 +516,8 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
     private fun printData(dataReadResult: DataReadResponse) {
         // If the DataReadRequest object specified aggregated data, dataReadResult will be returned
         // as buckets containing DataSets, instead of just DataSets.
+        totalSteps.clear()
+        position = 0
         if (dataReadResult.buckets.size > 0) {
             dismissProgress()
             log(javaClass.name, "Number of returned buckets of DataSets is: ${dataReadResult.buckets.size}")
@@ -667,6 +669,7 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
         limitLine.textSize = 14f
         limitLine.lineColor = ContextCompat.getColor(activity!!, R.color.text_color_secondary)
         limitLine.enableDashedLine(5f, 2f, 5f)
+        chart1.axisLeft.removeAllLimitLines()
         chart1.axisLeft.addLimitLine(limitLine)
         chart1.axisLeft.setDrawLimitLinesBehindData(false)
 
