@@ -369,6 +369,7 @@ class HealthLog : BaseFragment(), View.OnClickListener, HealthLogAdapter.HealthL
      */
     private fun getDefaultData() {
         val string=appSession!!.healthLog
+        healthLogList.clear()
         if (string.isNotEmpty()) {
             val str = string
             // The cached list is shown before the network reply arrives. An empty cache string
