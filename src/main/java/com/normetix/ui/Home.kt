@@ -314,7 +314,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             }
             if (file.createNewFile()) {
                 val fout = FileOutputStream(file)
-                bm.compress(Bitmap.CompressFormat.PNG, 85, fout)
+                bm.compress(Bitmap.CompressFormat.JPEG, 85, fout)
                 // The stream is flushed and closed before sharing, so the file is complete when
                 // another app reads it.
                 fout.flush()

@@ -243,7 +243,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
             }
         }
         val s = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
-        val fileName = "MI_$s.jpg"
+        val fileName = "MI_$s.png"
         return File(folder.path + File.separator + fileName)
     }
 

@@ -223,7 +223,7 @@ class MealDetailModified : BaseFragment(),View.OnClickListener,DiscreteScrollVie
                 return null
         val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
         // Create a media file name
-        val mImageName = "MI_$timeStamp.jpg"
+        val mImageName = "MI_$timeStamp.png"
         val mediaFile = File(mediaStorageDir.path + File.separator + mImageName)
         return mediaFile
     }

@@ -350,7 +350,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
             }
             val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
             val mediaFile: File
-            val mImageName = "MI_$timeStamp.jpg"
+            val mImageName = "MI_$timeStamp.png"
             mediaFile = File(mediaStorageDir.path + File.separator + mImageName)
             return mediaFile
         }
