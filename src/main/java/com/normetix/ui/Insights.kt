@@ -102,6 +102,8 @@ class Insights : BaseFragment(), View.OnClickListener {
         // the thread that created the Handler. initView, and everything else that dereferences
         // appSession!!, must run from here or later.
         Handler().postDelayed({
+            if (activity == null)
+                return@postDelayed
             appSession = AppSession.getInstance(activity!!)
             utilities = Utilities.getInstance(activity!!)
             initHeader()
