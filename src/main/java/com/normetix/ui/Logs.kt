@@ -375,7 +375,7 @@ class Logs : BaseFragment(), View.OnClickListener {
 
     /**
      * Deletes the row on the io scheduler and handles the result on the main thread. The adapter
-     * row is removed by the position captured at click time. After that, "foods" is synced to the
+     * row is removed by looking up its uuid in the current list. After that, "foods" is synced to the
      * server and the Dashboard calorie figure is refreshed.
      */
     private fun deleteMeal(uuid: String, adapter: MealsAdapter, position: Int) {
@@ -390,7 +390,10 @@ class Logs : BaseFragment(), View.OnClickListener {
                 },
                 onNext = {
                     log(javaClass.name, "delete meal with uuid : $uuid and status is $it")
-                    adapter.removeItem(position)
+                    val index = adapter.list.indexOfFirst { meal -> meal.uuid == uuid }
+                    if (index >= 0) {
+                        adapter.removeItem(index)
+                    }
                     adapter.notifyDataSetChanged()
                     AddFoodToServer(activity!!).addDataToServer("foods")
                     val fragmentDash = fragmentManager!!.findFragmentByTag("Dashboard") as Dashboard

@@ -227,7 +227,8 @@ class WorkoutLogs : BaseFragment(), View.OnClickListener {
             log(javaClass.name, "delete workout with uuid : $uuid and status is $it")
 
 
-            adapter.removeItem(position)
+            val index = adapter.list.indexOfFirst { (it as? DBUserWorkout)?.uuid == uuid }
+            if (index >= 0) adapter.removeItem(index)
             adapter.notifyDataSetChanged()
             AddFoodToServer(activity!!).addDataToServer("remove_workout_log")
 
