@@ -52,8 +52,10 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.UUID
 
 import kotlin.math.roundToInt
@@ -107,7 +109,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
         isFromDialog = true
         if (value.length == 0) {
             Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show()
-        } else if (value.toFloat() > 2000 || value.toFloat().equals("0.0")) {
+        } else if (value.toFloat() > 2000 || value.toFloat() == 0.0f) {
             Toast.makeText(
                 activity,
                 "Please enter quantity between 1 - 2000",
@@ -215,20 +217,20 @@ class MealDetail : BaseFragment(), View.OnClickListener,
                 fos.flush()
                 fos.close()
                 shareImage(file)
-
-                // The hidden views are restored only after a successful write. If the file cannot
-                // be created or writing throws, they stay hidden.
-                toolbar.visibility = View.VISIBLE
-                llQuantity.visibility = View.VISIBLE
-                tvButton.visibility = View.VISIBLE
-                val params = LinearLayout.LayoutParams(
-                    ConstraintLayout.LayoutParams.MATCH_PARENT,
-                    ConstraintLayout.LayoutParams.WRAP_CONTENT
-                )
-                llQuantity.layoutParams = params
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(activity, "Unable to share", Toast.LENGTH_SHORT).show()
+        } finally {
+            // The hidden views are restored whether or not the write succeeded.
+            toolbar.visibility = View.VISIBLE
+            llQuantity.visibility = View.VISIBLE
+            tvButton.visibility = View.VISIBLE
+            val params = LinearLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT
+            )
+            llQuantity.layoutParams = params
         }
     }
 
@@ -310,6 +312,8 @@ class MealDetail : BaseFragment(), View.OnClickListener,
         selectedManualValue = quantity
         if (quantity.length == 0) {
             Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show()
+        } else if (quantity.toFloatOrNull() == null) {
+            // Partial input such as a lone decimal point is not a number yet.
         } else if (quantity.toFloat() > 2000 || quantity.toFloat().equals("0.0")) {
             Toast.makeText(
                 activity,
@@ -552,7 +556,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
     // This rounds to at most two decimals and drops trailing zeros. For example, 78.456 becomes
     // 78.46 and 78.40 becomes 78.4.
     fun roundTwoDecimals(d: Double): Double {
-        val twoDForm = DecimalFormat("#.##")
+        val twoDForm = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return java.lang.Double.valueOf(twoDForm.format(d))
     }
 
@@ -743,7 +747,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
                         Toast.LENGTH_SHORT
                 ).show()
             } else {
-                if (selectedManualValue.toFloat() > 2000 || selectedManualValue.toFloat() == 0.0f) {
+                if (selectedManualValue.toFloatOrNull() == null || selectedManualValue.toFloat() > 2000 || selectedManualValue.toFloat() == 0.0f) {
                     Toast.makeText(
                         activity,
                         "Please enter quantity between 1 - 2000",

@@ -141,6 +141,10 @@ class FoodLogTest {
         AppDriver.waitFor(1000) { false }
         assertEquals("Please enter quantity between 1 - 2000", ShadowToast.getTextOfLatestToast())
         assertTrue(AppDriver.io { db.userMealsDAO().getAllMealsByDate(today, user.id.toString()) }.isEmpty())
+        v.findViewById<EditText>(R.id.et_quantity).setText(".")
+        v.findViewById<View>(R.id.tvDone).performClick()
+        AppDriver.waitFor(1000) { false }
+        assertTrue(AppDriver.io { db.userMealsDAO().getAllMealsByDate(today, user.id.toString()) }.isEmpty())
 
         v.findViewById<EditText>(R.id.et_quantity).setText("2")
         v.findViewById<View>(R.id.tvDone).performClick()
