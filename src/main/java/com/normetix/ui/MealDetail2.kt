@@ -81,6 +81,8 @@ class MealDetail2 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
             // Picker values are one past the index into mStringArray, so quantity 150 is value
             // 151.
             scale_picker.value = value.toInt() + 1
+            scalePos = value.toInt()
+            updateData()
         }
 
     }
@@ -163,22 +165,24 @@ class MealDetail2 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
                 file.delete()
             }
             if (file.createNewFile()) {
-                val out = FileOutputStream(file)
-                // PNG is lossless, so the quality of 85 has no effect.
-                bm.compress(Bitmap.CompressFormat.PNG, 85, out)
-                out.flush()
-                out.close()
-                // The hidden controls come back only after the file is written and shared.
+                FileOutputStream(file).use { out ->
+                    // PNG is lossless, so the quality of 85 has no effect.
+                    bm.compress(Bitmap.CompressFormat.PNG, 85, out)
+                    out.flush()
+                }
+                // The hidden controls come back after the share attempt, whether it succeeds or not.
                 shareImage(file)
-                // Restore the controls hidden for the screenshot
-                toolbar.visibility = View.VISIBLE
-                llQuantity.visibility = View.VISIBLE
-                tvButton.visibility = View.VISIBLE
-                val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                llQuantity.layoutParams = param
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "Unable to share screenshot", Toast.LENGTH_SHORT).show()
+        } finally {
+            // Restore the controls hidden for the screenshot
+            toolbar.visibility = View.VISIBLE
+            llQuantity.visibility = View.VISIBLE
+            tvButton.visibility = View.VISIBLE
+            val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            llQuantity.layoutParams = param
         }
     }
 
@@ -196,7 +200,7 @@ class MealDetail2 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
         val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
 
         val mediaFile: File
-        val mImageName = "MI_$timeStamp.jpg"
+        val mImageName = "MI_$timeStamp.png"
         mediaFile = File(mediaStorageDir.path + File.separator + mImageName)
         return mediaFile
     }
