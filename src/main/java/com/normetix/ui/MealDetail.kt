@@ -174,8 +174,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
                     )
                     != PackageManager.PERMISSION_GRANTED
                 ) {
-                    ActivityCompat.requestPermissions(
-                        activity!!,
+                    requestPermissions(
                         PERMISSIONS_STORAGE_FOR_GALLERY,
                         STORAGE_PERMISSION
                     );

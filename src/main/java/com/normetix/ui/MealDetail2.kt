@@ -138,7 +138,7 @@ class MealDetail2 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
             shareView = llDetailView
             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity!!, PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
+                requestPermissions(PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
             } else {
                 onShareView()
             }

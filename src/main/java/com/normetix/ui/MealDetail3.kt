@@ -129,7 +129,7 @@ class MealDetail3 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
         } else {
             // Quantities above 2000 are rejected because the scale only reaches 2000.0, at picker
             // value 20001, which equals mStringArray.size - 1.
-            if (value.toFloat() > 2000 || java.lang.Float.valueOf(value.toFloat()).equals("0.0")) {
+            if (value.toFloatOrNull() == null || value.toFloat() > 2000 || value.toFloat() == 0f) {
                 Toast.makeText(activity, "Please enter quantity between 1 - 2000", Toast.LENGTH_SHORT).show();
             } else {
                 selectedValue = value
@@ -191,7 +191,7 @@ class MealDetail3 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
                     || ActivityCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(requireActivity(), this.PERMISSIONS_STORAGE_FOR_GALLERY,
+                requestPermissions(this.PERMISSIONS_STORAGE_FOR_GALLERY,
                         this.STORAGE_PERMISSION)
             } else {
                     onShareView()
@@ -219,24 +219,26 @@ class MealDetail3 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
             if (file!!.exists()) {
                 file.delete()
             }
-            // The views are restored only when the file was created, and they are restored after
-            // the share chooser has been started.
+            // The views are restored in every case, after the share chooser has been started when
+            // the file was created.
             if (file.createNewFile()) {
                 val stream = FileOutputStream(file)
                 bm.compress(Bitmap.CompressFormat.PNG, 85, stream)
                 stream.flush()
                 stream.close()
                 shareImage(file)
-                // Restore the views hidden for the screenshot
-                requireView().findViewById<ConstraintLayout>(R.id.toolbar).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(R.id.llQuantity).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvButton).visibility = View.VISIBLE
-                val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                requireView().findViewById<LinearLayout>(R.id.llQuantity).layoutParams = layoutParams
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "Unable to share image", Toast.LENGTH_SHORT).show()
+        } finally {
+            // Restore the views hidden for the screenshot
+            requireView().findViewById<ConstraintLayout>(R.id.toolbar).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llQuantity).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvButton).visibility = View.VISIBLE
+            val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            requireView().findViewById<LinearLayout>(R.id.llQuantity).layoutParams = layoutParams
         }
     }
 
@@ -247,7 +249,7 @@ class MealDetail3 : BaseFragment(), View.OnClickListener, DiscreteScrollView.OnI
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             return null
         }
-        val imageName = "MI_" + SimpleDateFormat("ddMMyyyy_HHmm").format(Date()) + ".jpg"
+        val imageName = "MI_" + SimpleDateFormat("ddMMyyyy_HHmm").format(Date()) + ".png"
         return File(mediaStorageDir.path + File.separator + imageName)
     }
 

@@ -140,7 +140,7 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
                 // onRequestPermissionsResult can capture it later.
                 if(ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                     if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(activity!!, PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
+                        requestPermissions(PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
                         return@postDelayed
                     }
                 }

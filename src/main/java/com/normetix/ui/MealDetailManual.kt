@@ -134,7 +134,7 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
         Handler().postDelayed({
             shareView = requireView().findViewById<LinearLayout>(R.id.llDetailView)
             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity!!, PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
+                requestPermissions(PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
             } else {
                 onShareView()
             }

@@ -165,7 +165,7 @@ class MealDetailModified : BaseFragment(),View.OnClickListener,DiscreteScrollVie
                 // permission not granted. Request it.
                 if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // permission is not granted, requesting permission
-                    ActivityCompat.requestPermissions(activity!!, PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
+                    requestPermissions(PERMISSIONS_STORAGE_FOR_GALLERY, STORAGE_PERMISSION)
                     // Sharing continues from onRequestPermissionsResult instead.
                     return@postDelayed
                 }

@@ -171,8 +171,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    ActivityCompat.requestPermissions(
-                        activity!!, // Activity
+                    requestPermissions(
                         PERMISSIONS_STORAGE_FOR_GALLERY, // Permission canonical name.
                         STORAGE_PERMISSION // Permission code.
                     )

@@ -272,8 +272,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
                 if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
                 ) {
-                    ActivityCompat.requestPermissions(
-                        requireActivity(),
+                    requestPermissions(
                         PERMISSIONS_STORAGE_FOR_GALLERY,
                         STORAGE_PERMISSION
                     )
