@@ -4,9 +4,9 @@ internal class MealDetail3AddFood3Runnable(
     private val outer: MealDetail3AddFood3
 ) : Runnable {
     /**
-     * Runs after the delay; detail.activity must still be non-null then.
+     * Runs after the delay; does nothing if detail.activity is null by then.
      */
     override fun run() {
-        outer.detail.activity!!.onBackPressed()
+        outer.detail.activity?.onBackPressed()
     }
 }

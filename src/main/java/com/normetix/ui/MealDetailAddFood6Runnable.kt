@@ -4,9 +4,9 @@ internal class MealDetailAddFood6Runnable(
     private val outer: MealDetailAddFood6
 ) : Runnable {
     /**
-     * Runs after the delay; detail.activity must still be non-null then.
+     * Runs after the delay; does nothing if detail.activity is null by then.
      */
     override fun run() {
-        outer.detail.activity!!.onBackPressed()
+        outer.detail.activity?.onBackPressed()
     }
 }
