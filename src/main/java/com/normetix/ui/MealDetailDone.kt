@@ -82,6 +82,7 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
             // The picker value is the tenths index plus one, e.g. "2.5" gives 25 + 1 = 26, which
             // scalePos later maps back to index 25.
             scale_picker.setValue((value.toFloat() * 10).roundToInt() + 1);
+            scalePos = (value.toFloat() * 10).roundToInt()
             updateData()
         }
         Handler().postDelayed(
@@ -173,22 +174,30 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
             }
             if (dir.createNewFile()) {
                 val fOut = FileOutputStream(dir!!)
-                // PNG is lossless, so the quality argument 85 has no effect.
-                bm.compress(Bitmap.CompressFormat.PNG, 85, fOut)
-                fOut.flush()
-                fOut.close()
+                try {
+                    // PNG is lossless, so the quality argument 85 has no effect.
+                    bm.compress(Bitmap.CompressFormat.PNG, 85, fOut)
+                    fOut.flush()
+                } finally {
+                    fOut.close()
+                }
                 shareImage(dir)
-                // The views hidden by onShare are restored only after a successful write; on any
-                // failure they stay hidden.
-                toolbar.visibility = View.VISIBLE
-                llQuantity.visibility = View.VISIBLE
-                tvButton.visibility = View.VISIBLE
-                var params :LinearLayout.LayoutParams = LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                llQuantity.layoutParams = params
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "Unable to share image", Toast.LENGTH_SHORT).show()
+        } finally {
+            // The views hidden by onShare are restored whether or not the write succeeded.
+            restoreShareViews()
         }
+    }
+
+    private fun restoreShareViews() {
+        toolbar.visibility = View.VISIBLE
+        llQuantity.visibility = View.VISIBLE
+        tvButton.visibility = View.VISIBLE
+        var params :LinearLayout.LayoutParams = LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        llQuantity.layoutParams = params
     }
 
     /**
@@ -204,7 +213,7 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
         }
         // Timestamp format ddMMyyyy_HHmm, e.g. 05032024_1430.
         val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
-        val fileName = directory.path + File.separator + "MI_" + timeStamp + ".jpg"
+        val fileName = directory.path + File.separator + "MI_" + timeStamp + ".png"
         return File(fileName)
     }
 
@@ -674,15 +683,15 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
                             it.printStackTrace()
                         },
                         onNext = {
-                            mgr!!.hideSoftInputFromWindow(ivBack.getWindowToken(), 0)
+                            ivBack?.let { back -> mgr?.hideSoftInputFromWindow(back.getWindowToken(), 0) }
                             log(this::class.qualifiedName!!, "category added total : " + it)
-                            AddFoodToServer(activity!!).addDataToServer("foods/add/multiple")
+                            activity?.let { act -> AddFoodToServer(act).addDataToServer("foods/add/multiple") }
                             isFromDialog = false
                             Handler().postDelayed(
                                 {
                                     // The delay lets the keyboard hide and the server call start
                                     // before the screen is popped.
-                                    activity!!.onBackPressed()
+                                    activity?.onBackPressed()
                                 },
                                 600.toLong()
                             )
@@ -779,12 +788,12 @@ class MealDetailDone : BaseFragment(), View.OnClickListener, DiscreteScrollView.
                             it.printStackTrace()
                         },
                         onNext = {
-                            mgr!!.hideSoftInputFromWindow(ivBack.getWindowToken(), 0)
+                            ivBack?.let { back -> mgr?.hideSoftInputFromWindow(back.getWindowToken(), 0) }
                             log(this::class.qualifiedName!!, "category added total : " + it)
-                            AddFoodToServer(activity!!).addDataToServer("foods/add/multiple")
+                            activity?.let { act -> AddFoodToServer(act).addDataToServer("foods/add/multiple") }
                             Handler().postDelayed(
                                 {
-                                    activity!!.onBackPressed()
+                                    activity?.onBackPressed()
                                 },
                                 600.toLong()
                             )
