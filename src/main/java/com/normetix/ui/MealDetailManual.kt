@@ -180,7 +180,7 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
                 outputMediaFile.delete()
             }
 
-            // Views are restored only when the file was created. Any exception leaves them hidden.
+            // Views are restored when the file was created, or by the catch below on any exception.
             if (outputMediaFile.createNewFile()) {
                 var fileOutPutStream = FileOutputStream(outputMediaFile)
                 // PNG is lossless, so the quality argument of 85 has no effect.
@@ -198,6 +198,11 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
 
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(activity, "Unable to share", Toast.LENGTH_SHORT).show()
+            requireView().findViewById<ConstraintLayout>(R.id.toolbar).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llQuantity).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvButton).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llQuantity).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         }
     }
 
@@ -213,7 +218,7 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
         }
         val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
         val mediaFile: File
-        val mImageName = "MI_$timeStamp.jpg"
+        val mImageName = "MI_$timeStamp.png"
         mediaFile = File(mediaStorageDir.path + File.separator + mImageName)
         return mediaFile
     }
@@ -279,7 +284,7 @@ class MealDetailManual : BaseFragment(), View.OnClickListener, DiscreteScrollVie
         isFromDialog = true
         if (value.length == 0) {
             Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show()
-        } else if (value.toFloat() > 2000 || value.toFloat() == 0f) {
+        } else if (value.toFloatOrNull() == null || value.toFloat() > 2000 || value.toFloat() == 0f) {
             Toast.makeText(activity, "Please enter quantity between 1 - 2000", Toast.LENGTH_SHORT).show()
         } else {
             selectedValue=value
