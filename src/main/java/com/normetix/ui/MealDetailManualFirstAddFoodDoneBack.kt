@@ -1,10 +1,10 @@
 package com.normetix.ui
 
 /**
- * Leaves the screen by simulating back; the activity must still be attached.
+ * Leaves the screen by simulating back when the activity is still attached.
  */
 internal class MealDetailManualFirstAddFoodDoneBack(private val callback: MealDetailManualFirstAddFoodDone) : Runnable {
     override fun run() {
-        callback.manual.activity!!.onBackPressed()
+        callback.manual.activity?.onBackPressed()
     }
 }
