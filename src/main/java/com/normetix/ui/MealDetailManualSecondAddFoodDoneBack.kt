@@ -1,11 +1,11 @@
 package com.normetix.ui
 
 /**
- * Leaves the screen by simulating back; the activity must still be attached.
+ * Leaves the screen by simulating back when the activity is still attached.
  */
 internal class MealDetailManualSecondAddFoodDoneBack(private val callback: MealDetailManualSecondAddFoodDone) :
     Runnable {
     override fun run() {
-        callback.manual.activity!!.onBackPressed()
+        callback.manual.activity?.onBackPressed()
     }
 }
