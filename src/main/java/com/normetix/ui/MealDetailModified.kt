@@ -127,6 +127,8 @@ class MealDetailModified : BaseFragment(),View.OnClickListener,DiscreteScrollVie
                 // maxValue is set before value so the new value is inside the picker's range.
                 scale_picker.maxValue = mStringArray.size - 1
                 scale_picker.value = (value.toInt()+ 1)
+                scalePos = value.toInt()
+                updateData()
             }else{
                 Toast.makeText(activity,"Please enter quantity between 1 - 2000",Toast.LENGTH_SHORT).show()
             }
@@ -202,14 +204,15 @@ class MealDetailModified : BaseFragment(),View.OnClickListener,DiscreteScrollVie
                 fos.flush()
                 fos.close()
                 shareImage(outputMediaFile)
-                toolbar.visibility = View.VISIBLE
-                llQuantity.visibility = View.VISIBLE
-                tvButton.visibility = View.VISIBLE
-                val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                llQuantity.layoutParams = param
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            toolbar.visibility = View.VISIBLE
+            llQuantity.visibility = View.VISIBLE
+            tvButton.visibility = View.VISIBLE
+            val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            llQuantity.layoutParams = param
         }
     }
     /**
