@@ -103,7 +103,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
         if (value.isEmpty()) {
             Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show()
         } else {
-            if (value.toFloat() > 2000 || value.toFloat().equals("0.0")) {
+            if (value.toFloat() > 2000 || value.toFloat() == 0f) {
                 Toast.makeText(activity, "Please enter quantity between 1 - 2000", Toast.LENGTH_SHORT).show()
             } else {
                 selectedValue = value
@@ -149,7 +149,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
     /**
      * Hides the toolbar, reminder button and quantity row, and collapses llQuantity to 0×0 so none
      * of them appear in the image. The delay lets that layout change apply before capture. They
-     * are shown again only inside store, after the file is written.
+     * are shown again inside store, after the file is written or when writing fails.
      */
     private fun onShare() {
         toolbar.visibility = View.GONE
@@ -201,7 +201,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
 
     /**
      * fOut is null when the directory cannot be created. The resulting NullPointerException lands
-     * in the catch below, so nothing is shared and the hidden views stay hidden.
+     * in the catch below, so nothing is shared; the catch shows a message and restores the hidden views.
      */
     private fun store(bm: Bitmap) {
         val fOut = getOutputMediaFile()
@@ -213,7 +213,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
             }
             if (fOut!!.createNewFile()) {
                 val fos = FileOutputStream(fOut)
-                bm.compress(Bitmap.CompressFormat.PNG, 85, fos)
+                bm.compress(Bitmap.CompressFormat.JPEG, 85, fos)
                 fos.flush()
                 fos.close()
 
@@ -231,6 +231,14 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(context, "Unable to share image", Toast.LENGTH_SHORT).show()
+            toolbar.visibility = View.VISIBLE
+            llQuantity.visibility = View.VISIBLE
+            tvButton.visibility = View.VISIBLE
+            llQuantity.layoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+            )
         }
 
     }
@@ -343,7 +351,8 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
         if (value.isEmpty()) {
             Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show()
         } else {
-            if (value.toFloat() > 2000 || value.toFloat().equals("0.0")) {
+            val number = value.toFloatOrNull()
+            if (number == null || number > 2000 || number == 0f) {
                 Toast.makeText(activity, "Please enter quantity between 1 - 2000", Toast.LENGTH_SHORT).show()
             } else {
                 selectedValue = value
@@ -781,9 +790,11 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
             }
             Log.i("Position Value", "Position Value >> " + selectedValue + "     >>  " + selectedValueF)
 
-            // Validation reads selectedManualValue, the last raw text from the manual field,
-            // rather than selectedValueF. Zero and anything above 2000 are rejected.
-            if (selectedManualValue.toFloat() > 2000 || selectedManualValue.toFloat() == 0f) {
+            // Validation reads selectedManualValue, the last raw text from the manual field, and
+            // falls back to selectedValueF when that text is not a number. Zero and anything above
+            // 2000 are rejected.
+            val checkedValueF = selectedManualValue.toFloatOrNull() ?: selectedValueF
+            if (checkedValueF > 2000 || checkedValueF == 0f) {
                 Toast.makeText(activity, "Please enter quantity between 1 - 2000", Toast.LENGTH_SHORT).show()
             } else {
                 // Refreshes the labels from the current unit and amount before the row is built,
