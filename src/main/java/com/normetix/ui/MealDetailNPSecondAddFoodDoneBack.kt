@@ -1,10 +1,10 @@
 package com.normetix.ui
 
 /**
- * Leaves the screen by simulating back; the activity must still be attached.
+ * Leaves the screen by simulating back; does nothing once the activity is detached.
  */
 internal class MealDetailNPSecondAddFoodDoneBack(private val callback: MealDetailNPSecondAddFoodDone) : Runnable {
     override fun run() {
-        callback.np.activity!!.onBackPressed()
+        callback.np.activity?.onBackPressed()
     }
 }
