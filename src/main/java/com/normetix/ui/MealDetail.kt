@@ -109,7 +109,7 @@ class MealDetail : BaseFragment(), View.OnClickListener,
         isFromDialog = true
         if (value.length == 0) {
             Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show()
-        } else if (value.toFloat() > 2000 || value.toFloat() == 0.0f) {
+        } else if (value.toFloatOrNull() == null || value.toFloat() > 2000 || value.toFloat() == 0.0f) {
             Toast.makeText(
                 activity,
                 "Please enter quantity between 1 - 2000",

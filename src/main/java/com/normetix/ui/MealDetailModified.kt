@@ -122,7 +122,7 @@ class MealDetailModified : BaseFragment(),View.OnClickListener,DiscreteScrollVie
             Toast.makeText(activity,"Please enter quantity",Toast.LENGTH_SHORT).show()
         }else{
 
-            if (value.toInt() <= 2000 && value.toInt() != 0){
+            if (value.toIntOrNull() != null && value.toInt() <= 2000 && value.toInt() != 0){
                 selectedValue = value
                 // maxValue is set before value so the new value is inside the picker's range.
                 scale_picker.maxValue = mStringArray.size - 1
@@ -430,7 +430,7 @@ class MealDetailModified : BaseFragment(),View.OnClickListener,DiscreteScrollVie
                 scale_picker.maxValue = mStringArray.size - 1
                 scale_picker.value = index
                 scalePos = index - 1
-                val unitIndex = unitListS.indexOf(dto.unit) + 1
+                val unitIndex = unitListS.indexOf(dto.unit).coerceAtLeast(0) + 1
                 log(javaClass.name,"Scale index for is "+unitIndex)
                 // Unit pickers are 1-based too: unit i in dto.units sits at value i + 1.
                 unit_picker.value = unitIndex

@@ -103,7 +103,7 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
         if (value.isEmpty()) {
             Toast.makeText(activity, "Please enter quantity", Toast.LENGTH_SHORT).show()
         } else {
-            if (value.toFloat() > 2000 || value.toFloat() == 0f) {
+            if (value.toFloatOrNull() == null || value.toFloat() > 2000 || value.toFloat() == 0f) {
                 Toast.makeText(activity, "Please enter quantity between 1 - 2000", Toast.LENGTH_SHORT).show()
             } else {
                 selectedValue = value
@@ -545,9 +545,8 @@ class MealDetailNP : BaseFragment(), View.OnClickListener, DiscreteScrollView.On
                 scalePos = index - 1
 
                 // Unit picker values are 1-based, so the unit's list index is shifted by one. A
-                // unit name not in dto.units gives 0 here and unitPos -1, and updateData's
-                // indexing then throws into its catch.
-                index = unitListS.indexOf(dto.unit) + 1
+                // unit name not in dto.units selects the first unit.
+                index = unitListS.indexOf(dto.unit).coerceAtLeast(0) + 1
                 log(javaClass.name, "Scale index for is " + index)
 
                 unit_picker.value = index

@@ -81,7 +81,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
         isFromDialog = true
         // Only a non-empty value that is neither zero nor above 2000 is taken. On rejection,
         // selectedValue keeps its earlier value.
-        if (value.length==0){
+        if (value.length==0 || value.toFloatOrNull()==null){
             Toast.makeText(requireActivity(),"Please enter quantity",Toast.LENGTH_SHORT).show()
         }else if (value.toFloat()>2000 || value.toFloat() == 0f){
             Toast.makeText(requireActivity(),"Please enter quantity between 1 - 2000",Toast.LENGTH_SHORT).show()
@@ -312,20 +312,20 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
                 fOut.flush()
                 fOut.close()
                 shareImage(mediaFile)
-                // This restores the views that onShare hid, with the quantity block back at full
-                // width and wrap-content height.
-                requireView().findViewById<ConstraintLayout>(R.id.toolbar).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(R.id.llQuantity).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvButton).visibility = View.VISIBLE
-                val params = LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT
-                )
-                requireView().findViewById<LinearLayout>(R.id.llQuantity).layoutParams=params
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // This restores the views that onShare hid, with the quantity block back at full
+        // width and wrap-content height.
+        requireView().findViewById<ConstraintLayout>(R.id.toolbar).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llQuantity).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvButton).visibility = View.VISIBLE
+        val params = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT
+        )
+        requireView().findViewById<LinearLayout>(R.id.llQuantity).layoutParams=params
 
     }
 
@@ -454,9 +454,9 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
                 requireView().findViewById<NumberPicker>(R.id.scale_picker).value = scalePos
                 this.scalePos = scalePos-1
                 // Unit picker values are 1-based to match its formatter, so the stored index is
-                // the value minus one. If dto.unit is not among the units, indexOf gives -1, so
-                // the picker gets 0 and unitPos becomes -1.
-                val unitPos  =unitListS.indexOf(dto.unit)+1
+                // the value minus one. If dto.unit is not among the units, the first unit is
+                // selected.
+                val unitPos  =unitListS.indexOf(dto.unit).coerceAtLeast(0)+1
                 log(javaClass.name, "Scale index for is ${unitPos}")
 
                 requireView().findViewById<NumberPicker>(R.id.unit_picker).value  =unitPos
@@ -857,7 +857,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
                     AddFoodToServer(requireActivity()).addDataToServer("foods/add/multiple")
                     isFromDialog=false
                     Handler().postDelayed( {
-                        requireActivity().onBackPressed()
+                        if (isAdded) requireActivity().onBackPressed()
                     }, 600)
                 })
             }
@@ -928,7 +928,7 @@ class MealDetailU : BaseFragment(), View.OnClickListener,
                     log(javaClass.name, "category added total : $it")
                     AddFoodToServer(requireActivity()).addDataToServer("foods/add/multiple")
                     Handler().postDelayed( {
-                        requireActivity().onBackPressed()
+                        if (isAdded) requireActivity().onBackPressed()
                     }, 600)
                 })
             }
