@@ -315,6 +315,9 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
      * camera and gallery actions chosen from the popup menu.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+            return
+        }
         if (requestCode == PICK_FROM_CAMERA_PERMISSION) {
             onCameraIntent();
         } else
@@ -343,6 +346,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
                 updateProfileImage(path)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
+                dialogOK(activity!!, resources.getString(R.string.whoops), error?.localizedMessage ?: resources.getString(R.string.whoops))
             }
         } else
         if (requestCode == PICK_FROM_CAMERA) {
@@ -356,6 +360,8 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
                 } catch (e1: IOException) {
                     e1.printStackTrace()
                 }
+            } else if (outPutfileUri != null) {
+                activity!!.contentResolver.delete(outPutfileUri!!, null, null)
             }
         } else
         if (requestCode == PICK_FROM_GALLARY) {
@@ -425,7 +431,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
 
         if (ctx != null && uri != null) {
 
-            if (isContentUri(uri)) {
+            if (isContentUri(uri) && !isDocumentUri(ctx, uri)) {
                 // For Google Photos content uris, the last path segment is returned as the path.
                 if (isGooglePhotoDoc(uri!!.getAuthority())) {
                     ret = uri.getLastPathSegment()
@@ -637,6 +643,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
                 // Get column value which is the uri related file local path.
                 ret = cursor!!.getString(imageColumnIndex)
             }
+            cursor.close()
         }
 
         return ret
@@ -650,9 +657,9 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     when (item.getItemId()) {
                         R.id.menu_open_camera -> {
-                            if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 // We don't have permission so prompt the user
-                                ActivityCompat.requestPermissions(activity!!, PERMISSIONS_STORAGE_FOR_GALLERY, PICK_FROM_CAMERA_PERMISSION);
+                                requestPermissions(PERMISSIONS_STORAGE_FOR_GALLERY, PICK_FROM_CAMERA_PERMISSION);
                                 return false
                             }
 
@@ -669,7 +676,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
                         R.id.menu_open_gallery -> {
                             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // We don't have permission so prompt the user
-                                ActivityCompat.requestPermissions(activity!!, PERMISSIONS_STORAGE_FOR_GALLERY, PICK_FROM_GALLARY_PERMISSION);
+                                requestPermissions(PERMISSIONS_STORAGE_FOR_GALLERY, PICK_FROM_GALLARY_PERMISSION);
                                 return false
                             }
 
@@ -680,6 +687,7 @@ class Profile : BaseFragment(), View.OnClickListener, UpdateDataView, ActivityCo
                     return false
                 }
             })
+            popup.setOnDismissListener { view.setOnClickListener(this@Profile) }
             popup.show();
         } catch (e: Exception) {
             e.printStackTrace()
