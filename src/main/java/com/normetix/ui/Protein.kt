@@ -95,9 +95,9 @@ class Protein : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvProteinMeals).adapter = contributorMealsAdapter
 
 
-        if(bundle!!.containsKey("insights_protein_val")){
+        if(bundle?.containsKey("insights_protein_val") == true){
 
-            if(bundle!!.containsKey("insights_protein_total")) {
+            if(bundle?.containsKey("insights_protein_total") == true) {
 
                 requireView().findViewById<TextView>(R.id.tvFoodQuantity).text =
                     bundle!!.getString("insights_protein_val") + " / " + bundle!!.getString("insights_protein_total")!!
@@ -110,8 +110,8 @@ class Protein : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tvFoodQuantity).text ="0.0g / 0.0g"
         }
 
-        println("Insights Protein Per : ${bundle!!.getString("insights_protein_per")}")
-        if(bundle!!.containsKey("insights_protein_per")){
+        println("Insights Protein Per : ${bundle?.getString("insights_protein_per")}")
+        if(bundle?.containsKey("insights_protein_per") == true){
             val proteinPer = bundle!!.getString("insights_protein_per")
             requireView().findViewById<TextView>(R.id.tvContributors).text = proteinPer
         }else{
