@@ -161,7 +161,7 @@ class Setting : BaseFragment(), View.OnClickListener {
             (activity as MainActivity).lockDrawer(0)
             (activity as MainActivity).setHeaderVisibility(View.GONE)
             (activity as MainActivity).setTabVisibility(View.VISIBLE)
-            if (view!!.findViewById<ImageView>(R.id.ivBack) != null)
+            if (view?.findViewById<ImageView>(R.id.ivBack) != null)
                 mgr!!.hideSoftInputFromWindow(view!!.findViewById<ImageView>(R.id.ivBack).windowToken,0)
 
             // Reports RESULT_OK with an empty Intent to the fragment that opened this screen, but

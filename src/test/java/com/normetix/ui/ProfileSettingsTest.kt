@@ -191,4 +191,13 @@ class ProfileSettingsTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:" + main.getString(R.string.contact), dial.data.toString())
     }
+
+    @Test
+    fun settingsSurviveARotation() {
+        AppDriver.signIn("rotate@example.com")
+        val controller = AppDriver.launch(MainActivity::class.java)
+        openSide(controller.get(), R.id.action_settings, "Setting")
+        controller.recreate()
+        assertTrue(AppDriver.waitFor { controller.get().findViewById<View>(R.id.navigation) != null })
+    }
 }
