@@ -30,6 +30,7 @@ class ShopWithUs : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initHeader()
+        view.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener(this)
     }
 
     private fun initHeader() {
