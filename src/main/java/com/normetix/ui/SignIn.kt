@@ -91,6 +91,7 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
     private var mobileNumber = ""
     private var password = ""
     var appVersion = ""
+    @Volatile
     var fcmToken = ""
     private var deviceId = ""
     private var countrySearch: CountrySearch? = null
@@ -656,9 +657,11 @@ class SignIn : BaseFragment(), BaseInterface, View.OnClickListener, UpdateDataVi
                         userDTO!!.socialType = result.params[0]
                         appSession!!.user = userDTO
 
-                        setRememberMe(email, password)
+                        if (result.params[0] == "email") {
+                            setRememberMe(email, password)
+                        }
 
-                        if (userDTO != null && (userDTO!!.id == null || userDTO!!.id!!.toInt() != 0)) {
+                        if (userDTO != null && (userDTO!!.id != null && userDTO!!.id!!.toInt() != 0)) {
 
                             // Fetch the remote data into the local DB only when the user has a token
                             if (appSession!!.user!!.token!!.isNotEmpty()) {

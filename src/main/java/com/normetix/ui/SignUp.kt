@@ -401,7 +401,9 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                     appSession!!.user = userDTO
                     appSession!!.fcmToken = userDTO!!.notificationId
 
-                    setRememberMe(email, password)
+                    if (result.params[0] == "email") {
+                        setRememberMe(email, password)
+                    }
 
                     if (appSession!!.user!!.token.isNotEmpty()) {
                         LoadDataForDB(activity!!).getData(type = "exercise")
