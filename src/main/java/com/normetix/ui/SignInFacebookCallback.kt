@@ -42,8 +42,8 @@ class SignInFacebookCallback(private val signIn: SignIn) : FacebookCallback<Logi
                         val firstName = `object`.optString("first_name")
                         val lastName = `object`.optString("last_name")
                         val image = `object`.optJSONObject("picture")
-                            .optJSONObject("data")
-                            .optString("url")
+                            ?.optJSONObject("data")
+                            ?.optString("url") ?: ""
 
                         signIn.log(
                             this.javaClass.name,
@@ -95,6 +95,7 @@ class SignInFacebookCallback(private val signIn: SignIn) : FacebookCallback<Logi
                         )
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(signIn.activity, "Login unsuccessful!", Toast.LENGTH_LONG).show()
                     e.printStackTrace()
                 }
             }

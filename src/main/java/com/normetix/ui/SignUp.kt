@@ -136,8 +136,8 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
                                 val lastName = me.optString("last_name")
 
                                 val objData = me.optJSONObject("picture")
-                                val objDataInner = objData.optJSONObject("data")
-                                val imageUrl = objDataInner.optString("url")
+                                val objDataInner = objData?.optJSONObject("data")
+                                val imageUrl = objDataInner?.optString("url") ?: ""
 
 
                                 log(javaClass.name, "full : ${me.toString()}")

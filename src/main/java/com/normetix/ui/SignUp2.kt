@@ -430,7 +430,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                                 val name = me.optString("name")
                                 val firstName = me.optString("first_name")
                                 val lastName = me.optString("last_name")
-                                val imageUrl = me.optJSONObject("picture").optJSONObject("data").optString("url")
+                                val imageUrl = me.optJSONObject("picture")?.optJSONObject("data")?.optString("url") ?: ""
 
                                 log(javaClass.name, "full : $me")
                                 log(javaClass.name, "id : $id")
