@@ -79,6 +79,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
 
     var appVersion = ""
     var from = ""
+    @Volatile
     var fcmToken = ""
     private var deviceId = ""
     var name = ""
@@ -641,7 +642,7 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
     }
 
     private fun login() {
-        if (deviceId.isEmpty()) {
+        if (userDTO!!.deviceId.isNullOrEmpty()) {
             checkPermission(
                 arrayOf(Manifest.permission.READ_PHONE_STATE),
                 arrayOf(1006)
