@@ -80,6 +80,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
     private var password: String = ""
     internal var appVersion = ""
     var from: String = ""
+    @Volatile
     internal var fcmToken = ""
     private var deviceId = ""
     internal var name = ""
@@ -324,7 +325,9 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
                 appSession!!.user = userDTO
                 appSession!!.fcmToken = userDTO!!.notificationId
 
-                setRememberMe(email, password)
+                if (result.params[0] == "email") {
+                    setRememberMe(email, password)
+                }
 
                 if (appSession!!.user!!.token.isNotEmpty()) {
                     LoadDataForDB(activity!!).getData("", null, "exercise")
@@ -695,6 +698,7 @@ class SignUp2 : BaseFragment(), View.OnClickListener, UpdateDataView {
     }
 
     private fun login() {
+        deviceId = userDTO!!.deviceId
         if (deviceId.isEmpty()) {
             checkPermission(arrayOf(Manifest.permission.READ_PHONE_STATE), arrayOf(1006))
         } else {
