@@ -612,10 +612,10 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
                 val height = ((heightFeet * 12).toDouble() + (((heightInch)).toDouble()))
                 var cal: Int
                 if (userDTO!!.gender == "male") {
-                    // Example for a male aged 30 with activity id 2: 66 + 961.43 + 850.9 + 204 +
-                    // 550 = 2632. When losing with wayD 1, the adjustment below takes 275 off,
-                    // giving 2357.
-                    cal = (66 + (6.23 * weight) + (height * 12.7) + (Utilities.getInt(userDTO!!.age) * 6.8) + (userDTO!!.dailyActivity!!.id * 275)).toInt()
+                    // Example for a male aged 30 with activity id 2: 66 + 961.43 + 850.9 - 204 +
+                    // 550 = 2224. When losing with wayD 1, the adjustment below takes 275 off,
+                    // giving 1949.
+                    cal = (66 + (6.23 * weight) + (height * 12.7) - (Utilities.getInt(userDTO!!.age) * 6.8) + (userDTO!!.dailyActivity!!.id * 275)).toInt()
                     if (userDTO!!.goal.targetWeight != "0") {
                         if (Utilities.getDouble(userDTO!!.weight) > Utilities.getDouble(targetWeight)) {
                             // Losing lowers the intake and gaining raises it, by wayD steps of 275
@@ -629,7 +629,7 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
                         }
                     }
                 } else {
-                    cal = (655 + (4.35 * weight) + (height * 4.7) + (Utilities.getInt(userDTO!!.age) * 4.7) + (userDTO!!.dailyActivity!!.id * 225)).toInt()
+                    cal = (655 + (4.35 * weight) + (height * 4.7) - (Utilities.getInt(userDTO!!.age) * 4.7) + (userDTO!!.dailyActivity!!.id * 225)).toInt()
                     if (userDTO!!.goal.targetWeight != "0" || userDTO!!.goal.targetWeight.isNotEmpty()) {
                         if (Utilities.getDouble(userDTO!!.weight) > Utilities.getDouble(userDTO!!.goal.targetWeight)) {
                             if (wayD.isNotEmpty()) cal -= (wayD.toInt() * 225)
@@ -642,7 +642,7 @@ class CommitMyGoal : BaseFragment(), View.OnClickListener, UpdateDataView {
                     }
                 }
 
-                // Burn target is one fifth of the intake, using integer division: 2357 / 5 = 471.
+                // Burn target is one fifth of the intake, using integer division: 1949 / 5 = 389.
                 val cal_burn = cal / 5
                 userDTO!!.goal.totalCalEaten = cal.toString()
                 userDTO!!.goal.totalCalBurnt = cal_burn.toString()

@@ -214,6 +214,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
             try {
                 // gmListS holds the digits 0 to 9. kgListS holds "0 kg" to "199 kg", 200 entries,
                 // so the index of an entry equals its kg value.
+                gmListS.clear()
                 for (x in 0..9) {
                     gmListS.add(x.toString())
                 }
@@ -222,6 +223,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
             }
 
             try {
+                kgListS.clear()
                 for (x in 0..199) {
                     kgListS.add("$x kg")
                 }
@@ -336,6 +338,8 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
                             "."
                         )[1]
                     } in"
+                feet = height.split(".")[0].toInt()
+                inch = height.split(".")[1].toInt()
             }
             // An empty or unrecognised gender is shown and kept as male.
             if (appSession!!.user!!.gender.isNotEmpty())
@@ -399,9 +403,9 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
             if (appSession!!.user!!.weight.isNotEmpty()) {
                 requireView().findViewById<TextView>(R.id.tvWeight).text =
                     "${userDTO!!.weight}kg"
-                // Feet and inch are filled here only when a weight is stored.
+                // Feet and inch are filled here again when a weight is stored.
                 // calculateCaloriesTakenBurnt uses them for the height in inches, and they stay 0
-                // until the height dialog sets them.
+                // until a height is stored or the height dialog sets them.
                 feet = height.split(".")[0].toInt()
                 inch = height.split(".")[1].toInt()
                 weight = requireView().findViewById<TextView>(R.id.tvWeight).text.toString()
@@ -447,6 +451,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
             // The country code label is set only when a phone number is present.
             requireView().findViewById<TextView>(R.id.tvCountryCode).text =
                 "+${userDTO!!.countryCode}"
+            countryCode = userDTO!!.countryCode ?: ""
         }
         if (appSession!!.user!!.email != null && appSession!!.user!!.email!!.isNotEmpty()) {
             if (appSession!!.user!!.socialType.isNotEmpty()) {
@@ -464,8 +469,8 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
 
     private fun findPosition(itemId: Int): Int {
         var position = 0
-        for (x in 0 until appSession!!.urls!!.result!!.dailyActivity!!.size) {
-            if (appSession!!.urls!!.result!!.dailyActivity!![x].id == itemId) {
+        for (x in 0 until dailyActivity.size) {
+            if (dailyActivity[x].id == itemId) {
                 position = x
                 break
             }
@@ -486,10 +491,10 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
                         "kg",
                         ""
                     )
-                // The spinner position is used as a direct index into the session lists, so the
-                // spinner contents and these lists must stay in the same order.
+                // The spinner position is used as a direct index into the list each spinner shows,
+                // so the spinner contents and these lists must stay in the same order.
                 dailyActivityD =
-                    appSession!!.urls!!.result!!.dailyActivity!![requireView().findViewById<Spinner>(
+                    dailyActivity[requireView().findViewById<Spinner>(
                         R.id.spDailyActivity
                     ).selectedItemPosition].id.toString()
                 medicalConditionD =
@@ -515,7 +520,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
                 userDTO!!.height= height
                 userDTO!!.heightUnit = "ft_in"
                 userDTO!!.city= city
-                userDTO!!.dailyActivity= appSession!!.urls!!.result!!.dailyActivity!![requireView().findViewById<Spinner>(
+                userDTO!!.dailyActivity= dailyActivity[requireView().findViewById<Spinner>(
                     R.id.spDailyActivity
                 ).selectedItemPosition]
                 userDTO!!.medicalCondition= appSession!!.urls!!.result!!.medicalConditions!![requireView().findViewById<Spinner>(
@@ -647,15 +652,15 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
             var calorie = 0
             var coefficient = 0
             if (isMale) {
-                // The male target is 66 + 6.23 * lb + 12.7 * in + 6.8 * age + 275 * activity
+                // The male target is 66 + 6.23 * lb + 12.7 * in - 6.8 * age + 275 * activity
                 // value. For example, with 70 kg (154.32 lb), 70 in, age 30 and an activity value
-                // of 1.2: 66 + 961.4 + 889 + 204 + 330 = 2450. An empty activity value leaves
+                // of 1.2: 66 + 961.4 + 889 - 204 + 330 = 2042. An empty activity value leaves
                 // calorie at 0, and a non-numeric one throws into the catch below.
                 if (userDTO!!.dailyActivity!!.value.isNotEmpty()) calorie =
-                    (66 + (6.23 * weight) + (height * 12.7) + (Utilities.getInt(userDTO!!.age) * 6.8) + ((275 * userDTO!!.dailyActivity!!.value.toDouble()))).toInt()
+                    (66 + (6.23 * weight) + (height * 12.7) - (Utilities.getInt(userDTO!!.age) * 6.8) + ((275 * userDTO!!.dailyActivity!!.value.toDouble()))).toInt()
                 // A target weight of "0" means no target, so no adjustment is made. Otherwise
                 // calorie moves by coefficient * typeOfGoal toward the target. For example, losing
-                // weight with howQuick 2 gives 2450 - 275 * 2 = 1900.
+                // weight with howQuick 2 gives 2042 - 275 * 2 = 1492.
                 if (userDTO!!.goal.targetWeight != "0") {
                     if (Utilities.getDouble(userDTO!!.weight) > Utilities.getDouble(
                             userDTO!!.goal.targetWeight
@@ -673,7 +678,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
                 }
             } else {
                 if (userDTO!!.dailyActivity!!.value.isNotEmpty()) calorie =
-                    (655 + (4.35 * weight) + (height * 4.7) + (Utilities.getInt(userDTO!!.age) * 4.7) + ((225 * userDTO!!.dailyActivity!!.value.toDouble()))).toInt()
+                    (655 + (4.35 * weight) + (height * 4.7) - (Utilities.getInt(userDTO!!.age) * 4.7) + ((225 * userDTO!!.dailyActivity!!.value.toDouble()))).toInt()
                 if (userDTO!!.goal.targetWeight != "0") {
                     if (Utilities.getDouble(userDTO!!.weight) > Utilities.getDouble(
                             userDTO!!.goal.targetWeight
@@ -701,7 +706,7 @@ class SignUpBasic : BaseFragment(), View.OnClickListener, UpdateDataView {
 
             //total glass per day
 
-            val glass = if (Utilities.getInt(userDTO!!.age) > 30) {
+            val glass = if (Utilities.getInt(userDTO!!.age) < 30) {
                 40
             } else {
                 if (30 <= Utilities.getInt(userDTO!!.age) && 55 >= Utilities.getInt(userDTO!!.age)) {

@@ -347,17 +347,17 @@ class WeightLogs : BaseFragment(), View.OnClickListener,
                 // Daily calories from the BMR formula plus the activity factor
                 if (userDTO.gender == "male") {
                     // An empty activity value gives 0 calories, which zeroes every meal target.
-                    // Example: male, 80 kg, 5.8, age 30, activity 1.2 gives 66 + 1098.8 + 863.6 +
-                    // 204 + 330, which is 2562.
+                    // Example: male, 80 kg, 5.8, age 30, activity 1.2 gives 66 + 1098.8 + 863.6 -
+                    // 204 + 330, which is 2154.
                     cal = if (userDTO.dailyActivity!!.value.length <= 0) 0 else
-                        (66 + 6.23 * lbsWeight + totalInches * 12.7 + Utilities.getInt(userDTO.age) * 6.8 +
+                        (66 + 6.23 * lbsWeight + totalInches * 12.7 - Utilities.getInt(userDTO.age) * 6.8 +
                                 275 * userDTO.dailyActivity!!.value.toDouble()).toInt()
                 } else {
                     cal = if (userDTO.dailyActivity!!.value.length <= 0) 0 else
-                        (655 + 4.35 * lbsWeight + totalInches * 4.7 + Utilities.getInt(userDTO.age) * 4.7 +
+                        (655 + 4.35 * lbsWeight + totalInches * 4.7 - Utilities.getInt(userDTO.age) * 4.7 +
                                 225 * userDTO.dailyActivity!!.value.toDouble()).toInt()
                 }
-                // Integer division, so 2562 gives 512.
+                // Integer division, so 2154 gives 430.
                 val burnt = cal / 5
                 goals.totalCalEaten = cal.toString()
                 goals.totalCalBurnt = burnt.toString()

@@ -66,17 +66,17 @@ class CommitMyGoalTest {
         goal.findViewById<View>(R.id.tvButton).performClick()
 
         val shown = AppDriver.next() as GoalShow
-        // 66 + 6.23 lb + 12.7 in + 6.8 age + 275 per activity level, less 275 to lose; a fifth of it burnt.
-        assertEquals("2494", shown.findViewById<TextView>(R.id.tvCalEat).text.toString())
-        assertEquals("498", shown.findViewById<TextView>(R.id.tvCalWorkout).text.toString())
-        assertEquals("106 Kcal", shown.findViewById<TextView>(R.id.tvCalEatStatus).text.toString())
-        assertEquals("98 Kcal", shown.findViewById<TextView>(R.id.tvCalWorkoutStatus).text.toString())
+        // 66 + 6.23 lb + 12.7 in - 6.8 age + 275 per activity level, less 275 to lose; a fifth of it burnt.
+        assertEquals("2086", shown.findViewById<TextView>(R.id.tvCalEat).text.toString())
+        assertEquals("417", shown.findViewById<TextView>(R.id.tvCalWorkout).text.toString())
+        assertEquals("514 Kcal", shown.findViewById<TextView>(R.id.tvCalEatStatus).text.toString())
+        assertEquals("17 Kcal", shown.findViewById<TextView>(R.id.tvCalWorkoutStatus).text.toString())
         assertEquals("Lose 17.5 Kgs in 70 Weeks", shown.findViewById<TextView>(R.id.tvOverallStatus).text.toString())
 
         val saved = serverGoal("goal-commit@example.com")
         assertEquals("62.50", saved["target_weight"].asString)
-        assertEquals("2494", saved["calorie_eaten"].asString)
-        assertEquals("498", saved["calorie_burnt"].asString)
+        assertEquals("2086", saved["calorie_eaten"].asString)
+        assertEquals("417", saved["calorie_burnt"].asString)
         assertTrue(AppDriver.waitFor { main.supportFragmentManager.findFragmentByTag("CommitMyGoal") == null })
         assertEquals("62.50", AppSession.getInstance(AppDriver.context).user!!.goal.targetWeight)
     }

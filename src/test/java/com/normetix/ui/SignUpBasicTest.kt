@@ -117,9 +117,9 @@ class SignUpBasicTest {
         form.findViewById<View>(R.id.tvButton).performClick()
 
         assertTrue(AppDriver.next() is MainActivity)
-        // 5 ft 10 in, 30 years, Sedentary: 66 + 6.23 x 154.32 lb + 12.7 x 70 in + 6.8 x 30 + 275 x 1.2 = 2450.
-        assertEquals(listOf("Sedentary", "2450"), listOf(session.user!!.dailyActivity!!.title, session.user!!.goal.totalCalEaten))
-        assertEquals("2450", stored("basic-sedentary@example.com")["goal"].asJsonObject["calorie_eaten"].asString)
+        // 5 ft 10 in, 30 years, Sedentary: 66 + 6.23 x 154.32 lb + 12.7 x 70 in - 6.8 x 30 + 275 x 1.2 = 2042.
+        assertEquals(listOf("Sedentary", "2042"), listOf(session.user!!.dailyActivity!!.title, session.user!!.goal.totalCalEaten))
+        assertEquals("2042", stored("basic-sedentary@example.com")["goal"].asJsonObject["calorie_eaten"].asString)
     }
 
     @Test
