@@ -3,6 +3,7 @@ package com.normetix.ui
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +16,9 @@ import com.normetix.tasks.LoadDataForDB
 import com.normetix.util.AppSession
 
 class Splash : BaseFragment() {
+
+  private val splashHandler = Handler(Looper.getMainLooper())
+  private var splashRoute: Runnable? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
       = inflater.inflate(R.layout.splash, container, false)
@@ -34,7 +38,8 @@ class Splash : BaseFragment() {
       log(javaClass.name, "splash in else 1")
       // After 2000 ms the welcome flag is checked before any stored user. Then no user goes to
       // SignIn, and an empty gender goes to SignUpBasic.
-      Handler().postDelayed({
+      splashRoute = Runnable {
+        splashRoute = null
         if (appSession!!.isShowWelcomeScreen) {
           replaceFragmentWithoutBack(R.id.container, com.normetix.ui.Welcome(), "Welcome")
         } else {
@@ -54,11 +59,21 @@ class Splash : BaseFragment() {
             replaceFragmentWithoutBack(R.id.container, SignIn(), "SignIn")
           }
         }
-      }, SPLASH_DELAY.toLong())
+      }
     }
     // Runs on both branches right away, without waiting for the delayed routing.
     utilities!!.deletePicture("/fitnessApp/Crop")
     utilities!!.deletePicture("/fitnessApp/Compress")
+  }
+
+  override fun onStart() {
+    super.onStart()
+    splashRoute?.let { splashHandler.postDelayed(it, SPLASH_DELAY.toLong()) }
+  }
+
+  override fun onStop() {
+    splashHandler.removeCallbacksAndMessages(null)
+    super.onStop()
   }
 
   internal fun initHeader() {
