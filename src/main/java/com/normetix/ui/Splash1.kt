@@ -16,6 +16,8 @@ import com.normetix.util.Utilities
 
 class Splash1 : BaseFragment() {
 
+  private val splashHandler = Handler()
+
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
       = inflater.inflate(R.layout.splash, container, false)
 
@@ -35,7 +37,7 @@ class Splash1 : BaseFragment() {
       log(javaClass.name, "splash in else 1")
       // The delayed routing checks the welcome flag first, then sends a missing user to SignIn and
       // an empty gender to SignUpBasic.
-      Handler().postDelayed({
+      splashHandler.postDelayed({
         if (appSession!!.isShowWelcomeScreen) {
           replaceFragmentWithoutBack(R.id.container, Welcome(), "Welcome")
         } else {
@@ -59,6 +61,11 @@ class Splash1 : BaseFragment() {
     // Runs immediately on either branch, before the delayed routing fires.
     utilities!!.deletePicture("/fitnessApp/Crop")
     utilities!!.deletePicture("/fitnessApp/Compress")
+  }
+
+  override fun onDestroyView() {
+    splashHandler.removeCallbacksAndMessages(null)
+    super.onDestroyView()
   }
 
   internal fun initHeader() {
