@@ -193,7 +193,7 @@ class SuggestFood : BaseFragment(),
     override fun onDestroy() {
         // Any failure here is logged and ignored so that super.onDestroy always runs.
         try {
-            mgr !!.showSoftInput(view!!.findViewById<EditText>(R.id.etSearch), 0)
+            mgr !!.showSoftInput(activity!!.findViewById<EditText>(R.id.etSearch), 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }
