@@ -757,7 +757,7 @@ class GoogleFitAnalysis : BaseFragment(), View.OnClickListener, UpdateDataView, 
                 goal.dailyStepsCount = tvStepGoalCount.text.toString()
                 appSession!!.user = user
                 Toast.makeText(activity, it.result.message, Toast.LENGTH_LONG).show()
-                mgr!!.showSoftInput(etSuggestFood, 0)
+                mgr!!.hideSoftInputFromWindow(etSuggestFood.windowToken, 0)
 
                 if (targetFragment != null && targetRequestCode != 0) {
                     // When this fragment is later destroyed, the target fragment also receives a

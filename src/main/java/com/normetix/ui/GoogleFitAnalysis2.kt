@@ -787,8 +787,8 @@ class GoogleFitAnalysis2 : BaseFragment(), View.OnClickListener, UpdateDataView,
                     requireView().findViewById<TextView>(R.id.tvStepGoalCount).text.toString()
                 appSession!!.user = user
                 Toast.makeText(activity!!, it.result.message, Toast.LENGTH_LONG).show()
-                mgr!!.showSoftInput(
-                    requireView().findViewById(R.id.etSuggestFood),
+                mgr!!.hideSoftInputFromWindow(
+                    requireView().findViewById<View>(R.id.etSuggestFood).windowToken,
                     0
                 )
                 // The target fragment is notified before the back press closes this screen.

@@ -822,7 +822,7 @@ class GoogleFitAnalysis3 : BaseFragment(), View.OnClickListener, UpdateDataView,
                     goal.dailyStepsCount = view!!.findViewById<TextView>(R.id.tvStepGoalCount).text.toString()
                     appSession!!.user = user1
                     Toast.makeText(activity!!, result.result.message, Toast.LENGTH_LONG).show()
-                    mgr!!.showSoftInput(view!!.findViewById<EditText>(R.id.etSuggestFood), 0)
+                    mgr!!.hideSoftInputFromWindow(view!!.findViewById<EditText>(R.id.etSuggestFood).windowToken, 0)
                     if (targetFragment != null && targetRequestCode != 0) {
                         targetFragment!!.onActivityResult(
                             targetRequestCode,

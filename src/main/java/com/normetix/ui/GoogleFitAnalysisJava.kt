@@ -794,7 +794,7 @@ class GoogleFitAnalysisJava : BaseFragment(), View.OnClickListener, UpdateDataVi
                 user.goal!!.dailyStepsCount = requireView().tvStepGoalCount.text.toString()
                 appSession!!.user = user
                 Toast.makeText(requireActivity(), result.result.message, Toast.LENGTH_LONG).show()
-                mgr!!.showSoftInput(requireView().findViewById<EditText>(R.id.etSuggestFood), 0)
+                mgr!!.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.etSuggestFood).windowToken, 0)
                 if (targetFragment != null && targetRequestCode != 0) {
                     targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
                 }

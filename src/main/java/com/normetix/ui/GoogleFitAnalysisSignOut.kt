@@ -754,7 +754,7 @@ class GoogleFitAnalysisSignOut : BaseFragment(), View.OnClickListener , UpdateDa
                     liveDataResult.result.message,
                     Toast.LENGTH_LONG
                 ).show()
-                mgr!!.showSoftInput(view!!.findViewById<EditText>(R.id.etSuggestFood), 0)
+                mgr!!.hideSoftInputFromWindow(view!!.findViewById<EditText>(R.id.etSuggestFood).windowToken, 0)
                 if(targetFragment != null && targetRequestCode != 0){
                     targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
                 }

@@ -265,7 +265,7 @@ class Help : BaseFragment(), View.OnClickListener, UpdateDataView, GetDataView {
 
                 Toast.makeText(activity, result.result.message, Toast.LENGTH_LONG).show()
 
-                mgr!!.showSoftInput(view?.findViewById<EditText>(R.id.etSuggestFood), 0)
+                mgr!!.hideSoftInputFromWindow(view?.findViewById<EditText>(R.id.etSuggestFood)?.windowToken, 0)
 
                 // After a successful submit, the target is told first and then the screen is
                 // closed.

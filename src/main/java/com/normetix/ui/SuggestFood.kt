@@ -47,7 +47,7 @@ class SuggestFood : BaseFragment(),
                             Toast.LENGTH_LONG
                         )
                             .show()
-                        mgr!!.showSoftInput(view!!.etSuggestFood, 0)
+                        mgr!!.hideSoftInputFromWindow(view!!.etSuggestFood.windowToken, 0)
                         // A request code of 0 means no caller is waiting, so the target is
                         // notified only when one was set.
                         if (targetFragment != null && targetRequestCode != 0) {

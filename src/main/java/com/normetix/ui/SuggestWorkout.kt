@@ -51,7 +51,7 @@ class SuggestWorkout : AppCompatActivity(), View.OnClickListener,
 
             if (result.isSuccess) {
                 Toast.makeText(this, result.result.message, Toast.LENGTH_LONG).show()
-                mgr!!.showSoftInput(findViewById<EditText>(R.id.etSuggestFood), 0)
+                mgr!!.hideSoftInputFromWindow(findViewById<EditText>(R.id.etSuggestFood).windowToken, 0)
                 finish()
             } else {
                 var msg1 = ""
@@ -152,11 +152,11 @@ class SuggestWorkout : AppCompatActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         try {
-            mgr!!.showSoftInput(etSuggestFood, 0)
-            super.onDestroy()
+            mgr!!.hideSoftInputFromWindow(etSuggestFood.windowToken, 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
 
     }
 
