@@ -115,7 +115,7 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                                 bundle.putString("id", owner.list[position].recentVideos[childPosition].id.toString())
                                 // A null stop_time throws here. The inner catch prints it and no
                                 // player screen is started.
-                                bundle.putString("stop_time", owner.list[childPosition].stop_time!!.toString())
+                                bundle.putString("stop_time", owner.list[position].recentVideos[childPosition].stop_time!!.toString())
                                 // An empty youtubeId sends the video to VideoFoodActivity, and any
                                 // other value sends it to VideoFoodActivityYoutube. Both get the
                                 // same bundle.
@@ -167,7 +167,7 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                                 bundle.putBoolean("can_play_video", owner.canPlayVideo)
                                 bundle.putString("can_play_video_message", owner.canPlayVideoMessage)
                                 bundle.putString("id", owner.list[position].mostWatched[childPosition].id.toString())
-                                bundle.putString("stop_time", owner.list[childPosition].stop_time!!.toString())
+                                bundle.putString("stop_time", owner.list[position].mostWatched[childPosition].stop_time!!.toString())
                                 if (owner.list[position].mostWatched[childPosition].youtubeId.isEmpty()) {
                                     val intent = Intent(owner.activity, VideoFoodActivity::class.java)
                                     intent.putExtras(bundle)
@@ -212,7 +212,7 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                                 bundle.putBoolean("can_play_video", owner.canPlayVideo)
                                 bundle.putString("can_play_video_message", owner.canPlayVideoMessage)
                                 bundle.putString("id", owner.list[position].recentUploaded[childPosition].id.toString())
-                                bundle.putString("stop_time", owner.list[childPosition].stop_time!!.toString())
+                                bundle.putString("stop_time", owner.list[position].recentUploaded[childPosition].stop_time!!.toString())
                                 if (owner.list[position].recentUploaded[childPosition].youtubeId.isEmpty()) {
                                     val intent = Intent(owner.activity, VideoFoodActivity::class.java)
                                     intent.putExtras(bundle)
@@ -260,7 +260,7 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                                     bundle.putBoolean("can_play_video", owner.canPlayVideo)
                                     bundle.putString("can_play_video_message", owner.canPlayVideoMessage)
                                     bundle.putString("id", owner.list[position].favoriteVideos[childPosition].id.toString())
-                                    bundle.putString("stop_time", owner.list[childPosition].stop_time!!.toString())
+                                    bundle.putString("stop_time", owner.list[position].favoriteVideos[childPosition].stop_time!!.toString())
                                     if (owner.list[position].favoriteVideos[childPosition].youtubeId.isEmpty()) {
                                         val intent = Intent(owner.activity, VideoFoodActivity::class.java)
                                         intent.putExtras(bundle)

@@ -219,6 +219,23 @@ class VideosTest {
     }
 
     @Test
+    fun theFifthRecentlyUploadedTileOpensItsVideo() {
+        val (main, videos) = openVideos("uploaded5@example.com")
+        val rv = videos.requireView().findViewById<RecyclerView>(R.id.rvList)
+        fun row() = (rv.adapter as? VideoCategoryAdapter)?.list?.indexOfFirst { (it as VideoCategoryDTO).type == "recent_uploaded" } ?: -1
+        assertTrue(AppDriver.waitFor { row() >= 0 })
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 20000)
+        assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(row()) != null })
+        val tiles = rv.findViewHolderForAdapterPosition(row())!!.itemView.findViewById<RecyclerView>(R.id.rvList)
+        tiles.measure(0, 0); tiles.layout(0, 0, 20000, 1000)
+        assertTrue(AppDriver.waitFor { tiles.findViewHolderForAdapterPosition(4) != null })
+        tiles.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(VideoFoodActivity::class.java.name, intent?.component?.className)
+        assertEquals("Bodyweight Basics", intent.getStringExtra("title"))
+    }
+
+    @Test
     fun categoryRowsShowTheirSubCategoriesAndATapListsJustThatOnesVideos() {
         val (main, videos) = openVideos("subcategories@example.com")
         val token = com.normetix.util.AppSession.getInstance(AppDriver.context).user!!.token
