@@ -28,6 +28,7 @@ import com.normetix.util.Utilities
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -40,6 +41,7 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
     lateinit var adView: AdView
     private var waterList: ArrayList<DBUserWater> = ArrayList<DBUserWater>()
     private var type = ""
+    private var dataDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +95,8 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
 
             // The DAO query runs on the io scheduler and the chart is built on the main thread.
             // The helper is fetched again inside the emitter if the first lookup returned null.
-            Observable.create<List<DBUserWater>> { emitter ->
+            dataDisposable?.dispose()
+            dataDisposable = Observable.create<List<DBUserWater>> { emitter ->
                 if (dbHelper == null) {
                     dbHelper = BaseDB.getInstance(activity!!)
                 }
@@ -265,6 +268,12 @@ class WaterAnalysis : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
+    }
+
+    override fun onDestroyView() {
+        dataDisposable?.dispose()
+        dataDisposable = null
+        super.onDestroyView()
     }
 
     inner class FindMaxCalorieEaten : java.util.Comparator<DBUserWater> {
