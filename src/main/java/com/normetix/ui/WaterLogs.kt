@@ -160,6 +160,11 @@ class WaterLogs: BaseFragment(), View.OnClickListener, UpdateDataView {
         setWaterLevel()
     }
 
+    private fun enableGlassButtons() {
+        view?.findViewById<ImageView>(R.id.ivSubtractGlass)?.isEnabled = true
+        view?.findViewById<ImageView>(R.id.ivAddGlass)?.isEnabled = true
+    }
+
     private fun addGlass(){
 
         // The count is capped at maxGlasses, so the fill weight never exceeds the weightSum set in
@@ -167,6 +172,7 @@ class WaterLogs: BaseFragment(), View.OnClickListener, UpdateDataView {
         if(userGlasses == maxGlasses) {
             return
         }
+        requireView().findViewById<ImageView>(R.id.ivSubtractGlass).isEnabled = false
 
         // With no row for this date, the first tap inserts one with a count of 1. Later taps
         // update that row by id.
@@ -193,6 +199,7 @@ class WaterLogs: BaseFragment(), View.OnClickListener, UpdateDataView {
                 .subscribeBy (
                     onError = {
                         it.printStackTrace()
+                        enableGlassButtons()
                     },
                     onNext = {
                         waterDTO = dbUserWater
@@ -222,6 +229,7 @@ class WaterLogs: BaseFragment(), View.OnClickListener, UpdateDataView {
                 .subscribeBy (
                     onError = {
                         it.printStackTrace()
+                        enableGlassButtons()
                     },
                     onNext = {
                         userGlasses += 1
@@ -241,6 +249,7 @@ class WaterLogs: BaseFragment(), View.OnClickListener, UpdateDataView {
         if(userGlasses == 0) {
             return
         }
+        requireView().findViewById<ImageView>(R.id.ivAddGlass).isEnabled = false
 
         val observable = Observable.create<Int> {
             if (dbHelper == null) {
@@ -256,6 +265,7 @@ class WaterLogs: BaseFragment(), View.OnClickListener, UpdateDataView {
             .subscribeBy (
                 onError = {
                     it.printStackTrace()
+                    enableGlassButtons()
                 },
                 onNext = {
                     userGlasses -= 1
