@@ -24,7 +24,9 @@ import com.normetix.dto.UserDTO
 import com.normetix.util.AppSession
 import com.normetix.util.Utilities
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.IllegalFormatConversionException
+import java.util.Locale
 
 /**
  * Shows the user's weight and goal and lets them add a weight entry or set or reset the goal. A
@@ -139,7 +141,7 @@ class WeightLogs : BaseFragment(), View.OnClickListener,
      * "8", which becomes 8.0.
      */
     fun roundTwoDecimals(d: Double): Double {
-        val twoDForm = DecimalFormat("#.##")
+        val twoDForm = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         return twoDForm.format(d).toDouble()
     }
 
