@@ -21,6 +21,7 @@ import com.normetix.util.Utilities
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -31,6 +32,7 @@ import io.reactivex.schedulers.Schedulers
 class WeightTimeline : BaseFragment(), View.OnClickListener {
     private val timeLineList = ArrayList<DBUserWeight>()
     private var timelineAdapter: WeightTimelineAdapter? = null
+    private var dataDisposable: Disposable? = null
     private var type: String = ""
     var dbHelper: BaseDB? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -127,7 +129,8 @@ class WeightTimeline : BaseFragment(), View.OnClickListener {
             )
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        listObservable.subscribeBy(onError = {
+        dataDisposable?.dispose()
+        dataDisposable = listObservable.subscribeBy(onError = {
             it.printStackTrace()
         }, onNext = {
             log(javaClass.name, "weight timeline size " + it.size)
@@ -139,6 +142,12 @@ class WeightTimeline : BaseFragment(), View.OnClickListener {
                 View.VISIBLE
 
         })
+    }
+
+    override fun onDestroyView() {
+        dataDisposable?.dispose()
+        dataDisposable = null
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
