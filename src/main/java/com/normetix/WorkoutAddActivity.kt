@@ -493,7 +493,7 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
                                 }
                                 else
                                 {
-                                    findViewById<EditText>(R.id.etInput2).text.clear()
+                                    findViewById<EditText>(R.id.etInput1).text.clear()
                                 }
                             }
 

@@ -101,6 +101,7 @@ class WorkoutAdd : BaseFragment(), View.OnClickListener {
         log(javaClass.name, "Add workout called " + dto!!.name)
         bundle = arguments
         appSession!!.isShowWelcomeScreen = false
+        initView()
     }
 
     private fun initView() {
@@ -251,7 +252,7 @@ class WorkoutAdd : BaseFragment(), View.OnClickListener {
                             if (tvSpeed.text.isNotEmpty() && etInput2.text.isNotEmpty() && etInput2.text.toString().toDouble() != 0.0) {
                                 etInput1.setText((Math.rint(etInput2.text.toString().toDouble() / tvSpeed.text.toString().toDouble() * 60).toInt()).toString())
                             } else
-                                etInput2.text.clear()
+                                etInput1.text.clear()
                         }
                     }
                 }
@@ -448,8 +449,8 @@ class WorkoutAdd : BaseFragment(), View.OnClickListener {
 
         if (activity == null)
             return
-        // initView is called only from here. Views, listeners and the spinner get wired only after
-        // this fragment receives an activity result.
+        // initView is also called from here, so views, listeners and the spinner are wired again
+        // when this fragment receives an activity result.
         initView()
     }
 
