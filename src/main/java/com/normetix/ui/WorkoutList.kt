@@ -124,9 +124,9 @@ class WorkoutList : BaseFragment(), View.OnClickListener, LoadDataForDB.LoadData
 
 
                         // Filters on the current search text; the panel toggle below uses the
-                        // adapter's item count right after this call.
-                        adapter!!.filter.filter(requireView().findViewById<EditText>(R.id.etSearch).text)
-
+                        // adapter's item count once filtering has completed.
+                        adapter!!.filter.filter(requireView().findViewById<EditText>(R.id.etSearch).text) {
+                        if (view == null) return@filter
 
                         if (adapter!!.itemCount == 0) {
 
@@ -141,6 +141,7 @@ class WorkoutList : BaseFragment(), View.OnClickListener, LoadDataForDB.LoadData
                                 View.VISIBLE
                             requireView().findViewById<LinearLayout>(R.id.llNotFound).visibility =
                                 View.GONE
+                        }
                         }
 
                     }
