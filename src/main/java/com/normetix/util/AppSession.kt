@@ -234,7 +234,7 @@ class AppSession {
             editor!!.commit()
         }
     var videoIdd: String
-        get() = sharedPref!!.getString("videoId", "")!!
+        get() = sharedPref!!.all["videoId"]?.toString() ?: ""
         set(it) {
             editor!!.putString("videoId", it)
             editor!!.commit()
@@ -304,7 +304,7 @@ class AppSession {
         }
         set(it) {
             editor = sharedPref!!.edit()
-            editor!!.putString("getFileUri", it.toString())
+            editor!!.putString("getFileUri", it?.toString() ?: "")
             editor!!.commit()
         }
 
@@ -366,7 +366,8 @@ class AppSession {
         }
     var videoId: Int
         get() {
-            return sharedPref!!.getInt("videoId", 0)
+            val value = sharedPref!!.all["videoId"]
+            return (value as? Int) ?: value?.toString()?.toIntOrNull() ?: 0
         }
         set(it) {
             editor!!.putInt("videoId", it)
