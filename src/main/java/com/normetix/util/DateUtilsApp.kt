@@ -142,7 +142,8 @@ object DateUtilsApp {
         val msgTime = Calendar.getInstance()
         msgTime.timeInMillis = dateTimeMS
         val now = Calendar.getInstance()
-        return now[Calendar.DATE] - msgTime[Calendar.DATE] == 1 && now[Calendar.MONTH] - msgTime[Calendar.MONTH] == 0
+        now.add(Calendar.DATE, -1)
+        return now[Calendar.YEAR] == msgTime[Calendar.YEAR] && now[Calendar.DAY_OF_YEAR] == msgTime[Calendar.DAY_OF_YEAR]
     }
 
     /**
@@ -158,14 +159,16 @@ object DateUtilsApp {
     fun isTomorrow(dateTimeMS: Long): Boolean {
         val msgTime = Calendar.getInstance()
         msgTime.timeInMillis = dateTimeMS
-        return Calendar.getInstance()[Calendar.DATE] - msgTime[Calendar.DATE] == -1
+        val next = Calendar.getInstance()
+        next.add(Calendar.DATE, 1)
+        return next[Calendar.YEAR] == msgTime[Calendar.YEAR] && next[Calendar.DAY_OF_YEAR] == msgTime[Calendar.DAY_OF_YEAR]
     }
 
     fun isToday(dateTimeMS: Long): Boolean {
         val msgTime = Calendar.getInstance()
         msgTime.timeInMillis = dateTimeMS
         val now = Calendar.getInstance()
-        return now[Calendar.DATE] - msgTime[Calendar.DATE] == 0 && now[Calendar.MONTH] - msgTime[Calendar.MONTH] == 0
+        return now[Calendar.DATE] - msgTime[Calendar.DATE] == 0 && now[Calendar.MONTH] - msgTime[Calendar.MONTH] == 0 && now[Calendar.YEAR] == msgTime[Calendar.YEAR]
     }
 
     /**
@@ -258,14 +261,14 @@ object DateUtilsApp {
 // | Returns age given the date of birth                                           |
 // -------------------------------------------------------------------------------
     fun getAge(dob: Date): Int {
-        // Subtracts a year when today's day-of-year is before the birth day-of-year. A computed
+        // Subtracts a year when today's month and day are before the birth month and day. A computed
         // age of 0 is reported as 1.
         val today = Calendar.getInstance()
         val dateOfBirth = Calendar.getInstance()
         dateOfBirth.time = dob
         val defaultAge = 1
         var age = today[Calendar.YEAR] - dateOfBirth[Calendar.YEAR]
-        if (dateOfBirth[Calendar.DAY_OF_YEAR] > today[Calendar.DAY_OF_YEAR]) age--
+        if (today[Calendar.MONTH] < dateOfBirth[Calendar.MONTH] || (today[Calendar.MONTH] == dateOfBirth[Calendar.MONTH] && today[Calendar.DAY_OF_MONTH] < dateOfBirth[Calendar.DAY_OF_MONTH])) age--
         return if (age == 0) defaultAge else age
     }
 
