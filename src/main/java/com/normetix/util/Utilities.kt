@@ -136,10 +136,12 @@ class Utilities : BaseInterface {
         val cursor = context!!.contentResolver.query(uri, projection, null, null, null)
         // A null cursor yields an empty path.
         if (cursor != null) {
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            val picturePath = cursor.getString(column_index)
-            return picturePath
+            cursor.use {
+                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                cursor.moveToFirst()
+                val picturePath = cursor.getString(column_index)
+                return picturePath
+            }
         }
         return ""
     }
