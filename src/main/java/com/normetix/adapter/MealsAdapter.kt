@@ -55,7 +55,7 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
         // Any failure, such as a non-MealsDTO item, leaves the row partly bound and is only
         // logged.
         try {
-            val dto = list[position] as MealsDTO
+            val dto = list[position]
             holder.ivMenu.setOnClickListener {
                 openPopupMenu(it, dto, position = holder.adapterPosition)
             }
@@ -76,13 +76,13 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                         ).into(holder.ivImage)
                     // Only the first unit's calories and unit name are displayed.
                     if (dto.units.isNotEmpty() && dto.units.size > 0) {
-                        val calories = (dto.units[0] as MealsDTO.Unit).calories.toDouble()
+                        val calories = dto.units[0].calories.toDouble()
                         holder.tvFoodCalorie.text = "$calories cal"
                     } else {
                         holder.tvFoodCalorie.text = ""
                     }
                     holder.tvFoodQuantity.text =
-                        if (dto.units.size > 0) " ${(dto.units[0] as MealsDTO.Unit).unit}" else ""
+                        if (dto.units.size > 0) " ${dto.units[0].unit}" else ""
                 }
                 "logs" -> {
                     holder.ivImage.visibility = View.GONE
@@ -97,7 +97,7 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                 }
                 "add" -> {
                     if (dto.units.isNotEmpty() && dto.units.size > 0) {
-                        val calories = (dto.units[0] as MealsDTO.Unit).calories.toDouble()
+                        val calories = dto.units[0].calories.toDouble()
                         // This is true only for exactly 0.0. In that case the image stays visible;
                         // otherwise it is hidden.
                         if (calories.toString() == "0.0") {
@@ -105,7 +105,7 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                             holder.ivImage.visibility = View.VISIBLE
                             holder.tvFoodCalorie.text = "0.0 cal"
                             holder.tvFoodQuantity.text =
-                                if (dto.units.size > 0) "100 ${(dto.units[0] as MealsDTO.Unit).unit}" else ""
+                                if (dto.units.size > 0) "100 ${dto.units[0].unit}" else ""
                             // Holders are recycled, so the checkbox state is restored from the dto
                             // on every bind rather than kept on the view.
                             holder.cbCheck.isChecked = dto.isChecked
@@ -118,11 +118,11 @@ class MealsAdapter(private var activity: Activity, list: List<Any>, private val 
                             Log.i("onClickCallback", "onClickCallback Log Called has data>> $calories")
                             holder.ivImage.visibility = View.GONE
                             if (dto.units.isNotEmpty() && dto.units.size > 0) {
-                                val calories = (dto.units[0] as MealsDTO.Unit).calories.toDouble()
+                                val calories = dto.units[0].calories.toDouble()
                                 holder.tvFoodCalorie.text = "$calories cal"
                             }
                             holder.tvFoodQuantity.text =
-                                if (dto.units.size > 0) "100 ${(dto.units[0] as MealsDTO.Unit).unit}" else ""
+                                if (dto.units.size > 0) "100 ${dto.units[0].unit}" else ""
                             holder.cbCheck.isChecked = dto.isChecked
                             holder.cbCheck.setOnClickListener {
                                 dto.isChecked = holder.cbCheck.isChecked

@@ -118,7 +118,7 @@ class ScaleAdapter(
     }
 
     fun removeItem(position: Int) {
-        (list as ArrayList<Any>).removeAt(position)
+        list.removeAt(position)
         notifyItemRemoved(position)
     }
 }

@@ -99,7 +99,7 @@ class SuggestFoodVideoByCategoryAdapter(
      * The position must be within the current list, or removeAt throws.
      */
     fun removeItem(position: Int) {
-        (list as ArrayList<Any>).removeAt(position)
+        list.removeAt(position)
         notifyItemRemoved(position)
     }
 }

@@ -87,7 +87,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
                 // The position indexes the adapter's list, which is the same mealList instance
                 // passed to MealsAdapter. The food is passed to MealDetail as JSON along with the
                 // meal type and date.
-                val data = mealAdapter!!.list[position] as MealsDTO
+                val data = mealAdapter!!.list[position]
                 fragment = MealDetail()
                 bundle = Bundle()
                 bundle!!.putString("type", type)
@@ -357,7 +357,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
             // checked.
             val list = ArrayList<MealsDTO>()
             for (data in mealAdapter!!.list) {
-                val obj = data as MealsDTO
+                val obj = data
                 if (obj.isChecked) {
                     list.add(obj)
                 }
@@ -498,7 +498,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
                         var foodPreference: String? = null
                         if (appSession!!.user!!.foodPreferences.dietPreference.size > 0) {
-                            foodPreference = (appSession!!.user!!.foodPreferences.dietPreference[0] as UtilityDTO).title
+                            foodPreference = appSession!!.user!!.foodPreferences.dietPreference[0].title
                         }
                         for (meal in it) {
                             val data1 = MealsDTO()
@@ -593,7 +593,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
 
             var foodPreference: String? = null
             if (appSession!!.user!!.foodPreferences.dietPreference.size > 0) {
-                foodPreference = (appSession!!.user!!.foodPreferences.dietPreference[0] as UtilityDTO).title
+                foodPreference = appSession!!.user!!.foodPreferences.dietPreference[0].title
             }
             for (meal in list) {
                 val data1 = MealsDTO()
@@ -836,7 +836,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
         if (appSession!!.user!!.foodPreferences.allergies.size > 0) {
             if ((appSession!!.user!!.foodPreferences.allergies.size) - 1 >= 0) {
                 for (j in 0..(appSession!!.user!!.foodPreferences.allergies.size) - 1) {
-                    if ((appSession!!.user!!.foodPreferences.allergies[j] as UtilityDTO).id == foodType.toIntOrNull()) {
+                    if (appSession!!.user!!.foodPreferences.allergies[j].id == foodType.toIntOrNull()) {
                         return true
                     }
                     if (j == (appSession!!.user!!.foodPreferences.allergies.size) - 1) {
@@ -857,7 +857,7 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
         if (appSession!!.user!!.foodPreferences.preferredCuisine.size > 0) {
             val size = appSession!!.user!!.foodPreferences.preferredCuisine.size
             for (i in 0..size.minus(1)) {
-                if ((appSession!!.user!!.foodPreferences.preferredCuisine[i] as UtilityDTO).id == preferredCuisine.toIntOrNull()) {
+                if (appSession!!.user!!.foodPreferences.preferredCuisine[i].id == preferredCuisine.toIntOrNull()) {
                     return true
                 }
             }

@@ -225,7 +225,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                     mgr!!
                         .hideSoftInputFromWindow(etSearch.windowToken,
                             0)
-                    val mealsDTO: MealsDTO = mealAdapter!!.list!![position] as MealsDTO
+                    val mealsDTO: MealsDTO = mealAdapter!!.list!![position]
                     fragment = MealDetail()
                     bundle = Bundle()
                     bundle!!.putString("type", type)
@@ -292,7 +292,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             // Only rows ticked in the adapter are saved; nothing happens when none are ticked.
             val meals = ArrayList<MealsDTO>()
             for (obj in mealAdapter!!.list!!) {
-                if ((obj as MealsDTO).isChecked) {
+                if (obj.isChecked) {
                     meals.add(obj)
                 }
             }
@@ -423,7 +423,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
                         for (foodListModel in list) {
                             val mealsDTO =
                                 MealsDTO().apply {
-                                    id = (foodListModel as DBFood).id.toInt()
+                                    id = foodListModel.id.toInt()
                                     fId = foodListModel.foodId
                                     name = foodListModel.name
                                     image = foodListModel.image
@@ -657,7 +657,7 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             for (foodListModel in list) {
                 val mealsDTO =
                     MealsDTO().apply {
-                        id = (foodListModel as DBFood).id.toInt()
+                        id = foodListModel.id.toInt()
                         fId = foodListModel.foodId
                         name = foodListModel.name
                         image = foodListModel.image

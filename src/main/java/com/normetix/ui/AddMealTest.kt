@@ -328,7 +328,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
                 // Reads the adapter's whole list, so rows checked on any loaded page are saved
                 // together.
                 for (item in mealAdapter!!.list) {
-                    val dto = item as MealsDTO
+                    val dto = item
                     if (dto.isChecked) {
                         list.add(dto)
                     }
@@ -347,7 +347,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
             try {
                 mgr!!.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.etSearch).windowToken, 0)
                 // The position indexes the adapter's list, which is the same list as mealList.
-                val dto = mealAdapter!!.list[position] as MealsDTO
+                val dto = mealAdapter!!.list[position]
                 fragment = MealDetail()
                 bundle = Bundle()
                 bundle!!.putString("type", type)
@@ -555,7 +555,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
             var preference: String? = null
             // Only the first diet preference is compared.
             if (appSession!!.user!!.foodPreferences.dietPreference.size > 0) {
-                preference = (appSession!!.user!!.foodPreferences.dietPreference[0] as UtilityDTO).title
+                preference = appSession!!.user!!.foodPreferences.dietPreference[0].title
             }
 
             for (dbfood: DBFood in result) {
@@ -695,7 +695,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
                             requireView().findViewById<LinearLayout>(R.id.llNotFound).visibility = View.GONE
                             var preference: String? = null
                             if (appSession!!.user!!.foodPreferences.dietPreference.size > 0) {
-                                preference = (appSession!!.user!!.foodPreferences.dietPreference[0] as UtilityDTO).title
+                                preference = appSession!!.user!!.foodPreferences.dietPreference[0].title
                             }
 
                             // Each row's units string is parsed with Gson into the unit list.
@@ -780,7 +780,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
         }
         if (appSession!!.user!!.foodPreferences.allergies.size > 0) {
             for (index in 0..appSession!!.user!!.foodPreferences.allergies.size - 1 step 1) {
-                if ((appSession!!.user!!.foodPreferences.allergies[index] as UtilityDTO).id == foodType.toIntOrNull())
+                if (appSession!!.user!!.foodPreferences.allergies[index].id == foodType.toIntOrNull())
                     return true
             }
         } else {
@@ -796,7 +796,7 @@ class AddMealTest : BaseFragment(), View.OnClickListener, GetDataView, UpdateDat
     fun isPreferredCuisine(preferredCuisine: String): Boolean {
         if (appSession!!.user!!.foodPreferences.preferredCuisine.size > 0) {
             for (index in 0..appSession!!.user!!.foodPreferences.preferredCuisine.size - 1 step 1) {
-                if ((appSession!!.user!!.foodPreferences.preferredCuisine[index] as UtilityDTO).id == preferredCuisine.toIntOrNull())
+                if (appSession!!.user!!.foodPreferences.preferredCuisine[index].id == preferredCuisine.toIntOrNull())
                     return true
             }
             return false
