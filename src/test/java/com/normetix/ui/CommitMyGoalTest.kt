@@ -35,9 +35,9 @@ class CommitMyGoalTest {
     fun tearDown() = AppDriver.reset()
 
     /** A male of 30, 80 kg, 5 ft 7 in, lightly active, with the app's settings fetched; opens CommitMyGoal from Profile. */
-    private fun openGoal(email: String, targetWeight: String): Pair<MainActivity, View> {
+    private fun openGoal(email: String, targetWeight: String, bmi: String = "27.62"): Pair<MainActivity, View> {
         val user = AppDriver.signIn(email)
-        user.weight = "80"; user.height = "5.7"; user.bmi = "27.62"; user.age = "30"
+        user.weight = "80"; user.height = "5.7"; user.bmi = bmi; user.age = "30"
         user.dailyActivity = UtilityDTO().apply { id = 2; title = "Light Active" }
         user.goal.totalCalEaten = "2600"; user.goal.totalCalBurnt = "400"; user.goal.targetWeight = targetWeight
         val session = AppSession.getInstance(AppDriver.context)
@@ -89,5 +89,12 @@ class CommitMyGoalTest {
         assertEquals("Target weight is not possible. Please change the target weight.", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)
         assertFalse(serverGoal("goal-same@example.com").has("target_weight"))
+    }
+
+    @Test
+    fun aBmiOfExactly25IsOverweightWithATarget() {
+        val (_, goal) = openGoal("goal-bmi25@example.com", "0", bmi = "25.00")
+        assertEquals("Your BMI is 25.00 (Overweight)", goal.findViewById<TextView>(R.id.tvBMI).text.toString())
+        assertEquals("62.50 kg", goal.findViewById<TextView>(R.id.tvTargetWeight).text.toString())
     }
 }

@@ -181,6 +181,15 @@ class WorkoutTest {
     }
 
     @Test
+    fun aDecimalDirectCalorieIsShownWhole() {
+        openLogs("decimal@example.com")
+        val (_, add) = openAdd()
+        type(add, "30")
+        add.findViewById<EditText>(R.id.etDirectCalorie).setText("12.5")
+        assertEquals("12 Cal", add.findViewById<TextView>(R.id.tvFoodCal).text.toString())
+    }
+
+    @Test
     fun workoutNotInTheListIsSuggestedToTheServer() {
         openLogs("suggest-workout@example.com")
         val page = openList()
