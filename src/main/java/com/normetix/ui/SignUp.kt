@@ -81,7 +81,6 @@ class SignUp : BaseFragment(), View.OnClickListener, UpdateDataView {
     var from = ""
     @Volatile
     var fcmToken = ""
-    private var deviceId = ""
     var name = ""
 
     private var TERMS_AND_CONDITIONS_REQUEST_CODE = 1
