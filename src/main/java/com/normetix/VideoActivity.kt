@@ -7,12 +7,12 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
+import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
 
-class VideoActivity : AppCompatActivity(), YouTubePlayer.OnInitializedListener {
+class VideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener {
 
     private var youTubePlayer: YouTubePlayer? = null
     private val RECOVERY_DIALOG_REQUEST = 1

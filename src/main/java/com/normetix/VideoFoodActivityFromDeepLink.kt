@@ -348,7 +348,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
             // Without extras, the !! throws; the catch below then finishes the activity. An empty
             // videoId also finishes it, before any request is made.
             if (intent.extras!!.containsKey("isFromDeepLink")) {
-                isFromDeepLink = true
+                isFromDeepLink = intent.extras!!.getBoolean("isFromDeepLink")
                 videoId = intent.extras!!.getString("videoId", "")
                 if (videoId.length != 0) {
                     getCurrentPlan()
@@ -613,6 +613,9 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
                         bundle.putBoolean("can_play_video", canPlayVideo)
                         bundle.putString("can_play_video_message", canPlayVideoMessage)
                         bundle.putString("id", nextActivity[any2].id!!.toString())
+                        // The new screen requests the plan and this video by "videoId".
+                        bundle.putString("videoId", nextActivity[any2].id!!.toString())
+                        bundle.putBoolean("isFromDeepLink", isFromDeepLink)
                         // A null stop_time throws on !!; the catch below swallows it and nothing
                         // is started.
                         bundle.putString("stop_time", nextActivity[any2].stop_time!!.toString())
@@ -668,6 +671,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
 
             tvKcal!!.text = if (result.result.calorieBurn.isNotEmpty()) result.result.calorieBurn + " Kcal" else "0 Kcal"
             tvTime!!.text = if (result.result.videoLength.isNotEmpty()) result.result.videoLength + " Mins" else "0 Mins"
+            videoLength = result.result.videoLength
             tvDescription!!.text = result.result.content
 
         } catch (e: NullPointerException) {
@@ -695,9 +699,11 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
         }
     }
 
+    // A player released in onPause is built again from the video fetched anew.
     override fun onResume() {
         super.onResume()
         if (url!!.isNotEmpty()) {
+            getSingleVideoData(videoId)
         }
 
     }
@@ -783,6 +789,7 @@ class VideoFoodActivityFromDeepLink : AppCompatActivity(), Player.EventListener,
             // 1501 ms. This matches the currentPosition values saved by releasePlayer.
             player!!.seekTo(currentWindow, seekPosition!!.toDouble().roundToLong())
         }
+        url = result.result.url
         val uri = Uri.parse(result.result.url)
         val mediaSource = buildMediaSource(uri)
         // prepare is called with resetPosition = true, which moves playback back to the default

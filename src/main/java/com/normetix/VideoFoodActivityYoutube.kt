@@ -8,8 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
-
+import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
@@ -29,7 +28,7 @@ import io.reactivex.schedulers.Schedulers
  * a paid video without a subscription, or a blocked account, shows the subscribe panel and is
  * never loaded.
  */
-class VideoFoodActivityYoutube : AppCompatActivity(), YouTubePlayer.OnInitializedListener, View.OnClickListener {
+class VideoFoodActivityYoutube : YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener, View.OnClickListener {
 
     private val RECOVERY_DIALOG_REQUEST = 1
     private var youTubeId: String = ""

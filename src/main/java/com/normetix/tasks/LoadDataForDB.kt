@@ -105,6 +105,7 @@ class LoadDataForDB(context: Context) {
                             it.printStackTrace()
                             result.errorType = 3
                             result.isSuccess = false
+                            dataListener?.onFinish(false)
                         },
                         onNext = {
                             val res = Gson().toJson(it)
@@ -139,6 +140,7 @@ class LoadDataForDB(context: Context) {
                                     insertFoodDataFresh(res)
                                 }
                             }
+                            dataListener?.onFinish(true)
                         })
             }
         } catch (e: Exception) {

@@ -951,10 +951,10 @@ class AddMeal : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataVie
             // code of 0 means no result was asked for.
             if (targetFragment != null && targetRequestCode != 0)
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
     /**

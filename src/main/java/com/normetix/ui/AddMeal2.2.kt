@@ -671,10 +671,10 @@ class AddMeal2 : BaseFragment(), View.OnClickListener, GetDataView,
                         targetRequestCode, Activity.RESULT_OK, Intent()
                 )
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
     /**

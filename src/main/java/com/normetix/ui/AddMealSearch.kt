@@ -833,10 +833,10 @@ class AddMealSearch : BaseFragment(), View.OnClickListener, GetDataView, UpdateD
             if (targetFragment != null && targetRequestCode != 0) {
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -109,10 +109,10 @@ class Contributors : AppCompatActivity(), View.OnClickListener {
         try {
             if (ivBack != null)
                 mgr.hideSoftInputFromWindow(ivBack.windowToken, 0)
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
 
     }
 

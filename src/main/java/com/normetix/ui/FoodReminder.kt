@@ -746,10 +746,10 @@ class FoodReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
                 val intent = Intent()
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
 }

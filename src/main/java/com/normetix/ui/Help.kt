@@ -249,10 +249,10 @@ class Help : BaseFragment(), View.OnClickListener, UpdateDataView, GetDataView {
             if (targetFragment != null && targetRequestCode != 0)
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
 
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
     override fun initUpdateData() {

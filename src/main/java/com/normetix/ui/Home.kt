@@ -1462,10 +1462,10 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
                     Intent()
                 )
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -361,11 +361,9 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
                         if (result.requestType == "videos_search") {
                             val categoryV2DTO = result.result.data as AllVideosDTO
                             val list: List<VideoCategoryDTO> = categoryV2DTO.result!!
-                            // An empty result leaves the previous list on screen, because setData
-                            // is not called to clear it.
-                            if (!list.isEmpty()) {
-                                setData(list)
-                            }
+                            // An empty result empties the list, so no earlier results stay on
+                            // screen.
+                            setData(list)
                         }else if (result.requestType == "get-current-plan") {
                             // This branch is reached only when isSuccess is true. Subscribed means
                             // the plan result is non-null. Playback is allowed only when
@@ -482,10 +480,10 @@ class SearchVideos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDa
             if (targetFragment != null && targetRequestCode != 0) {
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
 
     }
 

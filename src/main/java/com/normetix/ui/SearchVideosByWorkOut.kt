@@ -360,10 +360,9 @@ class SearchVideosByWorkOut : BaseFragment(), View.OnClickListener, GetDataView,
                             val data: AllVideosDTO =
                                 liveDataResult.result.data as AllVideosDTO
 
-                            // An empty result leaves the list unchanged, so the previous search
-                            // results stay on screen.
-                            if (data.result!!.isNotEmpty())
-                                setData(categories = data.result!!)
+                            // An empty result empties the list, so no earlier results stay on
+                            // screen.
+                            setData(categories = data.result!!)
                         } else  if (liveDataResult.requestType == "get-current-plan") {
 
                             // Both plan flags are set only from a successful "get-current-plan"

@@ -169,9 +169,9 @@ class Setting : BaseFragment(), View.OnClickListener {
             if (targetFragment != null && targetRequestCode != 0)
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
 
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 }

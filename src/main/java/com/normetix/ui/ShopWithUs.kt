@@ -68,10 +68,10 @@ class ShopWithUs : BaseFragment(), View.OnClickListener {
             if (targetFragment != null && targetRequestCode != 0)
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
 
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
 }

@@ -730,10 +730,10 @@ class Videos : BaseFragment(), View.OnClickListener, GetDataView, UpdateDataView
                     )
                 }
             }
-            super.onDestroy()
         } catch (E: Exception) {
             E.printStackTrace()
         }
+        super.onDestroy()
     }
 
     override fun onActivityResult(

@@ -154,9 +154,9 @@ class WalkReminder : BaseFragment(), View.OnClickListener, OnBackPressedListener
             if (targetFragment != null && targetRequestCode != 0) {
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 }

@@ -256,9 +256,9 @@ class WaterReminder : BaseFragment(), View.OnClickListener, OnBackPressedListene
             if (targetFragment != null && targetRequestCode != 0) {
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 }

@@ -142,10 +142,10 @@ class WeightDashboard : BaseFragment(), View.OnClickListener {
                     )
                 }
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
     /**

@@ -300,10 +300,10 @@ class WeightLogs : BaseFragment(), View.OnClickListener,
                 targetFragment!!
                     .onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -344,9 +344,9 @@ class WeightReminder : BaseFragment(), View.OnClickListener, OnBackPressedListen
             if (targetFragment != null && targetRequestCode != 0) {
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
             }
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 }

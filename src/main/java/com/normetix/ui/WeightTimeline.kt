@@ -137,7 +137,7 @@ class WeightTimeline : BaseFragment(), View.OnClickListener {
             timeLineList.addAll(it as ArrayList<DBUserWeight>)
             timelineAdapter!!.notifyDataSetChanged()
             view!!.findViewById<RoundTextView>(R.id.tvAddWeightLog).visibility =
-                View.GONE
+                View.VISIBLE
             view!!.findViewById<RecyclerView>(R.id.rvWeightTimeline).visibility =
                 View.VISIBLE
 

@@ -152,9 +152,9 @@ class WorkWithUs : BaseFragment(), View.OnClickListener, UpdateDataView {
             // Intent, and only when a non-zero request code was set.
             if (targetFragment != null && targetRequestCode != 0)
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 }

@@ -460,9 +460,9 @@ class WorkoutAdd : BaseFragment(), View.OnClickListener {
             // nonzero request code was set.
             if (targetFragment != null && targetRequestCode != 0)
                 targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_OK, Intent())
-            super.onDestroy()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        super.onDestroy()
     }
 }

@@ -119,13 +119,14 @@ object DateUtilsApp {
     }
 
     /**
-     * The text is read as UTC, then formatted in the default zone and parsed back. The passed
-     * formatter is left in the default zone. On failure the current time is returned.
+     * A text with a time of day is read as UTC (a date alone as a local day), then formatted in
+     * the default zone and parsed back. The passed formatter is left in the default zone. On
+     * failure the current time is returned.
      */
     fun getDateFromString(sdf: SimpleDateFormat, dateTimeString: String): Date {
         val calendar = Calendar.getInstance()
         try {
-            sdf.timeZone = TimeZone.getTimeZone("UTC")
+            if (sdf.toPattern().contains("H")) sdf.timeZone = TimeZone.getTimeZone("UTC")
             calendar.time = sdf.parse(dateTimeString)
 
             // Convert UTC to local time zone.

@@ -246,6 +246,23 @@ class ReminderTest {
     }
 
     @Test
+    fun waterEveryHourFromEightToTenEndsTheDaysCycleAfterTheTenOClockAlarm() {
+        val user = AppDriver.signIn("water-hourly@example.com")
+        val day = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 0) }
+        user.reminderDTO.waterStartRT = day.timeInMillis
+        user.reminderDTO.waterEndRT = day.timeInMillis + 2 * 3_600_000L
+        user.reminderDTO.waterRemindMeInEveryMins = 60
+        AppSession.getInstance(AppDriver.context).user = user
+        val db = BaseDB.getInstance(AppDriver.context)!!
+        // Alarms at 08:00, 09:00 and 10:00 have gone off (index 3): the next is tomorrow's 08:00.
+        AppDriver.io { db.reminderDAO().addDBReminderValues(com.normetix.DB.Entity.DBReminderValues(1, 3, 5)) }
+        fire(10108, 11130)
+        assertTrue(AppDriver.waitFor { AppDriver.io { db.reminderDAO().getWaterIntervalIndex() } == 0 })
+        val time = at(alarmFor(10108)!!.triggerAtTime)
+        assertEquals(8, time[Calendar.HOUR_OF_DAY]); assertEquals(0, time[Calendar.MINUTE])
+    }
+
+    @Test
     fun walkReminderSetOnItsScreenFiresAndArmsTheNextDay() {
         val screen = openReminder("walk-remind@example.com", R.id.llWalkReminder, "WalkReminder")
         val soon = Calendar.getInstance().apply { add(Calendar.MINUTE, 2) }

@@ -126,6 +126,9 @@ class VideosTest {
     @Test
     fun searchWithNoMatchShowsNoVideos() {
         val (_, search) = openSearch("nomatch@example.com")
+        // An earlier search's results go too.
+        val found = searchFor(search, "sun salutation")
+        assertTrue(AppDriver.waitFor { (found.adapter?.itemCount ?: 0) > 0 })
         val rv = searchFor(search, "underwater basket weaving")
         AppDriver.waitFor(3000) { false }
         assertNotNull(rv.adapter)
@@ -283,6 +286,19 @@ class VideosTest {
         val fromLink = tapUpNext(linked)
         assertEquals(VideoFoodActivityFromDeepLink::class.java.name, fromLink.component!!.className)
         assertEquals("Morning Stretch" to stretch.url, fromLink.getStringExtra("title") to fromLink.getStringExtra("url"))
+
+        // That screen loads the video, knows its length for the calorie offer, and builds its
+        // player again after a pause.
+        val session = com.normetix.util.AppSession.getInstance(AppDriver.context)
+        session.user = session.user!!.apply { weight = "70" }
+        val opened = Robolectric.buildActivity(VideoFoodActivityFromDeepLink::class.java, fromLink).setup()
+        val view = opened.get().findViewById<SimpleExoPlayerView>(R.id.playerView)
+        assertTrue(AppDriver.waitFor { opened.get().findViewById<TextView>(R.id.tvName).text.toString() == "Morning Stretch" && view.player != null })
+        opened.get().findViewById<View>(R.id.tvAddActivity).performClick()
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() is com.normetix.Dialog.DialogConfirm)
+        val first = view.player
+        opened.pause().resume()
+        assertTrue(AppDriver.waitFor { view.player != null && view.player !== first })
     }
 
     @Test

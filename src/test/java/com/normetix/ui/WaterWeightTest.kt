@@ -108,6 +108,13 @@ class WaterWeightTest {
 
     @Test
     fun weightEntryShowsInTheTimeline() {
+        // West of UTC, where a day read as UTC midnight would show as the day before.
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"))
+        try { weightEntryShowsInTheTimelineOnItsDay() } finally { java.util.TimeZone.setDefault(zone) }
+    }
+
+    private fun weightEntryShowsInTheTimelineOnItsDay() {
         val (main, home) = home("weight@example.com")
         home.requireView().findViewById<LinearLayout>(R.id.llWeight).performClick()
         assertTrue(AppDriver.waitFor { main.shown<WeightTimeline>()?.view != null })
@@ -125,6 +132,10 @@ class WaterWeightTest {
             rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
             rows.childCount == 1 && rows.getChildAt(0).findViewById<TextView>(R.id.tvWeight).text.contains("1.5")
         })
+        val today = java.text.SimpleDateFormat("EEEE, dd MMM yyyy").format(java.util.Date())
+        assertEquals(today, rows.getChildAt(0).findViewById<TextView>(R.id.tvDate).text.toString())
+        // Another entry can be added from the loaded timeline.
+        assertEquals(android.view.View.VISIBLE, main.shown<WeightTimeline>()!!.requireView().findViewById<RoundTextView>(R.id.tvAddWeightLog).visibility)
     }
 
     @Test

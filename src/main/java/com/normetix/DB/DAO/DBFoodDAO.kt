@@ -41,7 +41,8 @@ interface DBFoodDAO {
     fun addSingleMeal(dbUserMeal: DBUserMeal): Long
 
     /**
-     * The caller supplies the SQL, so Room cannot check it at compile time.
+     * The caller supplies the SQL, so Room cannot check it at compile time. The implementation
+     * runs it as a write and returns the number of rows changed.
      */
     @RawQuery
     fun deleteFoodByFoodIds(query: SimpleSQLiteQuery): Int

@@ -939,46 +939,37 @@ public final class DBFoodDAO_Impl implements DBFoodDAO {
     }
   }
 
-  // Runs a statement built by the caller and returns the int in the first column of the first row,
-  // or 0 when no row comes back. Moving the cursor is what makes the framework cursor execute the
-  // statement, so moveToFirst is needed even when no value is expected.
+  // Runs a DELETE or UPDATE built by the caller, as a write in a transaction (so Room's observers
+  // hear of it), and returns the number of rows it changed.
   @Override
   public int deleteFoodByFoodIds(SimpleSQLiteQuery simpleSQLiteQuery) {
-    final Cursor _cursor = __db.query(simpleSQLiteQuery);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(simpleSQLiteQuery.getSql());
+    simpleSQLiteQuery.bindTo(_stmt);
+    __db.beginTransaction();
     try {
-      final Integer _result;
-      if (_cursor.moveToFirst()) {
-        final int _tmp;
-        _tmp = _cursor.getInt(0);
-        _result = _tmp;
-      } else {
-        _result = 0;
-      }
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      _cursor.close();
+      __db.endTransaction();
     }
   }
 
-  // Same contract as deleteFoodByFoodIds: the first column of the first row, or 0 when there is no
-  // row.
+  // Same contract as deleteFoodByFoodIds: the number of rows changed.
   @Override
   public int updateFoodByFoodIds(SimpleSQLiteQuery simpleSQLiteQuery) {
-    final Cursor _cursor = __db.query(simpleSQLiteQuery);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(simpleSQLiteQuery.getSql());
+    simpleSQLiteQuery.bindTo(_stmt);
+    __db.beginTransaction();
     try {
-      final Integer _result;
-      if (_cursor.moveToFirst()) {
-        final int _tmp;
-        _tmp = _cursor.getInt(0);
-        _result = _tmp;
-      } else {
-        _result = 0;
-      }
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      _cursor.close();
+      __db.endTransaction();
     }
   }
+
 
   // Maps the current cursor row to a DBFood without requiring every column. getColumnIndex returns
   // -1 for a column the query did not select. A missing id becomes 0, a missing string field

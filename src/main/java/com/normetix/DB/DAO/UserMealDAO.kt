@@ -63,16 +63,16 @@ interface UserMealDAO {
     @Query("Select * from user_meal where status='delete' and profileId=:id and addedToServer!=:status")
     fun getAllDeletedMeals(id: String, status: String): List<DBUserMeal>
 
-    @Query("select * from user_meal where date(meal_timestamp)=date(:date) and cardType=:mealType")
+    @Query("select * from user_meal where protein!=0 and calories!=0 and date(meal_timestamp)=date(:date) and cardType=:mealType and status!='delete'")
     fun getAllProteinMealDataByDateAndType(date: String, mealType: String): List<DBUserMeal>
 
-    @Query("select * from user_meal where date(meal_timestamp)=date(:date) and cardType=:mealType")
+    @Query("select * from user_meal where carbs!=0 and date(meal_timestamp)=date(:date) and cardType=:mealType and status!='delete'")
     fun getAllCarbsMealDataByDateAndType(date: String, mealType: String): List<DBUserMeal>
 
-    @Query("select * from user_meal where date(meal_timestamp)=date(:date) and cardType=:mealType")
+    @Query("select * from user_meal where fat!=0 and date(meal_timestamp)=date(:date) and cardType=:mealType and status!='delete'")
     fun getAllFatsMealDataByDateAndType(date: String, mealType: String): List<DBUserMeal>
 
-    @Query("select * from user_meal where date(meal_timestamp)=date(:date) and cardType=:mealType")
+    @Query("select * from user_meal where fiber!=0 and date(meal_timestamp)=date(:date) and cardType=:mealType and status!='delete'")
     fun getAllFibreMealDataByDateAndType(date: String, mealType: String): List<DBUserMeal>
 
     /**

@@ -185,10 +185,11 @@ class SetReminder {
                         Log.e(javaClass.name, "Level 1")
                         Log.e(javaClass.name, "Level 1 " + appSession!!.user!!.reminderDTO.waterRemindMeInEveryMins!!)
                         if (requestCode == 10108) {
-                            // While the index is at most waterRemindMeInEveryMins - 1, the alarm
-                            // repeats that many minutes from now. For example, with 30, indexes 1
-                            // to 29 each add 30 minutes, and index 30 ends the day's cycle.
-                            if (waterIntervalIndex <= (appSession!!.user!!.reminderDTO.waterRemindMeInEveryMins!! - 1)) {
+                            // While another alarm fits between the start and end times, the alarm
+                            // repeats waterRemindMeInEveryMins minutes from now. For example, from
+                            // 08:00 to 10:00 every 30 minutes, indexes 1 to 4 each add 30 minutes,
+                            // and index 5 ends the day's cycle.
+                            if (waterIntervalIndex <= (appSession!!.user!!.reminderDTO.waterEndRT - appSession!!.user!!.reminderDTO.waterStartRT) / 60000 / appSession!!.user!!.reminderDTO.waterRemindMeInEveryMins!!) {
                                 Log.e(javaClass.name, "in start water in times 2 every")
                                 currentTime.add(Calendar.MINUTE, appSession!!.user!!.reminderDTO.waterRemindMeInEveryMins!!)
                                 it.onNext(db.reminderDAO().updateWaterIntervalIndex(waterIntervalIndex + 1))
