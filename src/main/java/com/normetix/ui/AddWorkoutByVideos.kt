@@ -203,9 +203,10 @@ class AddWorkoutByVideos : BaseFragment(), View.OnClickListener, GetDataView,
         }
     }
     /**
-     * parentPos indexes the row in list. childPos indexes that row's child list for its type:
-     * videos, favoriteVideos, recentVideos, recentUploaded or mostWatched. An out-of-range index
-     * throws and is swallowed by the outer catch.
+     * parentPos indexes the row in list. childPos indexes that row's child list: subVideos on a
+     * View all screen, else the list for its type: videos, favoriteVideos, recentVideos,
+     * recentUploaded or mostWatched. An out-of-range index throws and is swallowed by the outer
+     * catch.
      */
     private val onClickBF = object : OnClickListenerApp.OnClickCallbackChild {
         override fun onClicked(view: View, parentPos: Int, childPos: Int) {
@@ -245,7 +246,30 @@ class AddWorkoutByVideos : BaseFragment(), View.OnClickListener, GetDataView,
                                     }
                                 }, "Logout From Other").show()
                             } else {
-                                if (list[parentPos].type.equals("category")) {
+                                if (categoryId.isNotEmpty()) {
+                                    // A View all screen's rows list one sub-category's videos
+                                    // (subVideos), so a tile plays that video.
+                                    val video = list[parentPos].subVideos[childPos]
+                                    val bundle = Bundle()
+                                    bundle.putString("video_id", video.youtubeId)
+                                    bundle.putString("url", video.url)
+                                    bundle.putString("type", "Video")
+                                    bundle.putString("video_length", video.videoLength)
+                                    bundle.putString("calorie_eaten", video.calorieBurn)
+                                    bundle.putString("content", video.content)
+                                    bundle.putString("title", video.name)
+                                    bundle.putString("image", video.workoutImage)
+                                    bundle.putString("is_paid", video.isPaid)
+                                    bundle.putBoolean("is_subscribed", isPlanSubscribed)
+                                    bundle.putBoolean("can_play_video", canPlayVideo)
+                                    bundle.putString("can_play_video_message", canPlayVideoMessage)
+                                    bundle.putString("id", video.id.toString())
+                                    bundle.putString("from", "fromWorkout")
+                                    bundle.putString("selected_date", selectedDate)
+                                    val intent = Intent(activity, if (video.youtubeId.isEmpty()) VideoFoodActivity::class.java else VideoFoodActivityYoutube::class.java)
+                                    intent.putExtras(bundle)
+                                    activity!!.startActivityForResult(intent, 10001)
+                                } else if (list[parentPos].type.equals("category")) {
 
                                     log(this@AddWorkoutByVideos.javaClass.name, "WorkoutId "+list[parentPos].workoutId+" ID- "+list[parentPos].videos[childPos].id)
 

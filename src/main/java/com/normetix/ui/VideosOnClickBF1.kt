@@ -74,7 +74,38 @@ internal class VideosOnClickBF1(private val owner: Videos) : OnClickListenerApp.
                 else -> {
                     // Any view id other than tvViewAll or ivFavorite counts as opening the tapped
                     // item. Each row type is handled separately below.
-                    if(owner.list[position].type == "recent_videos")
+                    // A View all screen's rows list one sub-category's videos (subVideos), so a
+                    // tile plays that video, with the same gate and keys as the rows below.
+                    if (owner.list[position].subVideos.isNotEmpty()) {
+                        if (!owner.canPlayVideo) {
+                            DialogConfirm(owner.activity!!, owner.canPlayVideoMessage.toString(),
+                                object : DialogConfirm.OnDialogConfirmListener {
+                                    override fun onYes() {}
+                                    override fun onNo() {}
+                                },"Logout From Other").show()
+                        } else {
+                            val video = owner.list[position].subVideos[childPosition]
+                            val bundle = Bundle()
+                            bundle.putString("video_id", video.youtubeId)
+                            bundle.putString("category_id", video.subcategoryId)
+                            bundle.putString("url", video.url)
+                            bundle.putString("type", "Video")
+                            bundle.putString("video_length", video.videoLength)
+                            bundle.putString("calorie_eaten", video.calorieBurn)
+                            bundle.putString("content", video.content)
+                            bundle.putString("title", video.name)
+                            bundle.putString("image", video.workoutImage)
+                            bundle.putString("is_paid", video.isPaid)
+                            bundle.putBoolean("is_subscribed", owner.isPlanSubscribed)
+                            bundle.putBoolean("can_play_video", owner.canPlayVideo)
+                            bundle.putString("can_play_video_message", owner.canPlayVideoMessage)
+                            bundle.putString("id", video.id.toString())
+                            val intent = Intent(owner.activity, if (video.youtubeId.isEmpty()) VideoFoodActivity::class.java else VideoFoodActivityYoutube::class.java)
+                            intent.putExtras(bundle)
+                            owner.activity!!.startActivityForResult(intent, 10001)
+                        }
+                    }
+                    else if(owner.list[position].type == "recent_videos")
                     {
                         // When playback is not allowed, only the message dialog is shown and
                         // nothing is opened.

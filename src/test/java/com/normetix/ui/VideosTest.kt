@@ -222,6 +222,20 @@ class VideosTest {
     }
 
     @Test
+    fun viewAllOnACategoryRowListsItsVideosAndATapPlaysOne() {
+        val (main, videos) = openVideos("viewall@example.com")
+        firstTile(videos)
+        videos.requireView().findViewById<RecyclerView>(R.id.rvList).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.tvViewAll).performClick()
+        var all: Videos? = null
+        assertTrue(AppDriver.waitFor { all = main.supportFragmentManager.fragments.filterIsInstance<Videos>().lastOrNull { it !== videos }; all?.view != null })
+        firstTile(all!!).findViewById<ImageView>(R.id.ivImage).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(VideoFoodActivity::class.java.name, intent.component!!.className)
+        assertEquals("Sun Salutation", intent.getStringExtra("title"))
+    }
+
+    @Test
     fun theFifthRecentlyUploadedTileOpensItsVideo() {
         val (main, videos) = openVideos("uploaded5@example.com")
         val rv = videos.requireView().findViewById<RecyclerView>(R.id.rvList)

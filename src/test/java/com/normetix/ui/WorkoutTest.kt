@@ -231,6 +231,26 @@ class WorkoutTest {
     }
 
     @Test
+    fun viewAllOnTheVideosPageListsARowsVideosAndATapPlaysOne() {
+        openLogs("viewall-workout@example.com")
+        openList()
+        fun firstRow(page: AddWorkoutByVideos): View {
+            val rv = page.requireView().findViewById<RecyclerView>(R.id.rvList)
+            assertTrue(AppDriver.waitFor { rv.findViewHolderForAdapterPosition(0) != null })
+            return rv.findViewHolderForAdapterPosition(0)!!.itemView
+        }
+        val videos = inner.supportFragmentManager.fragments.filterIsInstance<AddWorkoutByVideos>().first()
+        firstRow(videos).findViewById<View>(R.id.tvViewAll).performClick()
+        var all: AddWorkoutByVideos? = null
+        assertTrue(AppDriver.waitFor { all = inner.supportFragmentManager.fragments.filterIsInstance<AddWorkoutByVideos>().lastOrNull { it !== videos }; all?.view != null })
+        val tiles = firstRow(all!!).findViewById<RecyclerView>(R.id.rvList)
+        assertTrue(AppDriver.waitFor { tiles.findViewHolderForAdapterPosition(0) != null })
+        tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivImage).performClick()
+        val started = shadowOf(inner).nextStartedActivityForResult.intent
+        assertEquals("Sun Salutation" to "fromWorkout", started.getStringExtra("title") to started.getStringExtra("from"))
+    }
+
+    @Test
     fun loggingOutTheOtherDeviceFromTheVideosPageLetsItsVideosPlay() {
         openLogs("twodevices-workout@example.com")
         assertTrue(ApiClient.client.create(ApiInterface::class.java).userLogin(mapOf("email" to "twodevices-workout@example.com",
