@@ -718,7 +718,7 @@ class WorkoutAddActivity : AppCompatActivity(), View.OnClickListener {
             R.id.etInput1
         ).text.toString().toDouble()).toInt() else 0
         val observable =
-            Observable.create(ObservableOnSubscribe<Long> {
+            Observable.create(ObservableOnSubscribe<Int> {
                 if (dbHelper == null) {
                     dbHelper = BaseDB.getInstance(activity!!)
                 }

@@ -1909,7 +1909,7 @@ class Home : BaseFragment(), View.OnClickListener, UpdateDataView, DialogGoalCom
             it.onNext(db!!.userWorkoutDAO().
                 updateWorkout(
                     calorie, selectedDate, appSession!!.user!!.id.toString(), steps, "google_fit"
-                )
+                ).toLong()
             )
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

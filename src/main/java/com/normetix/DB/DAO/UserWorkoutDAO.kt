@@ -56,13 +56,13 @@ interface UserWorkoutDAO {
         measurement: String,
         uploadStatus: String,
         steps: Int
-    ):Long
+    ):Int
 
     /**
      * Updates every row matching day, profile and type, including soft-deleted rows.
      */
     @Query("update user_workout set burnCalories=:calories,totalSteps=:steps where date(workoutStartDate)=date(:date) and profileId=:id and workoutType=:type")
-    fun updateWorkout(calories: Double, date: String, id: String, steps: Int,type:String):Long
+    fun updateWorkout(calories: Double, date: String, id: String, steps: Int,type:String):Int
 
 
     @Query("UPDATE user_workout SET addedToServer=:status  WHERE  uuid in  (:uuid)")

@@ -214,7 +214,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
    * As in the interface query, select and measurement are not written.
    */
   @Override
-  public long updateWorkoutActivity(final double calories, final String uuid,
+  public int updateWorkoutActivity(final double calories, final String uuid,
       final String workoutType, final String select, final String measurement,
       final String uploadStatus, final int steps) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkoutActivity.acquire();
@@ -235,7 +235,7 @@ public final class UserWorkoutDAO_Impl implements UserWorkoutDAO {
   }
 
   @Override
-  public long updateWorkout(final double calories, final String date, final String id,
+  public int updateWorkout(final double calories, final String date, final String id,
       final int steps, final String type) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkout.acquire();
     __db.beginTransaction();
